@@ -1,0 +1,66 @@
+package unnamed;
+
+/* Shakes the canvas pointer for a few frames, then restores it */
+public final class BouncingSprite extends BaseScreen implements Widget {
+   private int originX;
+   private int originY;
+   private Actor target;
+   private boolean moving;
+   private int stepsLeft;
+   private int direction;
+   private static final BouncingSprite INSTANCE = new BouncingSprite();
+
+   public static void start() {
+      INSTANCE.setRunning(false);
+      INSTANCE.stepsLeft = 6;
+      INSTANCE.direction = 1;
+      INSTANCE.attach();
+   }
+
+   public static void launch(int direction, int steps) {
+      INSTANCE.setRunning(false);
+      INSTANCE.stepsLeft = steps;
+      INSTANCE.direction = direction;
+      INSTANCE.attach();
+   }
+
+   private void attach() {
+      GameCore core;
+      if (!(core = GameCore.getInstance()).isQueued(this)) {
+         GameCanvas canvas = core.getMidlet();
+         this.originX = canvas.getPointerX();
+         this.originY = canvas.getPointerY();
+         this.moving = canvas.isPaused();
+         this.target = null;
+         canvas.setPaused(true);
+         core.pushScene(this);
+      }
+   }
+
+   public final void paint(Painter painter) {
+      GameCanvas canvas = GameCore.getInstance().getMidlet();
+      if (this.stepsLeft <= 0) {
+         canvas.setPointer(this.originX, this.originY);
+         GameCore.getInstance().getMidlet().setPaused(this.moving);
+         this.stepsLeft = 0;
+         this.close();
+      } else {
+         --this.stepsLeft;
+         int x;
+         int y;
+         if (this.stepsLeft % 2 == 0) {
+            x = this.originX - 2;
+            y = this.originY - 2;
+         } else {
+            x = this.originX + 2;
+            y = this.originY + 2;
+         }
+
+         if (this.direction == 1) {
+            canvas.setPointer(x, y);
+         } else {
+            canvas.setPointer(this.originX, y);
+         }
+      }
+   }
+}

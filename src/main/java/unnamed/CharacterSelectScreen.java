@@ -1,0 +1,179 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class CharacterSelectScreen extends BaseScreen implements Widget {
+    public static final int[] levelColors = {0xff0cf2, 0xff121a, 0xff931d, 0x0047ff, 0x463c58, 0x9200ff};
+    private static final int textWidth = TextRenderer.charWidth * 7;
+
+    private int slideOffset;
+    private int index;
+    private short bgScroll;
+    private short nextScroll;
+    private UnitData current;
+    private UnitData next;
+    private byte slideDirection;
+    private String[] currentLines;
+    private String[] nextLines;
+    private Image background;
+    private SpriteSet iconAnim;
+    private short iconFrame;
+
+    public CharacterSelectScreen() {
+        GameCore gameCore = GameCore.getInstance();
+        index = 0;
+        current = (UnitData) gameCore.actors[index];
+        bgScroll = current.getPortrait().getFirstFrame(0, 0);
+        currentLines = buildInfoLines(current);
+        background = ImageCache.load("I_BackGround.png");
+        iconAnim = SpriteSet.load("I_System.xani");
+        iconFrame = iconAnim.getFirstFrame(19, 0);
+    }
+
+    private static String[] buildInfoLines(UnitData data) {
+        if (data == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        sb.append(GameCore.getString(15));
+        sb.append("：").append(data.getName()).append("\n");
+        sb.append(GameCore.getString(16));
+        sb.append("：").append(data.getKind2()).append("\n");
+        sb.append(GameCore.getString(18));
+        sb.append("：").append(data.getName2()).append("\n");
+        sb.append(GameCore.getString(19));
+        sb.append("：").append(data.getNote());
+        return TextRenderer.wrap(sb.toString(), textWidth);
+    }
+
+    public final void handleKey(int key, int type) {
+        if (type == 1) {
+            return;
+        }
+        GameCore gameCore = GameCore.getInstance();
+        switch (key) {
+            case 3:
+            case 52:
+                if (next != null) {
+                    return;
+                }
+                index++;
+                if (index > 5) {
+                    index = 0;
+                }
+                next = (UnitData) gameCore.actors[index];
+                nextLines = buildInfoLines(next);
+                nextScroll = next.getPortrait().getFirstFrame(0, 0);
+                slideDirection = 4;
+                break;
+            case 4:
+            case 54:
+                if (next == null) {
+                    index--;
+                    if (index < 0) {
+                        index = 5;
+                    }
+                    next = (UnitData) gameCore.actors[index];
+                    nextLines = buildInfoLines(next);
+                    nextScroll = next.getPortrait().getFirstFrame(0, 0);
+                    slideDirection = 8;
+                    return;
+                }
+                return;
+            case 0:
+            case 2:
+            case 53:
+                GameProgress target = new GameProgress();
+                current.setChosen(true);
+                target.setStats(current);
+                gameCore.setPlayerData(target);
+                sendEvent(1, this, new Integer(0));
+                return;
+            case 1:
+                close();
+                return;
+        }
+    }
+
+    public final void paint(Painter g) {
+        g.drawImage(background, 0, 0, 0);
+        super.paint(g);
+        if (current == null) {
+            return;
+        }
+
+        int infoX = ((240 - textWidth + 20) >> 1) + slideOffset;
+        int infoY = 240 - textWidth + slideOffset;
+
+        current.getPortrait().paintFrame(g, infoX, 320, 0, bgScroll, 0, false);
+        bgScroll = current.getPortrait().nextFrame(0, bgScroll);
+
+        int y = TextRenderer.firstLineY;
+        for (int i = 0; i < currentLines.length; i++) {
+            TextRenderer.drawText(g, currentLines[i], infoY, y,
+                    0xffffff000000L | levelColors[current.getColorIndex()], 4);
+            y += TextRenderer.lineHeight;
+        }
+
+        // the incoming entry is drawn one screen width beside the current one
+        if (next != null) {
+            if (slideDirection == 4) {
+                infoX += 0xf0;
+                infoY += 0xf0;
+            } else if (slideDirection == 8) {
+                infoX -= 0xf0;
+                infoY -= 0xf0;
+            }
+            next.getPortrait().paintFrame(g, infoX, 320, 0, nextScroll, 0, false);
+            nextScroll = next.getPortrait().nextFrame(0, nextScroll);
+            y = TextRenderer.firstLineY;
+            for (int i = 0; i < nextLines.length; i++) {
+                TextRenderer.drawText(g, nextLines[i], infoY, y,
+                        0xffffff000000L | levelColors[next.getColorIndex()], 4);
+                y += TextRenderer.lineHeight;
+            }
+        }
+
+        iconFrame = iconAnim.nextFrame(19, iconFrame);
+        iconAnim.paintFrame(g, 100, 305, 19, iconFrame, 0, false);
+        iconAnim.paintFrame(g, 140, 305, 20, iconFrame, 0, false);
+
+        String leftSoft = GameCore.getString(2);
+        String rightSoft = GameCore.getString(4);
+        if (leftSoft != null) {
+            TextRenderer.drawText(g, leftSoft, 8, 320 - TextRenderer.lineHeight - 2, 0x663300ffff33L, 0);
+        }
+        if (rightSoft != null) {
+            TextRenderer.drawText(g, rightSoft,
+                    240 - (TextRenderer.charWidth << 1) - 8, 320 - TextRenderer.lineHeight - 2, 0x663300ffff33L, 0);
+        }
+
+        if (slideDirection == 4) {
+            slideOffset -= 24;
+        } else if (slideDirection == 8) {
+            slideOffset += 24;
+        }
+        // slide finished: the incoming entry becomes the current one
+        if (Math.abs(slideOffset) >= 240) {
+            slideOffset = 0;
+            slideDirection = 0;
+            if (next != null) {
+                current = next;
+                currentLines = nextLines;
+                bgScroll = nextScroll;
+            }
+            next = null;
+            nextLines = null;
+        }
+    }
+
+    public final void update() {
+        currentLines = null;
+        nextLines = null;
+        ImageCache.release(background);
+        if (iconAnim != null) {
+            iconAnim.release();
+        }
+        dispose();
+    }
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+/* Modal dialog with text and optional portrait */
+public final class DialogBox extends BaseScreen implements Widget {
+   private static int padding = 8;
+   private static int tileSize = 8;
+   private int[] cornerFrames;
+   private int[] edgeFrames;
+   private int cornerCode;
+   private int edgeCode;
+   private SpriteSet systemSprites;
+   private SpriteSet portraitSprites;
+   private short portraitFrame;
+   private short portraitCode;
+   private int width;
+   private int height;
+   private String[] lines;
+   private boolean dismissable;
+
+   public DialogBox(String text, boolean dismissable) {
+      this.cornerFrames = new int[]{4, 5, 6, 7};
+      this.edgeFrames = new int[]{8, 9, 10, 11};
+      this.dismissable = dismissable;
+      this.lines = TextRenderer.wrap(text, 240 - (TextRenderer.margin << 1));
+   }
+
+   public DialogBox(String portraitFile, DataTable changes) {
+      this.cornerFrames = new int[]{4, 5, 6, 7};
+      this.edgeFrames = new int[]{8, 9, 10, 11};
+      GameCore core;
+      UnitData stats = (core = GameCore.getInstance()).getPlayerData().getStats();
+      this.dismissable = true;
+      if (portraitFile != null && !portraitFile.equals("")) {
+         this.portraitSprites = SpriteSet.load(portraitFile);
+         this.systemSprites = SpriteSet.load("I_System.xani");
+         this.cornerCode = this.systemSprites.getFirstFrame(this.cornerFrames[0], 0);
+         this.edgeCode = this.systemSprites.getFirstFrame(this.edgeFrames[0], 0);
+         this.portraitFrame = (short)core.getPlayerData().getStats().getPortraitFrame();
+         this.portraitCode = this.systemSprites.getFirstFrame(this.portraitFrame, 0);
+         this.width = this.height = 80;
+      }
+
+      if (changes != null && changes.size() > 0) {
+         StringBuffer buffer = new StringBuffer();
+
+         for(int index = 1; index <= changes.size(); ++index) {
+            DataTable change;
+            int statId = (int)Values.toLong((change = (DataTable)changes.get(index)).get(1)).longValue();
+            int amount = (int)Values.toLong(change.get(2)).longValue();
+            int limit = (int)Values.toLong(change.get(3)).longValue();
+            if (index != 1) {
+               buffer.append("\n");
+            }
+
+            buffer.append(GameCore.getString(statId + 20));
+            buffer.append("\uff1a");
+            int newValue;
+            int clamped;
+            int oldValue;
+            if (8 <= statId && statId <= 15) {
+               // slot values are changed without a limit
+               oldValue = stats.getSlotValue(statId);
+               newValue = amount + oldValue;
+               stats.addSlotValue(statId, newValue - oldValue);
+            } else {
+               oldValue = stats.getStat(statId);
+               if (amount > 0 && oldValue > limit || amount < 0 && oldValue < limit) {
+                  buffer.append("+ 0");
+                  continue;
+               }
+
+               clamped = amount + oldValue;
+               if (amount >= 0) {
+                  clamped = clamped > limit ? limit : clamped;
+               } else {
+                  clamped = clamped < limit ? limit : clamped;
+               }
+
+               newValue = clamped;
+               stats.setStat(statId, clamped);
+            }
+
+            if (newValue - oldValue >= 0) {
+               buffer.append("+");
+            }
+
+            buffer.append(newValue - oldValue);
+         }
+
+         this.lines = TextRenderer.wrap(buffer.toString(), 240 - (TextRenderer.margin << 1));
+      }
+
+   }
+
+   public final void handleKey(int key, int action) {
+      if (action != 1 && action != 3 && action != 4) {
+         if (action == 2) {
+            key = 53;
+         }
+
+         switch(key) {
+         case 2:
+         case 53:
+            this.close();
+            if (this.dismissable) {
+               ScriptCommands.enableFastForward();
+               return;
+            }
+         default:
+         }
+      }
+   }
+
+   public final void paint(Painter painter) {
+      super.paint(painter);
+      if (this.portraitSprites != null) {
+         this.portraitSprites.paintFrame(painter, 120, 160, this.portraitFrame, this.portraitCode, 0, false);
+         this.portraitCode = this.portraitSprites.nextFrame(this.portraitFrame, this.portraitCode);
+         int left = 240 - this.width >> 1;
+         int top = 160 - this.height;
+         int boxWidth = this.width;
+         int boxHeight = this.height;
+         int columns;
+         int edgeWidth;
+         if ((edgeWidth = boxWidth - (padding << 1)) % tileSize == 0) {
+            columns = edgeWidth / tileSize;
+         } else {
+            columns = edgeWidth / tileSize + 1;
+         }
+
+         for(int column = 0; column < columns; ++column) {
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top, this.edgeFrames[0], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top + boxHeight, this.edgeFrames[1], this.edgeCode, 0, false);
+         }
+
+         int rows;
+         int edgeHeight;
+         if ((edgeHeight = boxHeight - (padding << 1)) % tileSize == 0) {
+            rows = edgeHeight / tileSize;
+         } else {
+            rows = edgeHeight / tileSize + 1;
+         }
+
+         for(int row = 0; row < rows; ++row) {
+            this.systemSprites.paintFrame(painter, left, top + padding + row * tileSize, this.edgeFrames[2], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, 240 - left, top + padding + row * tileSize, this.edgeFrames[3], this.edgeCode, 0, false);
+         }
+
+         this.systemSprites.paintFrame(painter, left, top, this.cornerFrames[0], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top, this.cornerFrames[1], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, left, top + boxHeight, this.cornerFrames[2], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top + boxHeight, this.cornerFrames[3], this.cornerCode, 0, false);
+      }
+
+      if (this.lines != null) {
+         painter.fillTriangle(0, 180, 240, (this.lines.length + 1) * TextRenderer.lineHeight, 1188419, 70);
+         int textTop = (320 + TextRenderer.lineHeight >> 1) + 20;
+         long color = 16777011L;
+
+         for(int line = 0; line < this.lines.length; ++line) {
+            color = TextRenderer.drawText(painter, this.lines[line], TextRenderer.margin, textTop + TextRenderer.lineHeight * line, color, 0);
+         }
+      }
+
+   }
+
+   public final void update() {
+      if (this.systemSprites != null) {
+         this.systemSprites.release();
+      }
+
+      if (this.portraitSprites != null) {
+         this.portraitSprites.release();
+      }
+
+      this.lines = null;
+      this.dispose();
+   }
+}

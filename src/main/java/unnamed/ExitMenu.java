@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class ExitMenu extends BaseScreen implements ScreenListener {
+    private int mode;
+    
+    public ExitMenu(final int mode) {
+        this.mode = mode;
+        setVisible(true);
+    }
+    ////////////////////////////////////////////////////////////////
+    public final void exitGame(){
+        final GameCore core = GameCore.getInstance();
+        final ScriptEngine engine = core.getScriptEngine();
+        final FunctionRef funcRef = (FunctionRef)engine.getRegistry().lookup("gameExit");
+        engine.invoke( funcRef, this, new Long((long)mode), null);
+    }
+    ////////////////////////////////////////////////////////////////
+    public final void handleKey(final int scanCode, final int keyCode) {
+        if(keyCode==1 || keyCode==3 || keyCode==4 )
+			return;
+        final GameCore core = GameCore.getInstance();
+        if(scanCode==1)
+        {
+            close();
+            if( mode==1 ){ core.quit(); return; }
+        }
+        else if(scanCode==0)
+        {
+            if( mode==0 ){
+                close();
+                core.showPopupScene(1);
+            }else {
+                core.getMidlet().getPlatform().openBrowser("http://portal.example/go/more");
+                core.quit();
+            }
+        }
+    }
+    ////////////////////////////////////////////////////////////////
+    public final void paint(final Painter g) {
+        super.paint(g);
+    }
+    public final void update() { dispose();      }
+}

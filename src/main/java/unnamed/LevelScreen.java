@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/* Game level state and event dispatch */
+public final class LevelScreen extends BaseScreen implements Widget {
+   private Vector listeners;
+   private Image background;
+   private boolean backgroundIsOverlay;
+   private Widget pendingScreen;
+   private Widget introScreen;
+   private FunctionRef eventObject = null;
+   private String levelFile;
+   private EventDispatcher levelScript;
+   private byte levelNumber;
+   private boolean isRetry;
+
+   public LevelScreen() {
+      this.listeners = new Vector(2, 2);
+   }
+
+   public final void loadLevel(int level) {
+      GameCore core = GameCore.getInstance();
+      this.levelNumber = (byte)level;
+      StringBuffer buffer = new StringBuffer();
+      buffer.append("level");
+      buffer.append(level);
+      buffer.append(".luac");
+      this.levelFile = buffer.toString();
+      this.levelScript = core.getScriptEngine();
+      FunctionRef main = EventDispatcher.load(this.levelFile, this.levelScript.getContext());
+      this.levelScript.call(main, null, null, null);
+      this.eventObject = (FunctionRef)this.levelScript.getContext().get("event");
+      this.introScreen = new CellScreen((byte)19);
+      this.showScreen(this.introScreen);
+   }
+
+   public final byte getLevelNumber() {
+      return this.levelNumber;
+   }
+
+   public final void setBackground(String imageFile, boolean overlay) {
+      if (this.background != null) {
+         ImageCache.release((Object)this.background);
+      }
+
+      if (imageFile != null && !imageFile.equals("")) {
+         this.background = ImageCache.load(imageFile);
+         this.backgroundIsOverlay = overlay;
+      } else {
+         this.background = null;
+      }
+   }
+
+   public final void addListener(Actor actor) {
+      if (!this.listeners.contains(actor)) {
+         this.listeners.addElement(actor);
+      }
+   }
+
+   public final void removeListener(Actor actor) {
+      this.listeners.removeElement(actor);
+   }
+
+   public final void hide() {
+   }
+
+   public final void paint(Painter painter) {
+      GameCanvas canvas = GameCore.getInstance().getMidlet();
+      if (this.background != null) {
+         painter.drawImage(this.background, canvas.getPointerX(), canvas.getPointerY(), 0);
+         if (this.backgroundIsOverlay) {
+            super.paint(painter);
+            return;
+         }
+      }
+
+      for(int i = 0; i < this.listeners.size(); ++i) {
+         Actor actor;
+         if ((actor = (Actor)this.listeners.elementAt(i)) != null) {
+            actor.advanceFrame();
+            actor.draw(painter);
+         }
+      }
+
+      super.paint(painter);
+      GameCore.getInstance().getPlayerData().drawCalendar(painter);
+   }
+
+   public final void beginLevel(boolean retry) {
+      this.isRetry = retry;
+      GameCore.getInstance().getSoundManager().reset();
+      this.pendingScreen = new CellScreen((byte)20);
+      this.showScreen(this.pendingScreen);
+   }
+
+   public final void handleKey(int key, int action) {
+      GameCore core = GameCore.getInstance();
+      if (action == 1) {
+         return;
+      }
+
+      GameScreen screen;
+      switch(key) {
+      case 0:
+         if (action == 0 || action == 2) {
+            GameCore.getInstance().showStageScene(1);
+            return;
+         }
+         break;
+      case 1:
+         if (action == 0 || action == 2) {
+            screen = new GameScreen(0);
+            screen.init();
+            core.pushScene(screen);
+            return;
+         }
+      }
+
+      this.notifyScript(5, new Long((long)action), new Long((long)key));
+   }
+
+   public final void notifyScript(int event, Object first, Object second) {
+      if (this.eventObject == null) {
+         return;
+      }
+
+      this.levelScript.call(this.eventObject, new Long((long)event), first, second);
+   }
+
+   public final void sendEvent(int event, Object source, Object value) {
+      super.sendEvent(event, source, value);
+      if (event == 0 && ((Integer)value).intValue() == 0) {
+         GameCore core;
+         if (source == this.pendingScreen) {
+            (core = GameCore.getInstance()).showMapScene(this.isRetry, true);
+            return;
+         }
+
+         if (source == this.introScreen) {
+            GameProgress progress;
+            Quest quest;
+            if ((quest = (progress = (core = GameCore.getInstance()).getPlayerData()).findActiveSchedule()) != null && quest.getLevel() == this.levelNumber) {
+               int firstStat = progress.getStats().getStat(16);
+               int secondStat = progress.getStats().getStat(17);
+               if (firstStat >= 500 || secondStat >= 500) {
+                  FunctionRef story = (FunctionRef)this.levelScript.getContext().get("story");
+                  this.levelScript.call(story, null, null, null);
+                  TextPopup popup = new TextPopup(20, 106, GameCore.getString(152), null, null, 16187136);
+                  this.showScreen(popup);
+                  return;
+               }
+
+               quest.setStage((byte)(quest.getStage() + 1));
+               DialogBox dialog = new DialogBox(quest.getDialogText(), quest.isDismissable());
+               this.showScreen(dialog);
+               return;
+            }
+
+            FunctionRef story = (FunctionRef)this.levelScript.getContext().get("story");
+            this.levelScript.call(story, null, null, null);
+         }
+      }
+
+   }
+
+   public final void update() {
+      ImageCache.release(this.levelFile);
+      if (this.background != null) {
+         ImageCache.release((Object)this.background);
+         this.background = null;
+      }
+
+      this.eventObject = null;
+   }
+}

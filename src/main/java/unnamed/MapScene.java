@@ -1,0 +1,477 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 世界地图，选择下一个目的地的画面
+ */
+public final class MapScene extends BaseScreen implements Widget {
+	
+	// 地点图标，xmod格式
+	private SpriteSheet sprite;
+	
+	// 地点图标，xani格式
+	private SpriteSet 	sprites;
+	
+	private short 		maskId;
+	
+	private long[] 		nodes;
+	
+	private int 		selected;
+	
+	private int 		offsetX;
+	
+	private int 		offsetY;
+	
+	private int requestX;
+	
+	private int requestY;
+	
+	private Widget 		startScreen;
+	
+	private Widget 		nextScreen;
+
+	private boolean 	animated;
+	
+	private boolean 	dayProgress;
+	
+	private boolean 	active;
+	
+	private Vector 		actors;
+	
+	private byte 		count;
+	
+	private short 		maskFrame;
+	
+	private short[] 	frameSequence;
+	
+	private Image 		backgrounds;
+	
+	private Image 		mask;
+	
+	private SpriteSet 	worldMap;
+	
+	private SpriteSet 	smallHeads;
+	
+	private Vector 		heads;
+	
+	public MapScene(boolean newGame, boolean dailyProgress) {
+		selected = 0;
+		setVisible(true);
+		actors = new Vector(2, 2);
+		frameSequence = new short[8];
+		worldMap = SpriteSet.load("D_WorldMap.xani");
+		smallHeads = SpriteSet.load("I_SmallHead.xani");
+		heads = new Vector(2, 2);
+		dayProgress = newGame;
+		active = dailyProgress;
+	}
+	
+	public final void begin(boolean progress) {
+		dayProgress = progress;
+        startScreen = new CellScreen((byte) 19);
+		setParent(startScreen);
+	}
+	
+	public final void setOverlay(String ovl) {
+		if (mask != null) {
+			ImageCache.release(mask);
+		}
+		if (ovl != null) {
+			mask = ImageCache.load(ovl);
+		} else {
+			mask = null;
+		}
+	}
+	
+	public final void addListener(Actor actor) {
+		if (actors.contains(actor)) return;
+		actors.addElement(actor);
+	}
+	
+	public final void removeListener(Actor actor) {
+		actors.removeElement(actor);
+	}
+
+	public final void loadMap() {
+        GameCore ctx = GameCore.getInstance();
+        GameScriptEngine engine = ctx.getScriptEngine();
+        Globals globals = engine.getGlobals();
+        // 获取地图信息
+        FunctionRef gameMap = (FunctionRef)globals.get("gameMap");
+        DataTable map = (DataTable)engine.dispatch(gameMap, this, null, null);
+
+        backgrounds = ImageCache.load(Values.toText(map.get(3)));
+        
+        DataTable data = (DataTable)map.get(1);
+        map.get(2);
+
+        DataTable table = data;
+		int c = table.size();
+		int id;
+		int x;
+		int y;
+		int anim;
+		String url = Values.toText(table.get("point_file"));
+		// 设置选择标识
+		maskId = (short)(Values.toNumber(table.get("selected_id")).longValue());
+		if (url.endsWith("xmod")) {
+			sprite = SpriteSheet.load(url);
+		} else if (url.endsWith("xani")) {
+			sprites = SpriteSet.load(url);
+			maskFrame = sprites.getFirstFrame(maskId, 0);
+			animated = true;
+		}
+		nodes = new long[c];
+		for (int i = 1; i <= c; i++) {
+            table = (DataTable)data.get(i);
+			id = (int)(Values.toNumber(table.get("id")).longValue());
+			x = (int)(Values.toNumber(table.get("x")).longValue());
+			y = (int)(Values.toNumber(table.get("y")).longValue());
+			anim = (int)(Values.toNumber(table.get("ani_id")).longValue());
+			long frame = 0;
+			if (animated) {
+				frame = sprites.getFirstFrame(anim, 0);
+			}
+			// 低16位x，其次16位y，再16位动画编号，高15位当前帧
+			nodes[id] = ((long)x & 0xffff)
+							| ((y << 16) & ~0xffff)
+							| (((long)anim << 32) & 0xffff00000000L)
+							| (((long)frame << 48) & 0x7fff000000000000L);
+		}
+        
+        ctx.setState(0);
+        
+        // 启用背景音乐
+        SoundManager soundMgr = ctx.getSoundManager();
+        if (ctx.isBgmEnabled()) {
+            soundMgr.setEnabled(true);
+        }
+		// 居中显示当前地点
+		centerView();
+		// 加入转场画面
+		begin(dayProgress);
+	}
+	
+	public final void handleKey(int key, int action) {
+        if (action == 1) return;
+        GameCore host = GameCore.getInstance();
+		switch (key) {
+            case 0:
+                if (action == 0 || action == 2) {
+                    GameCore.getInstance().handleCommand(1);
+                    return;
+                }
+                break;
+            case 1:
+                if (action == 0 || action == 2) {
+                    Scene scene = new Scene(0);
+                    scene.init();
+                    host.goToScene(scene);
+                    return;
+                }
+                break;
+            case 2:
+            case 53:
+                host.selectLocation(selected);
+                return;
+            // 方向键与数字键移动选择
+            case 3:
+            case 52:
+                moveSelection((byte) 4);
+                centerView();
+                return;
+			case 4:
+			case 56:
+                moveSelection((byte) 8);
+                centerView();
+                return;
+			case 5:
+            case 50:
+                moveSelection((byte) 16);
+                centerView();
+                return;
+			case 6:
+			case 54:
+                moveSelection((byte) 32);
+                centerView();
+				break;
+		}
+	} 
+	
+	private void moveSelection(byte way) {
+		int md = 0;
+		int matched = selected;
+		int x0 = (int)(nodes[selected] & 0xffff);
+		int y0 = (int)((nodes[selected] >> 16) & 0xffff);
+		switch (way) {
+			case 4: // left
+				for (int i = 0; i < nodes.length; i++) {
+					if (i == selected) continue;
+					// 在这一侧
+					int x1 = (int)((nodes[i] & 0xffff) - x0); 
+					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (x1 > 0) continue;
+					if (Math.abs(x1) >= Math.abs(y1)) {
+						int m = x1 * x1 + y1 * y1;
+						if (md == 0 || md > m) {
+							md = m;
+							matched = i;
+						}
+					}
+				}
+				break;
+			case 8: // right
+				for (int i = 0; i < nodes.length; i++) {
+					if (i == selected) continue;
+					// 在这一侧
+					int x1 = (int)((nodes[i] & 0xffff) - x0); 
+					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (x1 < 0) continue;
+					if (Math.abs(x1) >= Math.abs(y1)) {
+						int m = x1 * x1 + y1 * y1;
+						if (md == 0 || md > m) {
+							md = m;
+							matched = i;
+						}
+					}
+				}
+				break;
+			case 16: // up
+				for (int i = 0; i < nodes.length; i++) {
+					if (i == selected) continue;
+					// 在这一侧
+					int x1 = (int)((nodes[i] & 0xffff) - x0); 
+					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (y1 > 0) continue;
+					if (Math.abs(y1) >= Math.abs(x1)) {
+						int m = x1 * x1 + y1 * y1;
+						if (md == 0 || md > m) {
+							md = m;
+							matched = i;
+						}
+					}
+				}
+				break;
+			case 32: // down
+				for (int i = 0; i < nodes.length; i++) {
+					if (i == selected) continue;
+					// 在这一侧
+					int x1 = (int)((nodes[i] & 0xffff) - x0); 
+					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (y1 < 0) continue;
+					if (Math.abs(y1) >= Math.abs(x1)) {
+						int m = x1 * x1 + y1 * y1;
+						if (md == 0 || md > m) {
+							md = m;
+							matched = i;
+						}
+					}
+				}
+				break;
+		}
+		selected = matched;
+	}
+	
+	// 保证地图的边界
+	// 确定当前的位置
+	private void centerView() {
+		int dx = 0;
+		int x = (int)(nodes[selected] & 0xffff);
+		int y = (int)((nodes[selected] >> 16) & 0xffff);
+		if (x + offsetX > 32 && x + offsetX < 192 
+				&& y + offsetY > 32 && y + offsetY < 272) {
+			return;
+		}
+		
+		dx = 120 - x;
+		if (dx > 0) dx = 0;
+		int dy = 160 - y;
+		if (dy > 0) dy = 0;
+		// 不超出地图右下边界
+		if (backgrounds != null) {
+			if (240 > dx + backgrounds.getWidth()) {
+				dx = 240 - backgrounds.getWidth();
+			}
+	
+			if (320 > dy + backgrounds.getHeight()) {
+				dy = 320 - backgrounds.getHeight();
+			}
+		}
+		
+		// 分5步滚动到目标位置
+		count = 5;
+		requestX = (dx - offsetX) / count;
+		requestY = (dy - offsetY) / count;
+	}
+	
+	public final void paint(Painter g) {
+		GameCore cpy = GameCore.getInstance();
+		GameCanvas midlet = cpy.getMidlet();
+		if (mask == null) {
+            if (count > 0) {
+                offsetX += requestX;
+                offsetY += requestY;
+                --count;
+            }
+            if (backgrounds != null) {
+                g.drawImage(backgrounds, offsetX + midlet.getPointerX(), offsetY + midlet.getPointerY(), 20);
+            }
+            if (worldMap != null) {
+                for (int i = 0; i < frameSequence.length; i++) {
+                    worldMap.paintFrame(g, offsetX + midlet.getPointerX(), offsetY + midlet.getPointerY(), i, frameSequence[i], 0, false);
+					frameSequence[i] = worldMap.nextFrame(i, frameSequence[i]);
+                }
+            }
+			GameCore ctx = GameCore.getInstance();
+			GameCanvas canvas = ctx.getMidlet();
+			int x;
+			int y;
+			int selX = 0;
+			int selY = 0;
+			// 绘制nodes
+ 			for (int i = 0; i < nodes.length; i++) {
+				x = (int)(nodes[i] & 0xffff) + offsetX + canvas.getPointerX();
+				y = (int)((nodes[i] >> 16) & 0xffff) + offsetY + canvas.getPointerY();
+				int id = (int)((nodes[i] >> 32) & 0xffff);
+				long frame = (int)((nodes[i] >> 48) & 0x7fff);
+				if (animated) {
+					long mf = sprites.nextFrame(id, (int)frame);
+					sprites.paintFrame(g, x, y, id, (int)mf, 0, false);
+					nodes[i] &= 0x8000ffffffffffffL;
+					nodes[i] |= ((mf << 48) & 0x7fff000000000000L);
+				} else {
+					sprite.drawPart(g, x, y, id, 3);
+				}
+				
+				if (i == selected) {
+					selX = x;
+					selY = y;
+				}
+				
+				// 绘制位于该地点的角色头像
+				for (int j = 0; j < heads.size(); j++) {
+					int h;
+					if (((h = ((Integer)heads.elementAt(j)).intValue()) >>> 24) == i) {
+						int headId = ((int)(h >> 16) & 0xff);
+						short headFrame = smallHeads.nextFrame(headId, h & 0xffff);
+						smallHeads.paintFrame(g, x, y, headId, headFrame, 0, false);
+						heads.setElementAt(new Integer((h & ~0xffff) | (headFrame & 0xffff)), j);
+					}
+				}
+			}
+			// 绘制选择标识
+			if (animated) {
+				maskFrame = sprites.nextFrame(maskId, maskFrame);
+				sprites.paintFrame(g, selX, selY, maskId, maskFrame, 0, false);
+			} else {
+				sprite.drawPart(g, selX, selY, maskId, 3);
+			}
+            
+            super.paint(g);
+            
+            // 绘制日期
+            GameCore cp = GameCore.getInstance();
+            GameProgress progress = cp.getPlayerData();
+            progress.drawCalendar(g);
+        } else {
+			g.drawImage(mask, midlet.getPointerX(), midlet.getPointerY(), 20);
+		}
+		// 绘制信息
+		for (int i = 0; i < actors.size(); i++) {
+			Actor actor = (Actor)actors.elementAt(i);
+			if (actor == null) continue;
+			actor.advanceFrame();
+			actor.draw(g);
+		}
+	}
+
+	public final void sendEvent(int what, Object from, Object message) {
+		super.sendEvent(what, from, message);
+        GameCore ctx = GameCore.getInstance();
+		switch (what) {
+            case 0:
+			switch (((Integer)message).intValue()) {
+				case 0: // finished
+					if (from == startScreen) {
+						if (dayProgress) {
+                            nextScreen = ctx.advanceDay();
+						}
+						if (nextScreen != null) {
+							// go to next screen
+							setParent(nextScreen);
+						} else {
+							refreshMarkers();
+						}
+					} else if (from == nextScreen) {
+						refreshMarkers();
+					}
+					break;
+			}
+			break;
+		}
+	}
+
+	private void refreshMarkers() {
+		if (!active) return;
+        GameCore host = GameCore.getInstance();
+		// 更新角色位置
+        GameScriptEngine engine = host.getScriptEngine();
+        Globals globals = engine.getGlobals();
+        FunctionRef gStory = (FunctionRef)globals.get("gStory");
+        engine.dispatch(gStory, null, null, null);
+
+        GameProgress progress = host.getPlayerData();
+		// 移除原来的
+		heads.removeAllElements();
+		for (int i = 0; i < host.actors.length; i++) {
+			if (host.actors[i].isActive() || host.actors[i].isDirty()) {
+				continue;
+			}
+			if (host.actors[i].getTarget() == -1) {
+				continue;
+			}
+			// 高8位地点，其次8位头像编号，低16位当前帧
+			int h = ((int)(host.actors[i].getTarget() << 24) & 0xff000000) 
+					| ((int)(host.actors[i].getKind() << 16) & 0xff0000);
+			heads.addElement(new Integer(h));
+		}
+        
+		// 查询日期对应的任务
+		Quest main;
+		if ((main = progress.findActiveSchedule()) != null) {
+            selected = main.getIndex();
+            centerView();
+		}
+	}
+	
+	public final void update() {
+		if (sprite != null) {
+			sprite.release();
+			sprite = null;
+		}
+		if (sprites != null) {
+			sprites.release();
+			sprites = null;
+		}
+		if (backgrounds != null) {
+			ImageCache.release(backgrounds);
+			backgrounds = null;
+		}
+		if (mask != null) {
+			ImageCache.release(mask);
+			mask = null;
+		}
+		if (worldMap != null) {
+			worldMap.release();
+		}
+		if (smallHeads != null) {
+			smallHeads.release();
+		}
+		heads.removeAllElements();
+		nodes = null;
+		dispose();
+	}
+}

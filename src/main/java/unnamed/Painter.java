@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public interface Painter {
+	
+	void setFont(Font font);
+
+	void setColor(int color);
+
+	void drawImage(Image image, int x, int y, int anchor);
+
+	void fillRect(int x, int y, int width, int height);
+
+	void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+
+	void drawRect(int x, int y, int width, int height);
+
+	void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
+
+	void drawString(String str, int x, int y, int anchor);
+
+	void drawLine(int x1, int y1, int x2, int y2);
+
+	void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+
+	void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+
+	void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+
+	void fillRoundRect(int x, int y, int width, int height);
+
+	void flush();
+
+	void drawRegion(Image image, int x_src, int y_src, int width, int height, int x_dest, int y_dest, int trans, int anchor);
+}

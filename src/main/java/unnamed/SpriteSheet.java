@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteSheet {
+
+    private int           frameCount;
+    private short         partCount;
+    private Image[]       frames;
+    private short[]       srcX;
+    private short[]       srcY;
+    private short[]       srcWidth;
+    private short[]       srcHeight;
+    private int           refCount;
+
+    SpriteSheet() {
+    }
+
+    final void drawFrame(Painter g, int x, int y, int flipMode, int scaleIndex, int part) {
+        int anchor = CanvasGraphics.getSizeForIndex(scaleIndex);
+        g.drawRegion(frames[part], srcX[flipMode], srcY[flipMode], srcWidth[flipMode], srcHeight[flipMode], scaleIndex, x, y, anchor);
+    }
+
+    public final void drawPart(Painter g, int x, int y, int partId, int transform) {
+        g.drawRegion(frames[0], srcX[partId], srcY[partId], srcWidth[partId], srcHeight[partId], 0, x, y, transform);
+    }
+
+    public final void release() {
+        refCount--;
+        if (refCount > 0) {
+            return;
+        }
+        refCount = 0;
+        if (frames != null) {
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = null;
+            }
+            frames = null;
+        }
+        for (int i = 0; i < partCount; i++) {
+            srcWidth = null;
+            srcHeight = null;
+            srcX = null;
+            srcY = null;
+        }
+        ImageCache.remove(this);
+    }
+
+    public static SpriteSheet load(String path) {
+        SpriteSheet cached = (SpriteSheet) ImageCache.get(path);
+        if (cached != null) {
+            cached.refCount++;
+            return cached;
+        }
+        DataInputStream headerStream = null;
+        DataInputStream imageStream = null;
+        try {
+            headerStream = ImageCache.getInstance().open(path);
+            headerStream.readByte();
+            headerStream.readByte();
+            int nameLen = headerStream.readUnsignedByte();
+            byte[] nameBytes = new byte[nameLen];
+            headerStream.read(nameBytes, 0, nameLen);
+            String imagePath = new String(nameBytes, 0, nameLen);
+
+            SpriteSheet sheet = new SpriteSheet();
+            sheet.partCount = headerStream.readShort();
+            sheet.srcX = new short[sheet.partCount];
+            sheet.srcY = new short[sheet.partCount];
+            sheet.srcWidth = new short[sheet.partCount];
+            sheet.srcHeight = new short[sheet.partCount];
+            for (int i = 0; i < sheet.partCount; i++) {
+                sheet.srcX[i] = headerStream.readShort();
+                sheet.srcY[i] = headerStream.readShort();
+                sheet.srcWidth[i] = headerStream.readShort();
+                sheet.srcHeight[i] = headerStream.readShort();
+            }
+
+            sheet.frameCount = headerStream.readUnsignedByte();
+            int colorCount = headerStream.readInt();
+            sheet.frames = new Image[sheet.frameCount + 1];
+
+            imageStream = ImageCache.getInstance().open(imagePath);
+            sheet.frames[0] = Image.createImage(imageStream);
+
+            int[] palette = new int[colorCount];
+            for (int i = 1; i <= sheet.frameCount; i++) {
+                for (int j = 0; j < colorCount; j++) {
+                    palette[j] = (j << 24) | (headerStream.readInt() & 0xFFFFFF);
+                }
+                sheet.frames[i] = readImage(imageStream);
+            }
+
+            sheet.refCount++;
+            ImageCache.put(path, sheet);
+            return sheet;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try {
+                if (headerStream != null) {
+                    headerStream.close();
+                }
+                if (imageStream != null) {
+                    imageStream.close();
+                }
+            } catch (Exception ex) {
+            }
+        }
+        return null;
+    }
+
+    private static Image readImage(DataInputStream stream) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[128];
+        for (int len = stream.read(buffer); len != -1; len = stream.read(buffer)) {
+            baos.write(buffer, 0, len);
+        }
+        byte[] imageData = baos.toByteArray();
+        Image img = Image.createImage(imageData, 0, imageData.length);
+        baos.close();
+        stream.close();
+        return img;
+    }
+}
