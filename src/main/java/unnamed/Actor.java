@@ -38,8 +38,8 @@ public class Actor {
 		int add = 0;
 		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
 			final DataTable tb = (DataTable)items.get(indexAur);
-			int u = Values.asLong(tb.get(1)).intValue();
-			int n = Values.asLong(tb.get(2)).intValue();
+			int u = Values.toLong(tb.get(1)).intValue();
+			int n = Values.toLong(tb.get(2)).intValue();
 			if (hp <= u) {
 				n = (n + hp > 100 ? 100 : n + hp);
 				add = n - hp;
@@ -58,14 +58,14 @@ public class Actor {
 		this.active = active;
 		final GameProgress pd = GameCore.getInstance().getPlayerData();
 		if (active && pd != null) {
-			pd.setStats((PlayerActor)this);
+			pd.setStats((UnitData)this);
 		}
 	}
 	
 	public void load(DataTable first) {
-		kind = (byte)Values.asLong(first.get(1)).shortValue();
-		name = Values.asString(first.get(2));
-		String sprName = Values.asString(first.get(3));
+		kind = (byte)Values.toLong(first.get(1)).shortValue();
+		name = Values.toText(first.get(2));
+		String sprName = Values.toText(first.get(3));
 		if (sprite == null && sprName != null && !sprName.equals("")) {
 			sprite = SpriteSet.load(sprName);
 		}

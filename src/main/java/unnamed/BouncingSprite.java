@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Shakes the canvas pointer for a few frames, then restores it */
-public final class BouncingSprite extends BaseScreen implements Widget {
+public final class BouncingSprite extends BaseScreen implements ScreenListener {
    private int originX;
    private int originY;
    private Actor target;
@@ -11,14 +11,14 @@ public final class BouncingSprite extends BaseScreen implements Widget {
    private static final BouncingSprite INSTANCE = new BouncingSprite();
 
    public static void start() {
-      INSTANCE.setRunning(false);
+      INSTANCE.setClosed(false);
       INSTANCE.stepsLeft = 6;
       INSTANCE.direction = 1;
       INSTANCE.attach();
    }
 
    public static void launch(int direction, int steps) {
-      INSTANCE.setRunning(false);
+      INSTANCE.setClosed(false);
       INSTANCE.stepsLeft = steps;
       INSTANCE.direction = direction;
       INSTANCE.attach();
@@ -26,14 +26,14 @@ public final class BouncingSprite extends BaseScreen implements Widget {
 
    private void attach() {
       GameCore core;
-      if (!(core = GameCore.getInstance()).isQueued(this)) {
+      if (!(core = GameCore.getInstance()).getChildren().contains(this)) {
          GameCanvas canvas = core.getMidlet();
          this.originX = canvas.getPointerX();
          this.originY = canvas.getPointerY();
          this.moving = canvas.isPaused();
          this.target = null;
          canvas.setPaused(true);
-         core.pushScene(this);
+         core.addChild(this);
       }
    }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CharacterSelectScreen extends BaseScreen implements Widget {
+public final class CharacterSelectScreen extends BaseScreen implements ScreenListener {
     public static final int[] levelColors = {0xff0cf2, 0xff121a, 0xff931d, 0x0047ff, 0x463c58, 0x9200ff};
     private static final int textWidth = TextRenderer.charWidth * 7;
 
@@ -23,7 +23,7 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
         GameCore gameCore = GameCore.getInstance();
         index = 0;
         current = (UnitData) gameCore.actors[index];
-        bgScroll = current.getPortrait().getFirstFrame(0, 0);
+        bgScroll = current.getSprite().getFirstFrame(0, 0);
         currentLines = buildInfoLines(current);
         background = ImageCache.load("I_BackGround.png");
         iconAnim = SpriteSet.load("I_System.xani");
@@ -63,7 +63,7 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
                 }
                 next = (UnitData) gameCore.actors[index];
                 nextLines = buildInfoLines(next);
-                nextScroll = next.getPortrait().getFirstFrame(0, 0);
+                nextScroll = next.getSprite().getFirstFrame(0, 0);
                 slideDirection = 4;
                 break;
             case 4:
@@ -75,7 +75,7 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
                     }
                     next = (UnitData) gameCore.actors[index];
                     nextLines = buildInfoLines(next);
-                    nextScroll = next.getPortrait().getFirstFrame(0, 0);
+                    nextScroll = next.getSprite().getFirstFrame(0, 0);
                     slideDirection = 8;
                     return;
                 }
@@ -84,7 +84,7 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
             case 2:
             case 53:
                 GameProgress target = new GameProgress();
-                current.setChosen(true);
+                current.setActive(true);
                 target.setStats(current);
                 gameCore.setPlayerData(target);
                 sendEvent(1, this, new Integer(0));
@@ -105,13 +105,13 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
         int infoX = ((240 - textWidth + 20) >> 1) + slideOffset;
         int infoY = 240 - textWidth + slideOffset;
 
-        current.getPortrait().paintFrame(g, infoX, 320, 0, bgScroll, 0, false);
-        bgScroll = current.getPortrait().nextFrame(0, bgScroll);
+        current.getSprite().paintFrame(g, infoX, 320, 0, bgScroll, 0, false);
+        bgScroll = current.getSprite().nextFrame(0, bgScroll);
 
         int y = TextRenderer.firstLineY;
         for (int i = 0; i < currentLines.length; i++) {
             TextRenderer.drawText(g, currentLines[i], infoY, y,
-                    0xffffff000000L | levelColors[current.getColorIndex()], 4);
+                    0xffffff000000L | levelColors[current.getKind()], 4);
             y += TextRenderer.lineHeight;
         }
 
@@ -124,12 +124,12 @@ public final class CharacterSelectScreen extends BaseScreen implements Widget {
                 infoX -= 0xf0;
                 infoY -= 0xf0;
             }
-            next.getPortrait().paintFrame(g, infoX, 320, 0, nextScroll, 0, false);
-            nextScroll = next.getPortrait().nextFrame(0, nextScroll);
+            next.getSprite().paintFrame(g, infoX, 320, 0, nextScroll, 0, false);
+            nextScroll = next.getSprite().nextFrame(0, nextScroll);
             y = TextRenderer.firstLineY;
             for (int i = 0; i < nextLines.length; i++) {
                 TextRenderer.drawText(g, nextLines[i], infoY, y,
-                        0xffffff000000L | levelColors[next.getColorIndex()], 4);
+                        0xffffff000000L | levelColors[next.getKind()], 4);
                 y += TextRenderer.lineHeight;
             }
         }

@@ -54,7 +54,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 	 *            对话内容
 	 */
 	public ChatPanel(Actor actor, String text) {
-		setActive(false);
+		setClosed(false);
 
 		// Two lines of text by default
 		this.visibleLines = 2;
@@ -67,7 +67,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 		// Get player info
 		GameCore gs = GameCore.getInstance();
-		PlayerData gd = gs.getPlayerData();
+		GameProgress gd = gs.getPlayerData();
 
 		this.player = actor;
 		// No actor, display the text only
@@ -85,7 +85,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 		}
 
 		// 处理文本内容
-		String content = TextTemplate.substitute(text, "@player", gd.getStats() //$NON-NLS-1$
+		String content = Random.format(text, "@player", gd.getStats() //$NON-NLS-1$
 				.getName());
 		int width = 240 - (TextRenderer.pad << 1);
 		this.lines = TextRenderer.wrap(content, width);
@@ -144,7 +144,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 				}
 
 				// Notify other listener
-				GameCore.getInstance().sendEvent(6, this);
+				GameCore.getInstance().sendEvent(6, this, null);
 
 				close();
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Modal dialog with text and optional portrait */
-public final class DialogBox extends BaseScreen implements Widget {
+public final class DialogBox extends BaseScreen implements ScreenListener {
    private static int padding = 8;
    private static int tileSize = 8;
    private int[] cornerFrames;
@@ -35,7 +35,7 @@ public final class DialogBox extends BaseScreen implements Widget {
          this.systemSprites = SpriteSet.load("I_System.xani");
          this.cornerCode = this.systemSprites.getFirstFrame(this.cornerFrames[0], 0);
          this.edgeCode = this.systemSprites.getFirstFrame(this.edgeFrames[0], 0);
-         this.portraitFrame = (short)core.getPlayerData().getStats().getPortraitFrame();
+         this.portraitFrame = (short)core.getPlayerData().getStats().getFrame();
          this.portraitCode = this.systemSprites.getFirstFrame(this.portraitFrame, 0);
          this.width = this.height = 80;
       }

@@ -10,9 +10,9 @@ public final class ExitMenu extends BaseScreen implements ScreenListener {
     ////////////////////////////////////////////////////////////////
     public final void exitGame(){
         final GameCore core = GameCore.getInstance();
-        final ScriptEngine engine = core.getScriptEngine();
-        final FunctionRef funcRef = (FunctionRef)engine.getRegistry().lookup("gameExit");
-        engine.invoke( funcRef, this, new Long((long)mode), null);
+        final EventDispatcher engine = core.getScriptEngine();
+        final FunctionRef funcRef = (FunctionRef)engine.getGlobals().get("gameExit");
+        engine.call( funcRef, this, new Long((long)mode), null);
     }
     ////////////////////////////////////////////////////////////////
     public final void handleKey(final int scanCode, final int keyCode) {
@@ -30,7 +30,7 @@ public final class ExitMenu extends BaseScreen implements ScreenListener {
                 close();
                 core.showPopupScene(1);
             }else {
-                core.getMidlet().getPlatform().openBrowser("http://portal.example/go/more");
+                core.getMidlet().getMidlet().openBrowser("http://portal.example/go/more");
                 core.quit();
             }
         }

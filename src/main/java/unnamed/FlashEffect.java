@@ -8,13 +8,13 @@ public final class FlashEffect extends BaseScreen implements ScreenListener {
     public static void show(int color, int duration) {
         GameCore core = GameCore.getInstance();
 
-        if (!core.contains(INSTANCE)) {
-            INSTANCE.setActive(false);
+        if (!core.getChildren().contains(INSTANCE)) {
+            INSTANCE.setClosed(false);
             INSTANCE.setVisible(false);
             INSTANCE.color = color;
             INSTANCE.framesLeft = duration << 1;
 
-            core.addScene(INSTANCE);
+            core.addChild(INSTANCE);
         }
     }
 

@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		pointerY = y;
 	}
 	
-	public final void setDialog(Widget sender, Form form) {
+	public final void setDialog(ScreenListener sender, Form form) {
 		dialogOwner = sender;
 		dialog = form;
 	}
@@ -129,5 +129,5 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	private Placeholder overlay;
 	private boolean paused = false;
 	private Form dialog = null;
-	private Widget dialogOwner;
+	private ScreenListener dialogOwner;
 }

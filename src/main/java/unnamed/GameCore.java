@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-public final class GameCore extends BaseScreen implements Widget {
+public final class GameCore extends BaseScreen implements ScreenListener {
 
   private static final int STATE_RUNNING      = 0;
 
@@ -31,7 +31,7 @@ public final class GameCore extends BaseScreen implements Widget {
   private Vector sceneStack;
   private int drawStart;
   private int updateStart;
-  private Widget activeDialog;
+  private ScreenListener activeDialog;
   private long gameTime;
   private Calendar calendar;
   public Actor[] actors;
@@ -51,23 +51,29 @@ public final class GameCore extends BaseScreen implements Widget {
     scriptEngine = new EventDispatcher(System.out, (byte) 0);
     ScriptCommands.register(scriptEngine);
     
-    FunctionRef globalScript = EventDispatcher.load("global.luac", scriptEngine.globals());
+    FunctionRef globalScript = EventDispatcher.load("global.luac", scriptEngine.getGlobals());
     scriptEngine.call(globalScript, null, null, null);
-    FunctionRef guiScript = EventDispatcher.load("GameUI.luac", scriptEngine.globals());
+    FunctionRef guiScript = EventDispatcher.load("GameUI.luac", scriptEngine.getGlobals());
     scriptEngine.call(guiScript, null, null, null);
-    FunctionRef stringScript = EventDispatcher.load("string.luac", scriptEngine.globals());
+    FunctionRef stringScript = EventDispatcher.load("string.luac", scriptEngine.getGlobals());
     stringTable = (DataTable) scriptEngine.call(stringScript, null, null, null);
+    DataTable characters = (DataTable) scriptEngine.getGlobals().get("CHARACTERS");
+    actors = new Actor[characters.size()];
+    for (int i = 0; i < actors.length; i++) {
+      actors[i] = new UnitData();
+      actors[i].load((DataTable) characters.get(i + 1));
+    }
 
     state = STATE_RUNNING;
     GameTitleScreen titleScreen = new GameTitleScreen();
     titleScreen.setData((DataTable) scriptEngine.call(
-        (FunctionRef) scriptEngine.globals().get("gameTitle"), titleScreen, null, null));
+        (FunctionRef) scriptEngine.getGlobals().get("gameTitle"), titleScreen, null, null));
     addChild(titleScreen);
     showTitleScene(0);
   }
 
   private void refillQuests() {
-    DataTable questTable = (DataTable) scriptEngine.globals().get("WORKS");
+    DataTable questTable = (DataTable) scriptEngine.getGlobals().get("WORKS");
     if (questTable == null) {
       return;
     }
@@ -81,7 +87,7 @@ public final class GameCore extends BaseScreen implements Widget {
     Vector eligible = new Vector(2, 2);
     Vector fallback = new Vector(2, 2);
 
-    for (int i = 1; i < questTable.size(); i++) {
+    for (int i = 1; i <= questTable.size(); i++) {
       DataTable questData = (DataTable) questTable.get(i);
       int questId = (int) Values.toLong(questData.get(1)).longValue();
 
@@ -132,9 +138,9 @@ public final class GameCore extends BaseScreen implements Widget {
     return slots[index];
   }
 
-  public final Widget getTopScene() {
+  public final ScreenListener getTopScene() {
     for (int i = sceneStack.size() - 1; i >= 0; i--) {
-      Widget widget = (Widget) sceneStack.elementAt(i);
+      ScreenListener widget = (ScreenListener) sceneStack.elementAt(i);
       if (widget instanceof LevelScreen || widget instanceof MapScene) {
         return widget;
       }
@@ -153,7 +159,7 @@ public final class GameCore extends BaseScreen implements Widget {
     if (pendingCallback.getLevel() == value) {
       Frame frame = pendingCallback;
       pendingCallback = null;
-      FunctionRef cb = (FunctionRef) scriptEngine.globals().get("resume");
+      FunctionRef cb = (FunctionRef) scriptEngine.getGlobals().get("resume");
       scriptEngine.call(cb, frame, arg, null);
     }
   }
@@ -166,7 +172,7 @@ public final class GameCore extends BaseScreen implements Widget {
     return gameTime;
   }
 
-  public final Widget getActiveDialog() {
+  public final ScreenListener getActiveDialog() {
     return activeDialog;
   }
 
@@ -236,9 +242,9 @@ public final class GameCore extends BaseScreen implements Widget {
     }
     StringBuffer sb = new StringBuffer();
     sb.append("actor");
-    sb.append(playerData.getStats().getActorId());
+    sb.append(playerData.getStats().getKind());
     sb.append(".luac");
-    FunctionRef script = EventDispatcher.load(sb.toString(), scriptEngine.globals());
+    FunctionRef script = EventDispatcher.load(sb.toString(), scriptEngine.getGlobals());
     scriptEngine.call(script, null, null, null);
   }
 
@@ -258,7 +264,16 @@ public final class GameCore extends BaseScreen implements Widget {
     changeScene(from, to);
   }
 
-  private void addScene(Widget widget) {
+  // keys and pointer events go to the topmost widget; 0xFFFF is an empty key queue
+  public final void changeScene(int key, int type) {
+    if (key == 0xFFFF || sceneStack == null || sceneStack.isEmpty()) {
+      return;
+    }
+    ScreenListener top = (ScreenListener) sceneStack.lastElement();
+    top.handleKey(key, type);
+  }
+
+  private void addScene(ScreenListener widget) {
     if (widget != this) {
       sceneStack.addElement(widget);
       if (widget.isClosed()) {
@@ -272,7 +287,7 @@ public final class GameCore extends BaseScreen implements Widget {
       return;
     }
     for (int i = 0; i < widget.getChildren().size(); i++) {
-      Widget child = (Widget) widget.getChildren().elementAt(i);
+      ScreenListener child = (ScreenListener) widget.getChildren().elementAt(i);
       addScene(child);
     }
   }
@@ -280,14 +295,14 @@ public final class GameCore extends BaseScreen implements Widget {
   public final void paint(Painter g) {
     g.setColor(TextRenderer.color);
     for (int i = drawStart; i < sceneStack.size(); i++) {
-      Widget scene = (Widget) sceneStack.elementAt(i);
+      ScreenListener scene = (ScreenListener) sceneStack.elementAt(i);
       scene.paint(g);
     }
   }
 
   public final void hide() {
     for (int i = updateStart; i < sceneStack.size(); i++) {
-      Widget scene = (Widget) sceneStack.elementAt(i);
+      ScreenListener scene = (ScreenListener) sceneStack.elementAt(i);
       scene.hide();
     }
     tickCount++;
@@ -317,6 +332,7 @@ public final class GameCore extends BaseScreen implements Widget {
     if (type == 0) {
       sceneStack.removeAllElements();
       drawStart = 0;
+      updateStart = 0;
       addScene(this);
       if (((Integer) param).intValue() == 0 && source == activeDialog) {
         activeDialog = null;
@@ -385,6 +401,7 @@ public final class GameCore extends BaseScreen implements Widget {
         slots[i] = dis.readByte();
       }
       int questCount = dis.readByte();
+      quests.removeAllElements();
       for (int i = 0; i < questCount; i++) {
         Quest q = Quest.create(dis.readShort());
         q.setStart(dis.readLong());
@@ -403,7 +420,7 @@ public final class GameCore extends BaseScreen implements Widget {
   }
 
   public final void loadCharacters() {
-    DataTable characters = (DataTable) scriptEngine.globals().get("CHARACTERS");
+    DataTable characters = (DataTable) scriptEngine.getGlobals().get("CHARACTERS");
     for (int i = 1; i <= characters.size(); i++) {
       actors[i - 1].load((DataTable) characters.get(i));
     }
@@ -426,7 +443,7 @@ public final class GameCore extends BaseScreen implements Widget {
     }
   }
 
-  public final Widget advanceDay() {
+  public final ScreenListener advanceDay() {
     gameTime += MS_PER_DAY;
     Date d = new Date();
     d.setTime(gameTime);
@@ -487,12 +504,12 @@ public final class GameCore extends BaseScreen implements Widget {
       Quest q = (Quest) quests.elementAt(i);
       switch (q.getStatus()) {
         case 0:
-          if (gameTime >= q.getStart() + q.getDuration() * MS_PER_DAY) {
+          if (gameTime >= q.getStart() + q.getDays() * MS_PER_DAY) {
             expired.addElement(q);
           }
           break;
         case 1:
-          if (gameTime >= q.getStart() + q.getDuration() * MS_PER_DAY) {
+          if (gameTime >= q.getStart() + q.getDays() * MS_PER_DAY) {
             int gold = playerData.getStats().getStat(19);
             gold += q.getReward();
             playerData.getStats().setStat(19, gold);
@@ -511,7 +528,7 @@ public final class GameCore extends BaseScreen implements Widget {
             msg.append(" ");
             msg.append(getString(154));
             popup = new TextPopup(20, 106, msg.toString(), null, null, 0x004CD3F5);
-          } else if (gameTime >= q.getStart() + (q.getCooldown() + q.getDuration()) * MS_PER_DAY) {
+          } else if (gameTime >= q.getStart() + (q.getSpan() + q.getDays()) * MS_PER_DAY) {
             expired.addElement(q);
             playerData.completeSchedule(q);
             StringBuffer msg = new StringBuffer();
@@ -543,7 +560,7 @@ public final class GameCore extends BaseScreen implements Widget {
         soundManager.play(true);
       }
     }
-    MenuScreen menu = new MenuScreen(stageId);
+    PopupDialog menu = new PopupDialog(stageId);
     menu.loadConfig();
     addChild(menu);
   }

@@ -43,8 +43,8 @@ public final class GameProgress {
             }
             for (int j = 0; j < gameCore.getQuests().size(); j++) {
                 Quest q = (Quest) gameCore.getQuests().elementAt(j);
-                if (q.getId() == sched.getValue()) {
-                    if (q.getState() == 2) {
+                if (q.getId() == sched.getPackedHigh()) {
+                    if (q.getStatus() == 2) {
                         return q;
                     }
                     return null;
@@ -162,7 +162,7 @@ public final class GameProgress {
         }
         for (int i = 0; i < schedules.size(); i++) {
             StampedRecord sched = (StampedRecord) schedules.elementAt(i);
-            if (sched.getValue() == quest.getId()) {
+            if (sched.getPackedHigh() == quest.getId()) {
                 return 2;
             }
         }
@@ -180,14 +180,14 @@ public final class GameProgress {
                 }
             }
         }
-        long startTime = quest.getStartTime() + (86400000L * quest.getOffsetDays());
+        long startTime = quest.getStart() + (86400000L * quest.getDays());
         GameCore gameCore = GameCore.getInstance();
         if (gameCore.getGameTime() >= startTime) {
             return 4;
         }
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
-        for (int i = 0; i < quest.getDayCount(); i++) {
+        for (int i = 0; i < quest.getSpan(); i++) {
             date.setTime(startTime + (i * 86400000L));
             cal.setTime(date);
             int dayFlag = 1 << (cal.get(Calendar.DAY_OF_WEEK) - 1);
@@ -195,7 +195,7 @@ public final class GameProgress {
                 for (int j = 0; j < schedules.size(); j++) {
                     StampedRecord sched = (StampedRecord) schedules.elementAt(j);
                     if (sched.getTime() == startTime + (i * 86400000L)
-                            && (sched.getCount() != 0 || sched.getValue() != 0)) {
+                            && (sched.getPackedLow() != 0 || sched.getPackedHigh() != 0)) {
                         return 4;
                     }
                 }
@@ -205,10 +205,10 @@ public final class GameProgress {
     }
 
     public final void addScheduleDays(Quest quest) {
-        long startTime = quest.getStartTime() + (86400000L * quest.getOffsetDays());
+        long startTime = quest.getStart() + (86400000L * quest.getDays());
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
-        for (int i = 0; i < quest.getDayCount(); i++) {
+        for (int i = 0; i < quest.getSpan(); i++) {
             date.setTime(startTime + (i * 86400000L));
             cal.setTime(date);
             int dayFlag = 1 << (cal.get(Calendar.DAY_OF_WEEK) - 1);
@@ -238,7 +238,7 @@ public final class GameProgress {
     }
 
     public final void completeSchedule(Quest quest) {
-        if (quest.getState() == 2) {
+        if (quest.getStatus() == 2) {
             int gold = stats.getStat(19);
             int gems = stats.getStat(18);
             int diff = gold - quest.getCost();
@@ -261,7 +261,7 @@ public final class GameProgress {
         Vector toRemove = new Vector(2, 2);
         for (int i = 0; i < schedules.size(); i++) {
             StampedRecord sched = (StampedRecord) schedules.elementAt(i);
-            if (sched.getValue() == quest.getId()) {
+            if (sched.getPackedHigh() == quest.getId()) {
                 toRemove.addElement(sched);
             }
         }
@@ -321,8 +321,8 @@ public final class GameProgress {
 
     public static void postEvent(Actor actor, int arg) {
         EventDispatcher d = GameCore.getInstance().getScriptEngine();
-        FunctionRef ref = (FunctionRef) d.getHandlers().get("interactive");
-        d.dispatch(ref, actor, new Long(arg), null);
+        FunctionRef ref = (FunctionRef) d.getGlobals().get("interactive");
+        d.call(ref, actor, new Long(arg), null);
     }
 
     public final UnitData getStats() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class GameScreen extends BaseScreen implements Widget
+public final class GameScreen extends BaseScreen implements ScreenListener
 {
     private int mode;
     private int selectedIndex;
@@ -39,7 +39,7 @@ public final class GameScreen extends BaseScreen implements Widget
     // Per entry: normal animation << 24 | selected animation << 16 | current frame
     private int[] menuEntries;
     private int[] menuOffsets;
-    private Widget popupSource;
+    private ScreenListener popupSource;
     private TextPopup dialog;
     private TextRenderer reportPanel;
     private Item itemInstance;
@@ -78,18 +78,18 @@ public final class GameScreen extends BaseScreen implements Widget
         {
             case 0:
             {
-                FunctionRef systemFunc = (FunctionRef)game.getScriptEngine().enableFastForward().get("gameSystem");
-                DataTable menuTable = (DataTable)game.getScriptEngine().execute(systemFunc, this, null, null);
+                FunctionRef systemFunc = (FunctionRef)game.getScriptEngine().getGlobals().get("gameSystem");
+                DataTable menuTable = (DataTable)game.getScriptEngine().call(systemFunc, this, null, null);
 
-                this.menuSprites = SpriteSet.load(Values.asString(menuTable.get("icon_file")));
+                this.menuSprites = SpriteSet.load(Values.toText(menuTable.get("icon_file")));
                 this.menuEntries = new int[menuTable.size()];
                 this.menuOffsets = new int[menuTable.size()];
 
                 for (int entry = 1; entry <= menuTable.size(); entry++)
                 {
                     DataTable row = (DataTable)menuTable.get(entry);
-                    int normalAnim = (int)Values.asNumber(row.get(1)).longValue();
-                    int selectedAnim = (int)Values.asNumber(row.get(2)).longValue();
+                    int normalAnim = (int)Values.toLong(row.get(1)).longValue();
+                    int selectedAnim = (int)Values.toLong(row.get(2)).longValue();
 
                     if (entry == 1)
                         this.menuEntries[entry - 1] = normalAnim << 24 & 0xFF000000 | selectedAnim << 16 & 0xFF0000 |
@@ -114,16 +114,16 @@ public final class GameScreen extends BaseScreen implements Widget
                 DataTable shopTable;
 
                 if (this.mode == 1)
-                    shopTable = (DataTable)game.getScriptEngine().enableFastForward().get("GAME_SHOP");
+                    shopTable = (DataTable)game.getScriptEngine().getGlobals().get("GAME_SHOP");
                 else
-                    shopTable = (DataTable)game.getScriptEngine().enableFastForward().get("SCENE_SHOP");
+                    shopTable = (DataTable)game.getScriptEngine().getGlobals().get("SCENE_SHOP");
 
                 if (shopTable != null)
                 {
                     this.shopItems = new Item[shopTable.size()];
 
                     for (int entry = 1; entry <= shopTable.size(); entry++)
-                        this.shopItems[entry - 1] = Item.loadItem((int)Values.asNumber(shopTable.get(entry)).longValue());
+                        this.shopItems[entry - 1] = Item.loadItem((int)Values.toLong(shopTable.get(entry)).longValue());
                 }
 
                 this.columns = 8;
@@ -321,11 +321,11 @@ public final class GameScreen extends BaseScreen implements Widget
                 StringBuffer detailStr = new StringBuffer();
                 detailStr.append(GameCore.getString(67));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getName());
+                detailStr.append(this.selectedRecord.getTitle());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(69));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getStatus());
+                detailStr.append(this.selectedRecord.getStatusText());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(70));
                 detailStr.append("：");
@@ -333,7 +333,7 @@ public final class GameScreen extends BaseScreen implements Widget
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(71));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStartTime() +
+                this.date.setTime(this.selectedRecord.getStart() +
                                   (this.selectedRecord.getDays() - 1) * 86400000L);
                 this.calendar.setTime(this.date);
                 detailStr.append(this.calendar.get(2) + 1);
@@ -356,7 +356,7 @@ public final class GameScreen extends BaseScreen implements Widget
 
                 detailStr.append(GameCore.getString(73));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStartTime() +
+                this.date.setTime(this.selectedRecord.getStart() +
                                   this.selectedRecord.getDays() * 86400000L);
                 this.calendar.setTime(this.date);
                 detailStr.append(this.calendar.get(2) + 1);
@@ -366,7 +366,7 @@ public final class GameScreen extends BaseScreen implements Widget
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(74));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStartTime() +
+                this.date.setTime(this.selectedRecord.getStart() +
                                   (this.selectedRecord.getDays() +
                                    this.selectedRecord.getSpan()) * 86400000L);
                 this.calendar.setTime(this.date);
@@ -381,7 +381,7 @@ public final class GameScreen extends BaseScreen implements Widget
                 // Bit 0 is Sunday, shown as 7
                 for (int day = 0; day < 7; day++)
                 {
-                    if ((1 << day & this.selectedRecord.getWeekdayMask()) != 0)
+                    if ((1 << day & this.selectedRecord.getDayMask()) != 0)
                     {
                         detailStr.append("  ");
 
@@ -463,7 +463,7 @@ public final class GameScreen extends BaseScreen implements Widget
                             case 7:
                                 this.subScreen = new GameScreen(this.selectedIndex + 1);
                                 this.subScreen.init();
-                                this.open(this.subScreen);
+                                this.addChild(this.subScreen);
 
                                 return;
 
@@ -489,7 +489,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                                                 16187136);
                                 }
 
-                                this.open(this.dialog);
+                                this.addChild(this.dialog);
 
                                 break;
                             }
@@ -511,8 +511,8 @@ public final class GameScreen extends BaseScreen implements Widget
 
                             if (this.itemInstance != null)
                             {
-                                this.popupSource = new MenuScreen(3);
-                                this.open(this.popupSource);
+                                this.popupSource = new PopupDialog(3);
+                                this.addChild(this.popupSource);
                             }
                         }
                         else
@@ -522,16 +522,16 @@ public final class GameScreen extends BaseScreen implements Widget
 
                             if (this.itemInstance != null)
                             {
-                                this.popupSource = new MenuScreen(4);
-                                this.open(this.popupSource);
+                                this.popupSource = new PopupDialog(4);
+                                this.addChild(this.popupSource);
                             }
                         }
 
                         return;
 
                     case 3:
-                        this.popupSource = new MenuScreen(5);
-                        this.open(this.popupSource);
+                        this.popupSource = new PopupDialog(5);
+                        this.addChild(this.popupSource);
 
                         return;
 
@@ -542,7 +542,7 @@ public final class GameScreen extends BaseScreen implements Widget
                             .getQuests()
                             .elementAt(this.selectedIndex);
                         this.subScreen.init();
-                        this.open(this.subScreen);
+                        this.addChild(this.subScreen);
 
                         return;
 
@@ -567,7 +567,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                 {
                                     Quest quest = (Quest)game.getQuests().elementAt(questIndex);
 
-                                    if (quest.getId() == record.getValue())
+                                    if (quest.getId() == record.getPackedHigh())
                                     {
                                         this.selectedRecord = quest;
 
@@ -575,8 +575,8 @@ public final class GameScreen extends BaseScreen implements Widget
                                     }
                                 }
 
-                                this.popupSource = new MenuScreen(6);
-                                this.open(this.popupSource);
+                                this.popupSource = new PopupDialog(6);
+                                this.addChild(this.popupSource);
                             }
                         }
 
@@ -594,7 +594,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                     return;
 
                                 byte itemType = this.itemInstance.getType();
-                                this.popupSource = new MenuScreen(itemType, false);
+                                this.popupSource = new PopupDialog(itemType, false);
                             }
                             else
                             {
@@ -604,10 +604,10 @@ public final class GameScreen extends BaseScreen implements Widget
                                 if (this.itemInstance == null)
                                     return;
 
-                                this.popupSource = new MenuScreen(this.itemInstance.getType(), true);
+                                this.popupSource = new PopupDialog(this.itemInstance.getType(), true);
                             }
 
-                            this.open(this.popupSource);
+                            this.addChild(this.popupSource);
 
                             return;
                         }
@@ -634,7 +634,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                                     GameCore.getString(2),
                                                     GameCore.getString(3), 16187136);
                         this.dialog.setFocusIndex(108);
-                        this.open(this.dialog);
+                        this.addChild(this.dialog);
 
                         return;
                     }
@@ -655,7 +655,7 @@ public final class GameScreen extends BaseScreen implements Widget
                             this.player.addScheduleDays(this.selectedRecord);
                         }
 
-                        this.open(new TextPopup(20, 106, message.toString(), null,
+                        this.addChild(new TextPopup(20, 106, message.toString(), null,
                                                 null, 16187136));
 
                         return;
@@ -1165,7 +1165,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                     new TextPopup(20, 106,
                                                   GameCore.getString(159),
                                                   null, null, 16187136);
-                                this.open(this.dialog);
+                                this.addChild(this.dialog);
 
                                 break;
 
@@ -1179,7 +1179,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                     this.dialog = new TextPopup(20, 106,
                                                                 GameCore.getString(158), null,
                                                                 null, 16187136);
-                                    this.open(this.dialog);
+                                    this.addChild(this.dialog);
 
                                     break;
                                 }
@@ -1421,11 +1421,11 @@ public final class GameScreen extends BaseScreen implements Widget
                             break;
 
                         this.selectedRecord = (Quest)quests.elementAt(row);
-                        TextRenderer.drawText(gfx, this.selectedRecord.getName(), 15,
+                        TextRenderer.drawText(gfx, this.selectedRecord.getTitle(), 15,
                                               top +
                                               (row - this.scrollIndex) *
                                               rowHeight + 2, 2757896L, 4);
-                        TextRenderer.drawText(gfx, this.selectedRecord.getStatus(),
+                        TextRenderer.drawText(gfx, this.selectedRecord.getStatusText(),
                                               15,
                                               top +
                                               (row - this.scrollIndex) *
@@ -1514,7 +1514,7 @@ public final class GameScreen extends BaseScreen implements Widget
 
                             if (record.getTime() == dayTime)
                             {
-                                workType = record.getCount();
+                                workType = record.getPackedLow();
 
                                 break;
                             }
@@ -1548,7 +1548,7 @@ public final class GameScreen extends BaseScreen implements Widget
 
                         if (workType != 0)
                             TextRenderer.drawText(gfx,
-                                                  Values.asString(((DataTable)game.getScriptEngine().enableFastForward().get("WORK_TYPE")).get(workType)),
+                                                  Values.toText(((DataTable)game.getScriptEngine().getGlobals().get("WORK_TYPE")).get(workType)),
                                                   220,
                                                   top +
                                                   (day - this.scrollIndex) *
@@ -2245,7 +2245,7 @@ public final class GameScreen extends BaseScreen implements Widget
 
                         if (freeSlot == -1)
                         {
-                            this.open(new TextPopup(20, 106,
+                            this.addChild(new TextPopup(20, 106,
                                                     GameCore.getString(131), null,
                                                     null, 16187136));
 
@@ -2268,7 +2268,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                 popup = new TextPopup(20, 106, GameCore.getString(7),
                                                       null, null, 16187136);
 
-                            this.open(popup);
+                            this.addChild(popup);
                         }
 
                         break;
@@ -2468,7 +2468,7 @@ public final class GameScreen extends BaseScreen implements Widget
                             this.subScreen = new GameScreen(41);
                             this.subScreen.selectedRecord = this.selectedRecord;
                             this.subScreen.init();
-                            this.open(this.subScreen);
+                            this.addChild(this.subScreen);
 
                             break;
                         }
@@ -2491,7 +2491,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                       new Long(16753152L), 4);
                         this.subScreen.reportPanel = panel;
                         this.subScreen.setTextPanel(panel);
-                        this.open(this.subScreen);
+                        this.addChild(this.subScreen);
 
                         break;
                     }
@@ -2501,7 +2501,7 @@ public final class GameScreen extends BaseScreen implements Widget
                                                     GameCore.getString(2),
                                                     GameCore.getString(3), 16187136);
                         this.dialog.setFocusIndex(110);
-                        this.open(this.dialog);
+                        this.addChild(this.dialog);
 
                         break;
 
@@ -2536,14 +2536,14 @@ public final class GameScreen extends BaseScreen implements Widget
                     {
                         this.subScreen = new GameScreen(1);
                         this.subScreen.init();
-                        this.open(this.subScreen);
+                        this.addChild(this.subScreen);
                     }
                     else if (kind == 100)
                     {
                         GameCore.getInstance().saveGame();
                         this.dialog = new TextPopup(20, 106, GameCore.getString(13),
                                                     null, null, 16187136);
-                        this.open(this.dialog);
+                        this.addChild(this.dialog);
                     }
                     else if (kind == 110)
                     {

@@ -134,8 +134,8 @@ public final class Item {
     }
 
 	public static Item loadItem(int itemId) {
-        GameScriptEngine scriptEngine = GameCore.getInstance().getScriptEngine();
-        Globals globals = scriptEngine.getGlobals();
+        EventDispatcher scriptEngine = GameCore.getInstance().getScriptEngine();
+        DataTable globals = scriptEngine.getGlobals();
         DataTable data = (DataTable)globals.get("ITEMS");
         if (data == null) return null;
 		Item item;
@@ -145,24 +145,24 @@ public final class Item {
         c = data.size();
         for (i = 1; i <= c; i++) {
             row = (DataTable)data.get(i);
-            if (itemId == (short)(Values.toNumber(row.get(1)).longValue())) {
+            if (itemId == (short)(Values.toLong(row.get(1)).longValue())) {
                 item = new Item();
                 item.count = 1;
                 item.id = (short)itemId;
-                item.type = (byte)(Values.toNumber(row.get(2)).longValue());                
+                item.type = (byte)(Values.toLong(row.get(2)).longValue());                
                 item.name = Values.toText(row.get(3));
-                item.tier = (byte)(Values.toNumber(row.get(4)).longValue());
-                item.value = (int)(Values.toNumber(row.get(5)).longValue());
-                item.level = (byte)(Values.toNumber(row.get(6)).longValue());
-                item.slot = (byte)(Values.toNumber(row.get(7)).longValue());
+                item.tier = (byte)(Values.toLong(row.get(4)).longValue());
+                item.value = (int)(Values.toLong(row.get(5)).longValue());
+                item.level = (byte)(Values.toLong(row.get(6)).longValue());
+                item.slot = (byte)(Values.toLong(row.get(7)).longValue());
                 
                 DataTable bonuses;
                 if ((bonuses = (DataTable)row.get(8)) != null && (c = bonuses.size()) > 0) {
                     item.bonuses = new int[c];
                     for (j = 1; j <= c; j++) {
                         DataTable pr = (DataTable)bonuses.get(j);
-                        int id = (int)(Values.toNumber(pr.get(1)).longValue());
-                        int val = (int)(Values.toNumber(pr.get(2)).longValue());
+                        int id = (int)(Values.toLong(pr.get(1)).longValue());
+                        int val = (int)(Values.toLong(pr.get(2)).longValue());
                         // 高位存数值，低8位存属性编号
                         item.bonuses[j - 1] = ((val << 8) & ~0xff) | (id & 0xff);
                     }
@@ -170,15 +170,15 @@ public final class Item {
                 
                 DataTable rewardSkill;
                 if ((rewardSkill = (DataTable)row.get(9)) != null && rewardSkill.size() > 0) {
-                    int rools = (int)Values.toNumber(rewardSkill.get(1)).longValue();
-                    int rewardId = (int)Values.toNumber(rewardSkill.get(2)).longValue();
+                    int rools = (int)Values.toLong(rewardSkill.get(1)).longValue();
+                    int rewardId = (int)Values.toLong(rewardSkill.get(2)).longValue();
                 }
                 
                 DataTable requires;
                 if ((requires = (DataTable)row.get(10)) != null && (c = requires.size()) > 0) {
                     item.requires = new short[c];
                     for (j = 1; j <= c; j++) {
-                        item.requires[j - 1] = (short)(Values.toNumber(requires.get(j)).longValue());
+                        item.requires[j - 1] = (short)(Values.toLong(requires.get(j)).longValue());
                     }
                 }
                 

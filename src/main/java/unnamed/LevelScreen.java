@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /* Game level state and event dispatch */
-public final class LevelScreen extends BaseScreen implements Widget {
+public final class LevelScreen extends BaseScreen implements ScreenListener {
    private Vector listeners;
    private Image background;
    private boolean backgroundIsOverlay;
-   private Widget pendingScreen;
-   private Widget introScreen;
+   private ScreenListener pendingScreen;
+   private ScreenListener introScreen;
    private FunctionRef eventObject = null;
    private String levelFile;
    private EventDispatcher levelScript;
@@ -30,11 +30,11 @@ public final class LevelScreen extends BaseScreen implements Widget {
       buffer.append(".luac");
       this.levelFile = buffer.toString();
       this.levelScript = core.getScriptEngine();
-      FunctionRef main = EventDispatcher.load(this.levelFile, this.levelScript.getContext());
+      FunctionRef main = EventDispatcher.load(this.levelFile, this.levelScript.getGlobals());
       this.levelScript.call(main, null, null, null);
-      this.eventObject = (FunctionRef)this.levelScript.getContext().get("event");
+      this.eventObject = (FunctionRef)this.levelScript.getGlobals().get("event");
       this.introScreen = new CellScreen((byte)19);
-      this.showScreen(this.introScreen);
+      this.addChild(this.introScreen);
    }
 
    public final byte getLevelNumber() {
@@ -93,7 +93,7 @@ public final class LevelScreen extends BaseScreen implements Widget {
       this.isRetry = retry;
       GameCore.getInstance().getSoundManager().reset();
       this.pendingScreen = new CellScreen((byte)20);
-      this.showScreen(this.pendingScreen);
+      this.addChild(this.pendingScreen);
    }
 
    public final void handleKey(int key, int action) {
@@ -114,7 +114,7 @@ public final class LevelScreen extends BaseScreen implements Widget {
          if (action == 0 || action == 2) {
             screen = new GameScreen(0);
             screen.init();
-            core.pushScene(screen);
+            core.addChild(screen);
             return;
          }
       }
@@ -146,20 +146,20 @@ public final class LevelScreen extends BaseScreen implements Widget {
                int firstStat = progress.getStats().getStat(16);
                int secondStat = progress.getStats().getStat(17);
                if (firstStat >= 500 || secondStat >= 500) {
-                  FunctionRef story = (FunctionRef)this.levelScript.getContext().get("story");
+                  FunctionRef story = (FunctionRef)this.levelScript.getGlobals().get("story");
                   this.levelScript.call(story, null, null, null);
                   TextPopup popup = new TextPopup(20, 106, GameCore.getString(152), null, null, 16187136);
-                  this.showScreen(popup);
+                  this.addChild(popup);
                   return;
                }
 
-               quest.setStage((byte)(quest.getStage() + 1));
+               quest.setProgress((byte)(quest.getProgress() + 1));
                DialogBox dialog = new DialogBox(quest.getDialogText(), quest.isDismissable());
-               this.showScreen(dialog);
+               this.addChild(dialog);
                return;
             }
 
-            FunctionRef story = (FunctionRef)this.levelScript.getContext().get("story");
+            FunctionRef story = (FunctionRef)this.levelScript.getGlobals().get("story");
             this.levelScript.call(story, null, null, null);
          }
       }

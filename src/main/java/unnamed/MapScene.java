@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 世界地图，选择下一个目的地的画面
  */
-public final class MapScene extends BaseScreen implements Widget {
+public final class MapScene extends BaseScreen implements ScreenListener {
 	
 	// 地点图标，xmod格式
 	private SpriteSheet sprite;
@@ -29,9 +29,9 @@ public final class MapScene extends BaseScreen implements Widget {
 	
 	private int requestY;
 	
-	private Widget 		startScreen;
+	private ScreenListener 		startScreen;
 	
-	private Widget 		nextScreen;
+	private ScreenListener 		nextScreen;
 
 	private boolean 	animated;
 	
@@ -72,7 +72,7 @@ public final class MapScene extends BaseScreen implements Widget {
 	public final void begin(boolean progress) {
 		dayProgress = progress;
         startScreen = new CellScreen((byte) 19);
-		setParent(startScreen);
+		addChild(startScreen);
 	}
 	
 	public final void setOverlay(String ovl) {
@@ -97,11 +97,11 @@ public final class MapScene extends BaseScreen implements Widget {
 
 	public final void loadMap() {
         GameCore ctx = GameCore.getInstance();
-        GameScriptEngine engine = ctx.getScriptEngine();
-        Globals globals = engine.getGlobals();
+        EventDispatcher engine = ctx.getScriptEngine();
+        DataTable globals = engine.getGlobals();
         // 获取地图信息
         FunctionRef gameMap = (FunctionRef)globals.get("gameMap");
-        DataTable map = (DataTable)engine.dispatch(gameMap, this, null, null);
+        DataTable map = (DataTable)engine.call(gameMap, this, null, null);
 
         backgrounds = ImageCache.load(Values.toText(map.get(3)));
         
@@ -116,7 +116,7 @@ public final class MapScene extends BaseScreen implements Widget {
 		int anim;
 		String url = Values.toText(table.get("point_file"));
 		// 设置选择标识
-		maskId = (short)(Values.toNumber(table.get("selected_id")).longValue());
+		maskId = (short)(Values.toLong(table.get("selected_id")).longValue());
 		if (url.endsWith("xmod")) {
 			sprite = SpriteSheet.load(url);
 		} else if (url.endsWith("xani")) {
@@ -127,10 +127,10 @@ public final class MapScene extends BaseScreen implements Widget {
 		nodes = new long[c];
 		for (int i = 1; i <= c; i++) {
             table = (DataTable)data.get(i);
-			id = (int)(Values.toNumber(table.get("id")).longValue());
-			x = (int)(Values.toNumber(table.get("x")).longValue());
-			y = (int)(Values.toNumber(table.get("y")).longValue());
-			anim = (int)(Values.toNumber(table.get("ani_id")).longValue());
+			id = (int)(Values.toLong(table.get("id")).longValue());
+			x = (int)(Values.toLong(table.get("x")).longValue());
+			y = (int)(Values.toLong(table.get("y")).longValue());
+			anim = (int)(Values.toLong(table.get("ani_id")).longValue());
 			long frame = 0;
 			if (animated) {
 				frame = sprites.getFirstFrame(anim, 0);
@@ -146,8 +146,8 @@ public final class MapScene extends BaseScreen implements Widget {
         
         // 启用背景音乐
         SoundManager soundMgr = ctx.getSoundManager();
-        if (ctx.isBgmEnabled()) {
-            soundMgr.setEnabled(true);
+        if (ctx.isSoundEnabled()) {
+            soundMgr.play(true);
         }
 		// 居中显示当前地点
 		centerView();
@@ -161,21 +161,21 @@ public final class MapScene extends BaseScreen implements Widget {
 		switch (key) {
             case 0:
                 if (action == 0 || action == 2) {
-                    GameCore.getInstance().handleCommand(1);
+                    GameCore.getInstance().showStageScene(1);
                     return;
                 }
                 break;
             case 1:
                 if (action == 0 || action == 2) {
-                    Scene scene = new Scene(0);
+                    GameScreen scene = new GameScreen(0);
                     scene.init();
-                    host.goToScene(scene);
+                    host.addChild(scene);
                     return;
                 }
                 break;
             case 2:
             case 53:
-                host.selectLocation(selected);
+                host.goToScene(selected);
                 return;
             // 方向键与数字键移动选择
             case 3:
@@ -401,7 +401,7 @@ public final class MapScene extends BaseScreen implements Widget {
 						}
 						if (nextScreen != null) {
 							// go to next screen
-							setParent(nextScreen);
+							addChild(nextScreen);
 						} else {
 							refreshMarkers();
 						}
@@ -418,10 +418,10 @@ public final class MapScene extends BaseScreen implements Widget {
 		if (!active) return;
         GameCore host = GameCore.getInstance();
 		// 更新角色位置
-        GameScriptEngine engine = host.getScriptEngine();
-        Globals globals = engine.getGlobals();
+        EventDispatcher engine = host.getScriptEngine();
+        DataTable globals = engine.getGlobals();
         FunctionRef gStory = (FunctionRef)globals.get("gStory");
-        engine.dispatch(gStory, null, null, null);
+        engine.call(gStory, null, null, null);
 
         GameProgress progress = host.getPlayerData();
 		// 移除原来的
@@ -442,7 +442,7 @@ public final class MapScene extends BaseScreen implements Widget {
 		// 查询日期对应的任务
 		Quest main;
 		if ((main = progress.findActiveSchedule()) != null) {
-            selected = main.getIndex();
+            selected = main.getLevel();
             centerView();
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ParticleEffect extends BaseScreen implements Widget {
+public final class ParticleEffect extends BaseScreen implements ScreenListener {
 
     private int width;
     private int height;
@@ -22,7 +22,7 @@ public final class ParticleEffect extends BaseScreen implements Widget {
         offsetX = (this.width - spreadX) >> 1;
         offsetY = (this.height - spreadY) >> 1;
 
-        Particle.setBounds(240 >> 1, 320 >> 1);
+        Particle.setTarget(240 >> 1, 320 >> 1);
 
         color = 0xFFFFFF;
         particleCount = 1;
@@ -82,7 +82,7 @@ public final class ParticleEffect extends BaseScreen implements Widget {
         int width = this.width;
         int height = this.height;
         for (i = 0; i < len; i++) {
-            particles[i].update();
+            particles[i].step();
             particles[i].draw(painter, width, height);
         }
     }

@@ -144,7 +144,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	@Override
 	public final void loadConfig() {
 		final GameCore instance = GameCore.getInstance();
-		final FunctionRef ref = (FunctionRef) instance.getScriptEngine().getRoot().find("gameMenu");
+		final FunctionRef ref = (FunctionRef) instance.getScriptEngine().getGlobals().get("gameMenu");
 		Object argVal = instance.getScriptEngine().call(ref, this, new Long(this.mode), null);
 
 		String tA = null; // Name
@@ -178,12 +178,12 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			DataTable entryVal = (DataTable) ((DataTable) argVal).get(i);
 
 			// Copy important values
-			tA = Values.toString(entryVal.get("name"));
+			tA = Values.toText(entryVal.get("name"));
 			tB = (int) Values.toLong(entryVal.get("barid")).longValue();
 			tC = (int) Values.toLong(entryVal.get("selected")).longValue();
 
 			// Check width
-			int w = TextRenderer.measure(tA);
+			int w = TextRenderer.measureWidth(tA);
 			if (itemWidth < w) {
 				itemWidth = w;
 			}
@@ -295,7 +295,6 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 						this.close();
 						final GameCore core2 = instance;
 						core2.loadGame();
-						core2.loadCharacters();
 						core2.showMapScene(false, false);
 					} else {
 						this.gameDialog = new TextPopup(20, 106, GameCore.getString(10), (String) null, (String) null, 5034997);
@@ -400,7 +399,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				} else {
 					idIndex = (Integer) itemColors.elementAt(index);
 				}
-				((SpriteSheet) barData).drawFrame(g, x, y, idIndex, 20);
+				((SpriteSheet) barData).drawPart(g, x, y, idIndex, 20);
 			} else if (barType == 2) {
 				if (selected) {
 					short idIndex = (short) (int) (Integer) chosenColors.elementAt(index);
@@ -429,9 +428,9 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if ((text = (String) this.items.elementAt(index2)) != null && !text.trim().equals("")) {
 				if (this.selectedIndex == index2) {
 					long colorPackedSel = (this.colorPacked >> 32) & 0x00FFFFFF;
-					TextRenderer.draw(g, TextRenderer.process(text), x2, y2, colorPackedSel, this.align);
+					TextRenderer.drawText(g, TextRenderer.process(text), x2, y2, colorPackedSel, this.align);
 				} else {
-					TextRenderer.draw(g, text, x2, y2, this.colorPacked & 0x00FFFFFF, this.align);
+					TextRenderer.drawText(g, text, x2, y2, this.colorPacked & 0x00FFFFFF, this.align);
 				}
 			}
 		}
@@ -451,7 +450,6 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					instance.showStageScene(0);
 					this.close();
 				} else {
-					instance.resetGame();
 					this.nextScreen = new CharacterSelectScreen();
 					this.addChild(this.nextScreen);
 				}
@@ -508,12 +506,15 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	public final void show(final Form form, final int n) {
 		if (n == 4) {
 			final GameCore instance = GameCore.getInstance();
+			instance.loadCharacters();
 			final UnitData stats = instance.getPlayerData().getStats();
+			stats.setActive(true);
 			stats.setName(((TextField) form.get(0)).getString());
 			stats.setName2(((TextField) form.get(1)).getString());
 			this.nextScreen.close();
 			instance.hide();
-			instance.loadCharacters();
+			instance.resetGame();
+			instance.loadActorScript();
 			instance.showMapScene(false, true);
 		}
 	}

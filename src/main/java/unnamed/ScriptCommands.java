@@ -90,7 +90,7 @@ public final class ScriptCommands implements ValueResolver {
             {
                 core = GameCore.getInstance();
                 Frame levelFrame = (Frame) callFrame.getSlot(0);
-                levelFrame.setLevel((int) Convert.toLong(callFrame.getSlot(1)).longValue());
+                levelFrame.setLevel((int) Values.toLong(callFrame.getSlot(1)).longValue());
                 core.setPendingCallback(levelFrame);
                 return 0;
             }
@@ -100,22 +100,22 @@ public final class ScriptCommands implements ValueResolver {
                 Actor actor = null;
                 if (length > 1) {
                     actor = (Actor) callFrame.getSlot(0);
-                    content = Convert.toText(callFrame.getSlot(1));
+                    content = Values.toText(callFrame.getSlot(1));
                 } else {
-                    content = Convert.toText(callFrame.getSlot(0));
+                    content = Values.toText(callFrame.getSlot(0));
                 }
 
                 ChatPanel panel = new ChatPanel(actor, content);
-                Widget topWidget = GameCore.getInstance().getTopScene();
+                ScreenListener topWidget = GameCore.getInstance().getTopScene();
                 if (topWidget != null) {
-                    topWidget.setParent(panel);
+                    topWidget.addChild(panel);
                 }
                 callFrame.push(panel);
                 return 1;
             }
             case 2: // getActor(index)            
             {
-                int actorIndex = (int) Convert.toLong(callFrame.getSlot(0)).longValue();
+                int actorIndex = (int) Values.toLong(callFrame.getSlot(0)).longValue();
                 Actor[] actors = GameCore.getInstance().actors;
                 if (actorIndex >= actors.length) {
                     return 0;
@@ -185,23 +185,23 @@ public final class ScriptCommands implements ValueResolver {
             case 7: // storyChoices(choices)
             {
                 core = GameCore.getInstance();
-                Widget topWidget = core.getTopScene();
+                ScreenListener topWidget = core.getTopScene();
 
                 DataTable items = (DataTable) callFrame.getSlot(0);
                 if (topWidget != null) {
-                    topWidget.setParent(new ShopMenu(items, topWidget));
+                    topWidget.addChild(new ShopMenu(items, topWidget));
                 }
                 return 0;
             }
             case 8: // addComponent(parent, info)
             {
-                Widget parent;
+                ScreenListener parent;
                 DataTable info;
                 if (length == 1) {
                     parent = GameCore.getInstance().getTopScene();
                     info = (DataTable) callFrame.getSlot(0);
                 } else {
-                    parent = (Widget) callFrame.getSlot(0);
+                    parent = (ScreenListener) callFrame.getSlot(0);
                     info = (DataTable) callFrame.getSlot(1);
                 }
                 if (parent == null || info == null) {
@@ -214,19 +214,19 @@ public final class ScriptCommands implements ValueResolver {
                 } else {
                     int id = 0;
                     int align = 0;
-                    int x = (int) Convert.toLong(info.get("x")).longValue();
-                    int y = (int) Convert.toLong(info.get("y")).longValue();
-                    int width = (int) Convert.toLong(info.get("width")).longValue();
-                    int height = (int) Convert.toLong(info.get("height")).longValue();
-                    int winType = (int) Convert.toLong(info.get("win_type")).longValue();
+                    int x = (int) Values.toLong(info.get("x")).longValue();
+                    int y = (int) Values.toLong(info.get("y")).longValue();
+                    int width = (int) Values.toLong(info.get("width")).longValue();
+                    int height = (int) Values.toLong(info.get("height")).longValue();
+                    int winType = (int) Values.toLong(info.get("win_type")).longValue();
                     Object value = info.get("align");
                     if (value != null) {
-                        align = (int) Convert.toLong(value).longValue();
+                        align = (int) Values.toLong(value).longValue();
                     }
                     Object win = info.get("win");
                     value = info.get("id");
                     if (value != null) {
-                        id = (int) Convert.toLong(value).longValue();
+                        id = (int) Values.toLong(value).longValue();
                     }
                     component = new WindowComponent(x, y, width, height, winType, win, id, align);
                 }
@@ -238,14 +238,14 @@ public final class ScriptCommands implements ValueResolver {
             }
             case 9: // removeComponent(parent, comp)
             {
-                Widget parent;
-                Widget child;
+                ScreenListener parent;
+                ScreenListener child;
                 if (length == 1) {
                     parent = GameCore.getInstance().getTopScene();
-                    child = (Widget) callFrame.getSlot(0);
+                    child = (ScreenListener) callFrame.getSlot(0);
                 } else {
-                    parent = (Widget) callFrame.getSlot(0);
-                    child = (Widget) callFrame.getSlot(1);
+                    parent = (ScreenListener) callFrame.getSlot(0);
+                    child = (ScreenListener) callFrame.getSlot(1);
                 }
                 if (parent != null) {
                     parent.removeChild(child);
@@ -258,7 +258,7 @@ public final class ScriptCommands implements ValueResolver {
                 return 2;
             case 11: // loadSound(file)
             {
-                String file = Convert.toText(callFrame.getSlot(0));
+                String file = Values.toText(callFrame.getSlot(0));
                 SoundManager sound = GameCore.getInstance().getSoundManager();
                 if (sound != null) {
                     sound.playSound(file);
@@ -271,15 +271,15 @@ public final class ScriptCommands implements ValueResolver {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
                         UnitData unitState = (UnitData) callFrame.getSlot(0);
-                        unitState.setTierValue((byte) (int) Convert.toLong(callFrame.getSlot(1)).longValue());
+                        unitState.setSubState((byte) (int) Values.toLong(callFrame.getSlot(1)).longValue());
                     } else {
-                        int actorId = (int) Convert.toLong(actor).longValue();
-                        int newState = (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                        int actorId = (int) Values.toLong(actor).longValue();
+                        int newState = (int) Values.toLong(callFrame.getSlot(1)).longValue();
                         GameCore.getInstance().setFlagByte(actorId, newState);
                     }
                 } else {
                     // setStoryState(newState)
-                    int newState = (int) Convert.toLong(callFrame.getSlot(0)).longValue();
+                    int newState = (int) Values.toLong(callFrame.getSlot(0)).longValue();
                     GameCore.getInstance().setFlagByte(0, newState);
                 }
             }
@@ -291,9 +291,9 @@ public final class ScriptCommands implements ValueResolver {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
                         UnitData unitState = (UnitData) callFrame.getSlot(0);
-                        status = unitState.getStatus();
+                        status = unitState.getSubState();
                     } else {
-                        int actorId = (int) Convert.toLong(actor).longValue();
+                        int actorId = (int) Values.toLong(actor).longValue();
                         status = GameCore.getInstance().getFlagByte(actorId);
                     }
                 } else {
@@ -338,12 +338,12 @@ public final class ScriptCommands implements ValueResolver {
             case 18: // setBg(file, scale)
             {
                 core = GameCore.getInstance();
-                String file = Convert.toText(callFrame.getSlot(0));
+                String file = Values.toText(callFrame.getSlot(0));
                 boolean scale = false;
                 if (length > 1) {
                     scale = (Boolean) callFrame.getSlot(1);
                 }
-                Widget topWidget = core.getTopScene();
+                ScreenListener topWidget = core.getTopScene();
                 if (topWidget != null) {
                     if (topWidget instanceof LevelScreen) {
                         levelScreen = (LevelScreen) topWidget;
@@ -361,15 +361,15 @@ public final class ScriptCommands implements ValueResolver {
             return 0;
             case 19: // tip(text)
             {
-                Widget parent;
+                ScreenListener parent;
                 String text;
 
                 if (length == 1) {
                     parent = GameCore.getInstance().getCurrentScene();
-                    text = Convert.toText(callFrame.getSlot(0));
+                    text = Values.toText(callFrame.getSlot(0));
                 } else {
-                    parent = (Widget) callFrame.getSlot(0);
-                    text = Convert.toText(callFrame.getSlot(1));
+                    parent = (ScreenListener) callFrame.getSlot(0);
+                    text = Values.toText(callFrame.getSlot(1));
                 }
                 if (parent == null || text == null) {
                     return 0;
@@ -377,14 +377,14 @@ public final class ScriptCommands implements ValueResolver {
 
                 TextPopup popup = new TextPopup(20,
                         106, text, null, null, 16187136);
-                parent.setParent(popup);
+                parent.addChild(popup);
             }
             return 0;
             case 20: // hide(actor)
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
 
-                Widget topWidget = GameCore.getInstance().getTopScene();
+                ScreenListener topWidget = GameCore.getInstance().getTopScene();
 
                 if (topWidget != null) {
                     if (topWidget instanceof LevelScreen) {
@@ -398,16 +398,16 @@ public final class ScriptCommands implements ValueResolver {
             case 21: // show(actor, state, x, y)
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
-                int newState = (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                int newState = (int) Values.toLong(callFrame.getSlot(1)).longValue();
                 if (length >= 4) {
-                    int x = (int) Convert.toLong(callFrame.getSlot(2)).longValue();
-                    int y = (int) Convert.toLong(callFrame.getSlot(3)).longValue();
+                    int x = (int) Values.toLong(callFrame.getSlot(2)).longValue();
+                    int y = (int) Values.toLong(callFrame.getSlot(3)).longValue();
                     actor.setOffsetX(x);
                     actor.setOffsetY(y);
                 }
                 actor.setFrame(newState);
 
-                Widget topWidget = GameCore.getInstance().getTopScene();
+                ScreenListener topWidget = GameCore.getInstance().getTopScene();
 
                 if (topWidget != null) {
                     if (topWidget instanceof LevelScreen) {
@@ -424,7 +424,7 @@ public final class ScriptCommands implements ValueResolver {
                 DataTable items = (DataTable) callFrame.getSlot(1);
                 int fp = actor.applyItems(items);
 
-                Widget topWidget = GameCore.getInstance().getTopScene();
+                ScreenListener topWidget = GameCore.getInstance().getTopScene();
                 if (topWidget != null) {
                     StringBuffer msg = new StringBuffer();
                     msg.append(GameCore.getString(143));
@@ -437,14 +437,14 @@ public final class ScriptCommands implements ValueResolver {
                         msg.append("+");
                     }
                     msg.append(fp);
-                    topWidget.setParent(new DialogBox(msg.toString(), true));
+                    topWidget.addChild(new DialogBox(msg.toString(), true));
                 }
             }
             return 0;
             case 23: // locate(actor, zone)
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
-                int zone = (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                int zone = (int) Values.toLong(callFrame.getSlot(1)).longValue();
 
                 actor.setTarget((byte) zone);
             }
@@ -460,35 +460,35 @@ public final class ScriptCommands implements ValueResolver {
                 if (length == 0) {
                     BouncingSprite.start();
                 } else {
-                    int duration = (int) Convert.toLong(callFrame.getSlot(0)).longValue();
-                    int scale = (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                    int duration = (int) Values.toLong(callFrame.getSlot(0)).longValue();
+                    int scale = (int) Values.toLong(callFrame.getSlot(1)).longValue();
                     BouncingSprite.launch(duration, scale);
                 }
             }
             return 0;
             case 26: // flash(intervals, alpha)
             {
-                int intervals = (int) Convert.toLong(callFrame.getSlot(0)).longValue();
-                int alpha = (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                int intervals = (int) Values.toLong(callFrame.getSlot(0)).longValue();
+                int alpha = (int) Values.toLong(callFrame.getSlot(1)).longValue();
                 FlashEffect.show(intervals, alpha);
             }
             return 0;
             case 27: // sceneEffect(parent, info)
             {
-                Widget parent;
+                ScreenListener parent;
                 DataTable info;
                 if (length == 1) {
                     parent = GameCore.getInstance().getTopScene();
                     info = (DataTable) callFrame.getSlot(0);
                 } else {
-                    parent = (Widget) callFrame.getSlot(0);
+                    parent = (ScreenListener) callFrame.getSlot(0);
                     info = (DataTable) callFrame.getSlot(1);
                 }
                 if (parent == null || info == null) {
                     return 0;
                 }
 
-                Widget effect = createEffect(info);
+                ScreenListener effect = createEffect(info);
                 parent.addChild(effect);
 
                 callFrame.push(effect);
@@ -496,23 +496,23 @@ public final class ScriptCommands implements ValueResolver {
             return 1;
             case 28: // setWinEffect(parent, type, extra)
             {
-                Widget parent = (Widget) callFrame.getSlot(0);
-                byte kind = (byte) (int) Convert.toLong(callFrame.getSlot(1)).longValue();
+                ScreenListener parent = (ScreenListener) callFrame.getSlot(0);
+                byte kind = (byte) (int) Values.toLong(callFrame.getSlot(1)).longValue();
 
-                Widget effect = new CellScreen(kind);
+                ScreenListener effect = new CellScreen(kind);
                 if (kind == 22 || kind == 21) {
                     DataTable info = (DataTable) callFrame.getSlot(2);
-                    int from = (int) Convert.toLong(info.get("startY")).longValue();
-                    int to = (int) Convert.toLong(info.get("endY")).longValue();
-                    int brightFrames = (int) Convert.toLong(info.get("brightTick")).longValue();
-                    int darkFrames = (int) Convert.toLong(info.get("darkTick")).longValue();
-                    int highFrames = (int) Convert.toLong(info.get("shadeTick")).longValue();
+                    int from = (int) Values.toLong(info.get("startY")).longValue();
+                    int to = (int) Values.toLong(info.get("endY")).longValue();
+                    int brightFrames = (int) Values.toLong(info.get("brightTick")).longValue();
+                    int darkFrames = (int) Values.toLong(info.get("darkTick")).longValue();
+                    int highFrames = (int) Values.toLong(info.get("shadeTick")).longValue();
 
                     effect.setVisible(false);
                     ((CellScreen) effect).setFadeTicks(from, to,
                             brightFrames, darkFrames, highFrames);
                 }
-                parent.setParent(effect);
+                parent.addChild(effect);
             }
             return 0;
             default:
@@ -527,8 +527,8 @@ public final class ScriptCommands implements ValueResolver {
 
         for (int i = 1; i <= changes.size(); i++) {
             DataTable val = (DataTable) changes.get(i);
-            int branch = (int) Convert.toLong(val.get(1)).longValue();
-            int change = (int) Convert.toLong(val.get(2)).longValue();
+            int branch = (int) Values.toLong(val.get(1)).longValue();
+            int change = (int) Values.toLong(val.get(2)).longValue();
 
             if (i != 1) {
                 info.append("\n");
@@ -552,7 +552,7 @@ public final class ScriptCommands implements ValueResolver {
                 if (branch >= 8 && branch <= 15) {
                     unit.addSlotValue(branch, change);
                 } else {
-                    unit.setStat(branch, unit.getSlotValue(branch) + change);
+                    unit.setStat(branch, unit.getStat(branch) + change);
                 }
                 info.append(GameCore.getString(20 + branch));
                 info.append("：");
@@ -563,16 +563,16 @@ public final class ScriptCommands implements ValueResolver {
             }
         }
 
-        Widget topWidget = GameCore.getInstance().getTopScene();
+        ScreenListener topWidget = GameCore.getInstance().getTopScene();
         if (topWidget != null) {
-            topWidget.setParent(new DialogBox(info.toString(), false));
+            topWidget.addChild(new DialogBox(info.toString(), false));
         }
         return 0;
     }
 
     public static int enableFastForward() {
         GameCore core = GameCore.getInstance();
-        Widget topWidget = core.getTopScene();
+        ScreenListener topWidget = core.getTopScene();
         if (topWidget instanceof LevelScreen) {
             ((LevelScreen) topWidget).beginLevel(true);
         } else if (topWidget instanceof MapScene) {
@@ -593,7 +593,7 @@ public final class ScriptCommands implements ValueResolver {
         StringBuffer text = new StringBuffer();
         text.append(GameCore.getString(199));
         for (int i = 1; i <= size; i++) {
-            int id = (int) Convert.toLong(items.get(i)).longValue();
+            int id = (int) Values.toLong(items.get(i)).longValue();
             item = Item.loadItem(id);
             playData.addItem(item, 1);
             text.append(item.getName());
@@ -605,13 +605,13 @@ public final class ScriptCommands implements ValueResolver {
         return 0;
     }
 
-    public static Widget createEffect(DataTable info) {
+    public static ScreenListener createEffect(DataTable info) {
         if (info == null) {
             return null;
         }
 
         Object value;
-        int effect = (int) Convert.toLong(info.get("effect")).longValue();
+        int effect = (int) Values.toLong(info.get("effect")).longValue();
         BaseScreen comp = null;
 
         switch (effect) {
@@ -622,17 +622,17 @@ public final class ScriptCommands implements ValueResolver {
                 value = info.get("wind");
                 if (value != null) {
                     ((WindEffect) comp).setWind(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
                 value = info.get("color");
                 if (value != null) {
                     ((WindEffect) comp).setColor(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
                 value = info.get("freq");
                 if (value != null) {
                     ((WindEffect) comp).setFrequency(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
             }
             break;
@@ -643,12 +643,12 @@ public final class ScriptCommands implements ValueResolver {
                 value = info.get("color");
                 if (value != null) {
                     ((ColorEffect) comp).setColor(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
                 value = info.get("freq");
                 if (value != null) {
                     ((ColorEffect) comp).setFrequency(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
             }
             break;
@@ -659,12 +659,12 @@ public final class ScriptCommands implements ValueResolver {
                 value = info.get("color");
                 if (value != null) {
                     ((PulseEffect) comp).setColor(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
                 value = info.get("freq");
                 if (value != null) {
                     ((PulseEffect) comp).setFrequency(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
             }
             break;
@@ -675,24 +675,24 @@ public final class ScriptCommands implements ValueResolver {
                 value = info.get("color");
                 if (value != null) {
                     ((ParticleEffect) comp).setColor(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
                 value = info.get("freq");
                 if (value != null) {
                     ((ParticleEffect) comp).setParticleCount(
-                            (int) Convert.toLong(value).longValue());
+                            (int) Values.toLong(value).longValue());
                 }
             }
             break;
             case 4: // ANIMATION
             {
-                String anim = Convert.toText(info.get("animation"));
-                int xOffset = (int) Convert.toLong(info.get("count")).longValue();
+                String anim = Values.toText(info.get("animation"));
+                int xOffset = (int) Values.toLong(info.get("count")).longValue();
                 boolean isUp = (Boolean) info.get("up");
                 DataTable actDt = (DataTable) info.get("actions");
                 byte[] actions = new byte[actDt.size()];
                 for (int i = 1; i <= actDt.size(); i++) {
-                    actions[i - 1] = (byte) (int) Convert.toLong(actDt.get(i)).longValue();
+                    actions[i - 1] = (byte) (int) Values.toLong(actDt.get(i)).longValue();
                 }
                 comp = new AnimationEffect(anim, xOffset, actions, isUp);
             }

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class ShopMenu extends BaseScreen implements Widget {
+public final class ShopMenu extends BaseScreen implements ScreenListener {
 	private DataTable items;
-	private Widget parent;
+	private ScreenListener parent;
 	private int bottomY;
 	private int width;
 	private byte visibleRows;
@@ -19,7 +19,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 	private boolean actionGated;
 	private boolean enabled;
 	
-	public ShopMenu(DataTable t, Widget parent) {
+	public ShopMenu(DataTable t, ScreenListener parent) {
 		items = t;
 		this.parent = parent;
 		firstVisible = 1;
@@ -33,7 +33,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 		int activeStatFlag = 7;
 		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
 			DataTable it = (DataTable)items.get(indexAur);
-			if (Values.asLong(it.get(2)).intValue() == activeStatFlag) {
+			if (Values.toLong(it.get(2)).intValue() == activeStatFlag) {
 				enabled = false;
 				break;
 			}
@@ -45,7 +45,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 				GameCore gc = GameCore.getInstance();
 				for (int indexAur = 0; indexAur < gc.actors.length; indexAur++) {
 					if (!(gc.actors[indexAur].isDirty() || gc.actors[indexAur].getTarget() != currentLevel)) {
-						resupplyRow = new TagList();
+						resupplyRow = new DataTableImpl();
 						StringBuffer buffer = new StringBuffer();
 						buffer.append(GameCore.getString(143));
 						buffer.append(gc.actors[indexAur].getName());
@@ -59,7 +59,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 				}
 				if (resupplyRow != null) {
 					// put the extra row in front of the original entries
-					DataTable copy = new TagList();
+					DataTable copy = new DataTableImpl();
 					copy.put(1, resupplyRow);
 					for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
 						copy.put(indexAur + 1, items.get(indexAur));
@@ -70,7 +70,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 		}
 		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
 			DataTable it = (DataTable)items.get(indexAur);
-			int w = TextRenderer.textWidth(Values.asString(it.get(1)));
+			int w = TextRenderer.measureWidth(Values.toText(it.get(1)));
 			width = this.width < w ? w : this.width;
 		}
 		width += TextRenderer.margin;
@@ -87,7 +87,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 			if (items != null && items.size() > 0) {
 				final EventDispatcher sc = gm.getScriptEngine();
 				final DataTable it = (DataTable)items.get(selected);
-				switch (Values.asLong(it.get(2)).intValue()) {
+				switch (Values.toLong(it.get(2)).intValue()) {
 				case 1:
 					if (gm.getCurrentScene() != null) {
 						gm.getCurrentScene().beginLevel(false);
@@ -96,23 +96,23 @@ public final class ShopMenu extends BaseScreen implements Widget {
 				case 2:
 					final GameScreen gs = new GameScreen(9);
 					gs.init();
-					pushScreen(gs);
+					addChild(gs);
 					return;
 				case 0:
-					FunctionRef cb = (FunctionRef)(sc.getHandlers().get("actionCheck"));
+					FunctionRef cb = (FunctionRef)(sc.getGlobals().get("actionCheck"));
 					if (cb != null) {
 						Boolean result = (Boolean)sc.call(cb, new Long(actionGated ? selected - 1 : selected), null, null);
 						if (!result.booleanValue()) {
 							return;
 						}
 					}
-					DialogBox db = new DialogBox(Values.asString(it.get(3)), (DataTable)(it.get(4)));
-					parent.setParent(db);
+					DialogBox db = new DialogBox(Values.toText(it.get(3)), (DataTable)(it.get(4)));
+					parent.addChild(db);
 					break;
 				case 5:
-					final DataTable ndt = new TagList();
+					final DataTable ndt = new DataTableImpl();
 					for (int indexAur = 0; indexAur < 3; indexAur++) {
-						final DataTable nit = new TagList();
+						final DataTable nit = new DataTableImpl();
 						nit.put(1, GameCore.getString(indexAur + 104));
 						nit.put(2, new Long(6L));
 						nit.put(3, it.get(3));
@@ -123,11 +123,11 @@ public final class ShopMenu extends BaseScreen implements Widget {
 					return;
 				case 6:
 					GameProgress.postEvent((Actor)it.get(3),
-							(int)(Values.asLong(it.get(4)).longValue()));
+							(int)(Values.toLong(it.get(4)).longValue()));
 					break;
 				case 3:
 				case 4:
-					mode = (byte)Values.asLong(it.get(2)).shortValue();
+					mode = (byte)Values.toLong(it.get(2)).shortValue();
 					final GameCore gc = GameCore.getInstance();
 					final GameCanvas cv = gc.getMidlet();
 					final GameProgress pd = gc.getPlayerData();
@@ -232,7 +232,7 @@ public final class ShopMenu extends BaseScreen implements Widget {
 		for (int indexAur = 0; indexAur < visibleRows
 				&& indexAur + firstVisible <= items.size(); indexAur++) {
 			TextRenderer.drawText(painter,
-					Values.asString(
+					Values.toText(
 							((DataTable)items.get(indexAur + firstVisible))
 									.get(1)),
 					120, curY,

@@ -165,7 +165,7 @@ public final class SpriteSet {
       SpriteSet result;
       try {
          SpriteSet cached;
-         if ((cached = (SpriteSet)ImageCache.getCached(path)) != null) {
+         if ((cached = (SpriteSet)ImageCache.get(path)) != null) {
             ++cached.refCount;
             return cached;
          }

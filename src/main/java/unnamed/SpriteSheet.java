@@ -47,7 +47,7 @@ public final class SpriteSheet {
             srcX = null;
             srcY = null;
         }
-        ImageCache.remove(this);
+        ImageCache.release(this);
     }
 
     public static SpriteSheet load(String path) {

@@ -158,39 +158,39 @@ public final class UnitData extends Actor
         setDirty(false);
         setSubState((byte)0);
         
-        setKind( (int)Values.toNumber(table.get(1)).longValue()  );
+        setKind( (int)Values.toLong(table.get(1)).longValue()  );
         unnamed.UnitData self=this;
         self.setName( Values.toText(table.get(2))   );
-        self.tier   = (byte)Values.toNumber(table.get(3)).longValue();
-        self.kind2  = (byte)Values.toNumber(table.get(4)).longValue();
+        self.tier   = (byte)Values.toLong(table.get(3)).longValue();
+        self.kind2  = (byte)Values.toLong(table.get(4)).longValue();
         self.name2  = Values.toText(table.get(5));
         self.note   = Values.toText(table.get(6));
         
         DataTable tp=(DataTable)table.get(7);
-        setStat( unnamed.UnitData.S_ATK, (int)Values.toNumber(tp.get( 1)).longValue() ); //ATK
-        setStat( unnamed.UnitData.S_DEF, (int)Values.toNumber(tp.get( 2)).longValue() ); //DEF
-        setStat( unnamed.UnitData.S_SPD, (int)Values.toNumber(tp.get( 3)).longValue() ); //SPD
-        setStat( unnamed.UnitData.S_HP_MAX, (int)Values.toNumber(tp.get( 4)).longValue() ); //HP
-        setStat( unnamed.UnitData.S_MP, (int)Values.toNumber(tp.get( 5)).longValue() ); //MP
-        setStat( unnamed.UnitData.S_STR, (int)Values.toNumber(tp.get( 6)).longValue() ); //STRENG
-        setStat( unnamed.UnitData.S_AGI, (int)Values.toNumber(tp.get( 7)).longValue() ); //AUGLIT
-        setStat( unnamed.UnitData.S_LVL, (int)Values.toNumber(tp.get( 8)).longValue() );//LEVEL
+        setStat( unnamed.UnitData.S_ATK, (int)Values.toLong(tp.get( 1)).longValue() ); //ATK
+        setStat( unnamed.UnitData.S_DEF, (int)Values.toLong(tp.get( 2)).longValue() ); //DEF
+        setStat( unnamed.UnitData.S_SPD, (int)Values.toLong(tp.get( 3)).longValue() ); //SPD
+        setStat( unnamed.UnitData.S_HP_MAX, (int)Values.toLong(tp.get( 4)).longValue() ); //HP
+        setStat( unnamed.UnitData.S_MP, (int)Values.toLong(tp.get( 5)).longValue() ); //MP
+        setStat( unnamed.UnitData.S_STR, (int)Values.toLong(tp.get( 6)).longValue() ); //STRENG
+        setStat( unnamed.UnitData.S_AGI, (int)Values.toLong(tp.get( 7)).longValue() ); //AUGLIT
+        setStat( unnamed.UnitData.S_LVL, (int)Values.toLong(tp.get( 8)).longValue() );//LEVEL
         
         DataTable tpos = (DataTable)table.get(8);
-        setStat( unnamed.UnitData.S_POS_X, (int)Values.toNumber(tpos.get( 1)).longValue() );        //X
-        setStat( unnamed.UnitData.S_POS_Y, (int)Values.toNumber(tpos.get( 2)).longValue() );        //Y
-        setStat( unnamed.UnitData.S_EXP, (int)Values.toNumber(tpos.get( 3)).longValue() );        //EXP.
-        setStat( unnamed.UnitData.S_GOLD, (int)Values.toNumber(tpos.get( 4)).longValue() );        //GOLD.
+        setStat( unnamed.UnitData.S_POS_X, (int)Values.toLong(tpos.get( 1)).longValue() );        //X
+        setStat( unnamed.UnitData.S_POS_Y, (int)Values.toLong(tpos.get( 2)).longValue() );        //Y
+        setStat( unnamed.UnitData.S_EXP, (int)Values.toLong(tpos.get( 3)).longValue() );        //EXP.
+        setStat( unnamed.UnitData.S_GOLD, (int)Values.toLong(tpos.get( 4)).longValue() );        //GOLD.
         
         DataTable tslot = (DataTable)table.get(9);
-        setStat( unnamed.UnitData.S_SLOT_0, (int)Values.toNumber(tslot.get( 1)).longValue() );        //0
-        setStat( unnamed.UnitData.S_SLOT_1, (int)Values.toNumber(tslot.get( 2)).longValue() );        //1
-        setStat( unnamed.UnitData.S_SLOT_2, (int)Values.toNumber(tslot.get( 3)).longValue() );        //2
-        setStat( unnamed.UnitData.S_SLOT_3, (int)Values.toNumber(tslot.get( 4)).longValue() );        //3
-        setStat( unnamed.UnitData.S_SLOT_4, (int)Values.toNumber(tslot.get( 5)).longValue() );        //4
-        setStat( unnamed.UnitData.S_SLOT_5, (int)Values.toNumber(tslot.get( 6)).longValue() );        //5
-        setStat( unnamed.UnitData.S_SLOT_6, (int)Values.toNumber(tslot.get( 7)).longValue() );        //6
-        setStat( unnamed.UnitData.S_SLOT_7, (int)Values.toNumber(tslot.get( 8)).longValue() );        //7
+        setStat( unnamed.UnitData.S_SLOT_0, (int)Values.toLong(tslot.get( 1)).longValue() );        //0
+        setStat( unnamed.UnitData.S_SLOT_1, (int)Values.toLong(tslot.get( 2)).longValue() );        //1
+        setStat( unnamed.UnitData.S_SLOT_2, (int)Values.toLong(tslot.get( 3)).longValue() );        //2
+        setStat( unnamed.UnitData.S_SLOT_3, (int)Values.toLong(tslot.get( 4)).longValue() );        //3
+        setStat( unnamed.UnitData.S_SLOT_4, (int)Values.toLong(tslot.get( 5)).longValue() );        //4
+        setStat( unnamed.UnitData.S_SLOT_5, (int)Values.toLong(tslot.get( 6)).longValue() );        //5
+        setStat( unnamed.UnitData.S_SLOT_6, (int)Values.toLong(tslot.get( 7)).longValue() );        //6
+        setStat( unnamed.UnitData.S_SLOT_7, (int)Values.toLong(tslot.get( 8)).longValue() );        //7
         
         String spriteSetName = Values.toText(table.get(10));
         if(getSprite()==null && spriteSetName!=null && !spriteSetName.equals(""))

@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/*
+ * Starts the game's MIDlet once in this JVM, as MicroEmulator starts it (240x320), and hands it keys through
+ * the emulator's own event thread, which also paints the frames the MIDlet asks for.
+ */
+final class GameHarness {
+
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	/* Starts the game afresh, as GameCanvas starts it: title, then the sound question */
+	static synchronized GameCore start() throws Exception {
+		final GameCore core = GameCore.getInstance();
+		if (core.getMidlet() == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
+					"main.GameMIDlet" });
+			for (int i = 0; i < 200 && core.getMidlet() == null; i++) {
+				Thread.sleep(50);
+			}
+		}
+		serially(new Runnable() {
+			public void run() {
+				core.clearChildren();
+				core.initialize();
+			}
+		});
+		frames(2);
+		return core;
+	}
+
+	/* Runs code on the event thread, between two frames, and waits for it */
+	static void serially(final Runnable code) throws Exception {
+		final Throwable[] failure = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(GameCore.getInstance().getMidlet().getMidlet()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					code.run();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait(5000);
+			}
+		}
+		if (failure[0] != null) {
+			throw new RuntimeException(failure[0]);
+		}
+	}
+
+	/* Lets about n frames pass */
+	static void frames(int n) throws Exception {
+		Thread.sleep(60L * n);
+	}
+
+	/* A key pressed and released on the canvas, as a player presses it, then a few frames */
+	static void press(final int keyCode) throws Exception {
+		final GameCanvas canvas = GameCore.getInstance().getMidlet();
+		serially(new Runnable() {
+			public void run() {
+				canvas.keyPressed(keyCode);
+				canvas.keyReleased(keyCode);
+			}
+		});
+		frames(4);
+	}
+
+	/* The topmost widget, the one keys reach */
+	static ScreenListener top() {
+		Vector all = new Vector();
+		collect(GameCore.getInstance(), all);
+		return (ScreenListener) all.lastElement();
+	}
+
+	private static void collect(ScreenListener w, Vector all) {
+		all.addElement(w);
+		for (int i = 0; i < w.getChildren().size(); i++) {
+			collect((ScreenListener) w.getChildren().elementAt(i), all);
+		}
+	}
+}
