@@ -130,7 +130,7 @@ function showPeople()
   local x = 50
   for i = 0, 5 do
     local a = game.getActor(i)
-    if a ~= nil and LOCATION[i] == LEVEL and game.getInfo(a).id ~= pid then
+    if a ~= nil and game.getInfo(a).zone == LEVEL and game.getInfo(a).id ~= pid then
       game.show(a, 0, x, 300)
       x = x + 140
     end
@@ -226,7 +226,8 @@ function gameMenu(menu, mode)
 end
 
 -- GameScreen(0): the nine system menu rows {normal animation, selected animation}
--- (shop, profile, friends, works, schedule, items, charm, trend, save)
+-- (shop, profile, friends, works, schedule, items, charm, trend, save); GameScreen draws no text for
+-- them, so each row's label is drawn in its two parts of I_Menu.png
 function gameSystem(screen)
   local t = {icon_file = "I_Menu.xani"}
   for i = 1, 9 do
@@ -343,7 +344,7 @@ function interactive(actor, n)
     run(function()
       game.show(actor, 2, 60, 300)
       game.show(me, 2, 180, 300)
-      game.flash(3, 80)
+      game.flash(0xFFFFFF, 3)
       say(actor, "来，一起笑一个！")
       game.hide(actor)
       game.show(me, 0, 120, 300)

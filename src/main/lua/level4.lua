@@ -28,13 +28,13 @@ story = function()
   run(function()
     enterLevel(4, "电视台")
     -- studio spotlights under the sign
-    game.setWinEffect(SIGN, 21, {startY = 40, endY = 240, brightTick = 8, darkTick = 8, shadeTick = 4})
+    game.setWinEffect(SIGN, 21, {startY = 64, endY = 110, brightTick = 8, darkTick = 8, shadeTick = 4})
     showPeople()
     local me = game.getPlayer()
     if not hasFlag(4) then
       setFlag(4)
       say(nil, "导演：下一位试镜的，上来吧！")
-      game.flash(2, 60)
+      game.flash(0xFFFFFF, 3)
       local c = choose({"认真演一段", "即兴发挥"})
       if c == 0 then
         say(me, "（深呼吸……）")
@@ -55,7 +55,7 @@ story = function()
         setFlag(7)
         local name = game.getInfo(rival).name
         -- the lights go dim for the bad news
-        game.setWinEffect(SIGN, 22, {startY = 140, endY = 300, brightTick = 4, darkTick = 12, shadeTick = 6})
+        game.setWinEffect(SIGN, 22, {startY = 0, endY = 250, brightTick = 4, darkTick = 12, shadeTick = 6})
         game.show(rival, 3, 50, 300)
         say(rival, "@player……我的绯闻被记者拍到了，怎么办……")
         local c = choose({"帮" .. name .. "保密", "把消息告诉记者"})
@@ -66,7 +66,7 @@ story = function()
           game.addProps(me, {{20, 10, rival}})
         else
           game.shake(10, 5)
-          game.flash(4, 90)
+          game.flash(0xFFFFFF, 4)
           say(nil, "第二天，" .. name .. "的绯闻登上了娱乐头条。")
           say(rival, "我……我决定退出娱乐圈了。")
           game.hide(rival)

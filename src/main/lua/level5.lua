@@ -17,13 +17,12 @@ story = function()
   run(function()
     enterLevel(5, "咖啡厅")
     game.setWinEffect(SIGN, 19)
-    game.sceneEffect({effect = 1, color = 0xFFC080, freq = 2})
     showPeople()
     local me = game.getPlayer()
     -- a friend the player invited (interactive n 2) waits here
     for i = 0, 5 do
       local a = game.getActor(i)
-      if a ~= nil and LOCATION[i] == 5 and game.getStoryState(a) == 1 then
+      if a ~= nil and game.getInfo(a).zone == 5 and game.getStoryState(a) == 1 then
         say(a, "@player，你来啦！我等你好一会儿了。")
         say(me, "不好意思，路上有点堵。")
         say(a, "下次再一起喝咖啡吧，拜拜！")
@@ -39,7 +38,9 @@ story = function()
     end
     if not hasFlag(5) then
       setFlag(5)
+      local tint = game.sceneEffect({effect = 1, color = 0xFFC080, freq = 10})
       say(nil, "咖啡厅里飘着浓浓的咖啡香，是放松和结交朋友的好地方。")
+      game.removeComponent(tint)
     end
     showMenu(rows())
   end)

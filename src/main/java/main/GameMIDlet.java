@@ -34,6 +34,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     protected void pauseApp() {
         running = false;
+        // hosts that pause the MIDlet (MicroEmulator when its window is iconified) do not hide the canvas
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -116,11 +116,13 @@ public final class GameCore extends BaseScreen implements ScreenListener {
       if (roll < 50 && !eligible.isEmpty()) {
         int idx = Random.nextInt(eligible.size());
         Quest q = Quest.create(((Integer) eligible.elementAt(idx)).intValue());
+        fallback.removeElement(eligible.elementAt(idx));
         eligible.removeElementAt(idx);
         quests.addElement(q);
       } else {
         int idx = Random.nextInt(fallback.size());
         Quest q = Quest.create(((Integer) fallback.elementAt(idx)).intValue());
+        eligible.removeElement(fallback.elementAt(idx));
         fallback.removeElementAt(idx);
         quests.addElement(q);
       }

@@ -830,7 +830,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                         this.pageScroll += this.columns;
                                 }
                                 else if (this.selectedIndex / this.columns <
-                                         this.shopItems.length / this.columns)
+                                         (this.shopItems.length - 1) / this.columns)
                                 {
                                     this.selectedIndex = (byte)(this.shopItems.length -
                                                                 1);

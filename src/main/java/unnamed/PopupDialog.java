@@ -443,7 +443,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if (o == this.gameDialog && ((Integer) value).intValue() == 0) {
 				final GameCore instance = GameCore.getInstance();
 				if (this.mode != 0) {
-					final LevelScreen scene = instance.getCurrentScene();
+					final ScreenListener scene = instance.getTopScene();
 					if (scene != null) {
 						scene.close();
 					}
@@ -512,6 +512,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			stats.setName(((TextField) form.get(0)).getString());
 			stats.setName2(((TextField) form.get(1)).getString());
 			this.nextScreen.close();
+			this.close();
 			instance.hide();
 			instance.resetGame();
 			instance.loadActorScript();

@@ -131,6 +131,7 @@ public final class ScriptCommands implements ValueResolver {
                 info.put("id", new Long(actor.getKind()));
                 info.put("name", actor.getName());
                 info.put("friend", new Long(actor.getHp()));
+                info.put("zone", new Long(actor.getTarget()));
 
                 if (actor instanceof UnitData) {
                     UnitData unit = (UnitData) actor;

@@ -14,8 +14,9 @@ public final class SoundManager {
 
     private static final String BGM_FILE = "bgm.mid";
 
-    private Player bgm;
-    private Player effect;
+    // package-private: the tests read whether the music was started
+    Player bgm;
+    Player effect;
 
     /* starts the background music unless it already plays */
     public final void play(boolean loop) {
@@ -50,7 +51,7 @@ public final class SoundManager {
     public final void playSound(String file) {
         close(effect);
         effect = null;
-        if (file == null || file.equals("")) {
+        if (file == null || file.equals("") || !GameCore.getInstance().isSoundEnabled()) {
             return;
         }
         try {

@@ -216,6 +216,7 @@ public final class UnitData extends Actor
             ds.writeByte(   kind2 );
             ds.writeUTF(    name2 );
             ds.writeUTF(    note );
+            ds.writeUTF(    getName() );
             ds.writeShort(  atk ); //ATK
             ds.writeShort(  def ); //DEF
             ds.writeShort(  spd ); //SPD
@@ -257,6 +258,7 @@ public final class UnitData extends Actor
             kind2 = ds.readByte();
             name2 = ds.readUTF();
             note = ds.readUTF();
+            setName(ds.readUTF());
             atk = ds.readShort(); //ATK
             def = ds.readShort(); //DEF
             spd = ds.readShort(); //SPD
