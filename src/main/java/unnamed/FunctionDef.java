@@ -16,9 +16,7 @@ public final class FunctionDef {
     public FunctionDef[] functions;
     public int[] lines;
     public String[] paramNames; // local variable names from the debug info
-    public String[] upvalueNames;
     public String source;       // chunk name as stored ("@file.lua")
-    public int lineDefined;
 
     private String name;        // display name: source without '@' and directories
 
@@ -46,7 +44,7 @@ public final class FunctionDef {
         String src = readString(in);
         f.source = src != null ? src : parentSource;
         f.name = displayName(f.source);
-        f.lineDefined = readInt(in);
+        readInt(in); // linedefined
         readInt(in); // lastlinedefined
         f.frameCount = in.readUnsignedByte();
         f.paramCount = in.readUnsignedByte();
@@ -101,9 +99,8 @@ public final class FunctionDef {
             readInt(in); // endpc
         }
         n = readInt(in);
-        f.upvalueNames = new String[n];
         for (int i = 0; i < n; i++) {
-            f.upvalueNames[i] = readString(in);
+            readString(in); // upvalue names
         }
         return f;
     }
