@@ -189,6 +189,24 @@ public final class EventDispatcher {
         }
     }
 
+    /* calls fn with nargs arguments above func: a Lua function gets a frame, a Java one runs now; true when it yielded */
+    private boolean callValue(Frame f, CallFrame cf, Object fn, int func, int nargs) {
+        if (fn instanceof FunctionRef) {
+            enterLua(f, (FunctionRef) fn, func, nargs);
+        } else if (fn instanceof ValueResolver) {
+            int n = callNative(f, (ValueResolver) fn, func, nargs);
+            if (yieldRequested) {
+                yieldRequested = false;
+                f.setValueTop(func);
+                return true;
+            }
+            postCall(f, cf, func, n);
+        } else {
+            throw error(f, "attempt to call a " + Values.typeName(fn) + " value");
+        }
+        return false;
+    }
+
     private static int callNative(Frame f, ValueResolver fn, int func, int nargs) {
         int top = func + 1 + nargs;
         if (f.values.length < top + 8) {
@@ -489,28 +507,16 @@ public final class EventDispatcher {
                         int nargs = b != 0 ? b - 1 : f.valueTop - a - 1;
                         f.setValueTop(a + 1 + nargs);
                         Object fn = f.values[a];
-                        if (fn instanceof FunctionRef) {
-                            if ((i & 0x3f) == TAILCALL) {
-                                // reuse this frame: move function and arguments down to its slot
-                                f.dropBindings(base);
-                                int dst = funcSlot(cf);
-                                f.moveValues(a, dst, nargs + 1);
-                                f.pop();
-                                f.setValueTop(dst + 1 + nargs);
-                                enterLua(f, (FunctionRef) fn, dst, nargs);
-                            } else {
-                                enterLua(f, (FunctionRef) fn, a, nargs);
-                            }
-                        } else if (fn instanceof ValueResolver) {
-                            int n = callNative(f, (ValueResolver) fn, a, nargs);
-                            if (yieldRequested) {
-                                yieldRequested = false;
-                                f.setValueTop(a);
-                                return true;
-                            }
-                            postCall(f, cf, a, n);
-                        } else {
-                            throw error(f, "attempt to call a " + Values.typeName(fn) + " value");
+                        if (fn instanceof FunctionRef && (i & 0x3f) == TAILCALL) {
+                            // reuse this frame: move function and arguments down to its slot
+                            f.dropBindings(base);
+                            int dst = funcSlot(cf);
+                            f.moveValues(a, dst, nargs + 1);
+                            f.pop();
+                            f.setValueTop(dst + 1 + nargs);
+                            enterLua(f, (FunctionRef) fn, dst, nargs);
+                        } else if (callValue(f, cf, fn, a, nargs)) {
+                            return true;
                         }
                         reload = true;
                         break;
@@ -558,19 +564,8 @@ public final class EventDispatcher {
                         r[cb + 1] = r[a + 1];
                         r[cb + 2] = r[a + 2];
                         f.setValueTop(cb + 3);
-                        Object fn = r[cb];
-                        if (fn instanceof FunctionRef) {
-                            enterLua(f, (FunctionRef) fn, cb, 2);
-                        } else if (fn instanceof ValueResolver) {
-                            int n = callNative(f, (ValueResolver) fn, cb, 2);
-                            if (yieldRequested) {
-                                yieldRequested = false;
-                                f.setValueTop(cb);
-                                return true;
-                            }
-                            postCall(f, cf, cb, n);
-                        } else {
-                            throw error(f, "attempt to call a " + Values.typeName(fn) + " value");
+                        if (callValue(f, cf, r[cb], cb, 2)) {
+                            return true;
                         }
                         reload = true;
                         break;
