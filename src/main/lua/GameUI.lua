@@ -26,9 +26,6 @@ function playerSprite()
   return "A_Char" .. game.getInfo(game.getPlayer()).id .. ".xani"
 end
 
--- where gStory put each character today: LOCATION[actor index] = level id or -1
-LOCATION = {}
-
 -- true while a level is shown, false on the map (set by gameMap)
 IN_LEVEL = false
 
@@ -286,7 +283,8 @@ function gStory()
     if a ~= nil then
       local info = game.getInfo(a)
       local zone = -1
-      if info.id ~= pid then
+      -- story state 2: removed by a story (game.die), never placed again
+      if info.id ~= pid and game.getStoryState(a) ~= 2 then
         if game.getStoryState(a) == 1 then
           -- invited: waits at the cafe
           zone = 5
@@ -294,7 +292,6 @@ function gStory()
           zone = mod(i * 2 + d.day + d.week, 6)
         end
       end
-      LOCATION[i] = zone
       game.locate(a, zone)
     end
   end

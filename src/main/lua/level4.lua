@@ -18,10 +18,10 @@ local function pickRival()
   for i = 0, 5 do
     local a = game.getActor(i)
     if a ~= nil and game.getInfo(a).id ~= pid then
-      return a, i
+      return a
     end
   end
-  return nil, -1
+  return nil
 end
 
 story = function()
@@ -50,7 +50,7 @@ story = function()
       return
     end
     if not hasFlag(7) then
-      local rival, ri = pickRival()
+      local rival = pickRival()
       if rival ~= nil then
         setFlag(7)
         local name = game.getInfo(rival).name
@@ -71,8 +71,8 @@ story = function()
           say(rival, "我……我决定退出娱乐圈了。")
           game.hide(rival)
           game.die(rival)
+          game.setStoryState(rival, 2)
           game.locate(rival, -1)
-          LOCATION[ri] = -1
           setMenu(rows())
           game.addProps(me, {{15, 50}})
         end

@@ -30,7 +30,6 @@ story = function()
         game.setWinEffect(SIGN, 20)
         game.hide(a)
         game.locate(a, -1)
-        LOCATION[i] = -1
         setMenu(rows())
         game.addProps(me, {{20, 5, a}, {8, 20}})
         return

@@ -21,6 +21,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
 
     public CharacterSelectScreen() {
         GameCore gameCore = GameCore.getInstance();
+        gameCore.loadCharacters();
         index = 0;
         current = (UnitData) gameCore.actors[index];
         bgScroll = current.getSprite().getFirstFrame(0, 0);

@@ -65,11 +65,16 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     }
 
     state = STATE_RUNNING;
+    showTitleScreen();
+    showTitleScene(0);
+  }
+
+  // the title picture, under the main menu
+  private void showTitleScreen() {
     GameTitleScreen titleScreen = new GameTitleScreen();
     titleScreen.setData((DataTable) scriptEngine.call(
         (FunctionRef) scriptEngine.getGlobals().get("gameTitle"), titleScreen, null, null));
     addChild(titleScreen);
-    showTitleScene(0);
   }
 
   private void refillQuests() {
@@ -557,6 +562,8 @@ public final class GameCore extends BaseScreen implements ScreenListener {
 
   public final void showStageScene(int stageId) {
     if (stageId == 0) {
+      clearChildren();
+      showTitleScreen();
       state = STATE_RUNNING;
       if (soundEnabled) {
         soundManager.play(true);
