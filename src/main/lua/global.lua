@@ -74,8 +74,3 @@ WORKS = {
   {10, "街头快闪表演", 0, "演艺", 6, 2, 5, 2, 7,  127, 2, 20,  100, 10, 0, 1, "随时随地开始表演。",
        nil,          {{2, 1}},            "音乐响起，你和伙伴们跳起了舞。", true},
 }
-
--- GameCore.resumeCallback calls this with the waiting coroutine and the answer.
-function resume(co, arg)
-  coroutine.resume(co, arg)
-end

@@ -177,16 +177,6 @@ public final class EventDispatcher {
         FunctionDef d = fn.definition;
         CallFrame cf = f.pushSlot(fn, null, func + 1, d.localCount, nargs, d.hasVarArgs, false);
         cf.restoreFrame();
-        if ((d.varArgFlags & 4) != 0) {
-            // compatibility 'arg' table of a vararg function not using '...'
-            DataTable arg = new DataTableImpl();
-            int first = cf.base - nargs + d.paramCount;
-            for (int i = 0; i < nargs - d.paramCount; i++) {
-                arg.put(i + 1, f.values[first + i]);
-            }
-            arg.put("n", Values.valueOf(Math.max(0, nargs - d.paramCount)));
-            cf.setSlot(d.paramCount, arg);
-        }
     }
 
     /* calls fn with nargs arguments above func: a Lua function gets a frame, a Java one runs now; true when it yielded */
@@ -636,13 +626,6 @@ public final class EventDispatcher {
         if (o instanceof DataTable) {
             return ((DataTable) o).get(key);
         }
-        if (o instanceof String) {
-            // string methods: s:sub(...) looks in the global 'string' table
-            Object lib = globals.get("string");
-            if (lib instanceof DataTable) {
-                return ((DataTable) lib).get(key);
-            }
-        }
         throw error(f, "attempt to index a " + Values.typeName(o) + " value");
     }
 
@@ -756,16 +739,11 @@ public final class EventDispatcher {
 
     /* the library functions: one instance per function, dispatched by index */
     static final class Library implements ValueResolver {
-        private static final String[] NAMES = { "print", "type", "tostring", "tonumber", "pairs", "ipairs",
-                "next", "select", "unpack", "error", "assert", "coroutine.create", "coroutine.resume",
-                "coroutine.yield", "coroutine.running", "coroutine.status", "math.random", "math.floor",
-                "math.min", "math.max", "math.abs", "table.insert", "table.remove", "string.len",
-                "string.sub", "ipairs_iterator" };
-        private static final int IPAIRS_ITER = 25;
+        private static final String[] NAMES = { "print", "coroutine.create", "coroutine.resume",
+                "coroutine.yield", "coroutine.running", "coroutine.status", "math.random", "math.floor" };
 
         private final EventDispatcher engine;
         private final int index;
-        private Library ipairsIterator;
 
         private Library(EventDispatcher engine, int index) {
             this.engine = engine;
@@ -777,13 +755,8 @@ public final class EventDispatcher {
         }
 
         static void register(EventDispatcher engine, DataTable globals) {
-            Library iter = new Library(engine, IPAIRS_ITER);
-            for (int i = 0; i < IPAIRS_ITER; i++) {
+            for (int i = 0; i < NAMES.length; i++) {
                 Library fn = new Library(engine, i);
-                fn.ipairsIterator = iter;
-                if (i == 6) {
-                    engine.nextFunction = fn;
-                }
                 String name = NAMES[i];
                 int dot = name.indexOf('.');
                 if (dot < 0) {
@@ -810,36 +783,12 @@ public final class EventDispatcher {
             return error(cf.vm, "bad argument #" + (i + 1) + " to '" + name + "' (" + msg + ")");
         }
 
-        private DataTable table(CallFrame cf, int n, int i) {
-            Object o = arg(cf, n, i);
-            if (!(o instanceof DataTable)) {
-                throw argError(cf, i, "table expected, got " + typeOf(cf, n, i));
-            }
-            return (DataTable) o;
-        }
-
         private long integer(CallFrame cf, int n, int i) {
             Long v = Values.toLong(arg(cf, n, i));
             if (v == null) {
-                throw argError(cf, i, "number expected, got " + typeOf(cf, n, i));
+                throw argError(cf, i, "number expected, got " + (i < n ? Values.typeName(cf.getSlot(i)) : "no value"));
             }
             return v.longValue();
-        }
-
-        private long optInteger(CallFrame cf, int n, int i, long def) {
-            return arg(cf, n, i) == null ? def : integer(cf, n, i);
-        }
-
-        private String string(CallFrame cf, int n, int i) {
-            Object o = arg(cf, n, i);
-            if (!(o instanceof String || o instanceof Long)) {
-                throw argError(cf, i, "string expected, got " + typeOf(cf, n, i));
-            }
-            return o.toString();
-        }
-
-        private static String typeOf(CallFrame cf, int n, int i) {
-            return i < n ? Values.typeName(cf.getSlot(i)) : "no value";
         }
 
         private static Object[] args(CallFrame cf, int n, int from) {
@@ -868,219 +817,43 @@ public final class EventDispatcher {
                     }
                     return 0;
                 }
-                case 1: // type
-                    if (n < 1) {
-                        throw argError(cf, 0, "value expected");
-                    }
-                    return cf.push(Values.typeName(cf.getSlot(0)));
-                case 2: // tostring
-                    return cf.push(Values.toString(arg(cf, n, 0)));
-                case 3: { // tonumber
-                    Object o = arg(cf, n, 0);
-                    long radix = optInteger(cf, n, 1, 10);
-                    if (radix == 10) {
-                        return cf.push(o instanceof Long || o instanceof String ? Values.toLong(o) : null);
-                    }
-                    try {
-                        return cf.push(new Long(Long.parseLong(string(cf, n, 0).trim().toLowerCase(), (int) radix)));
-                    } catch (NumberFormatException e) {
-                        return cf.push(null);
-                    }
-                }
-                case 4: // pairs
-                    cf.push(engine.globalsNext());
-                    cf.push(table(cf, n, 0));
-                    cf.push(null);
-                    return 3;
-                case 5: // ipairs
-                    cf.push(ipairsIterator);
-                    cf.push(table(cf, n, 0));
-                    cf.push(Values.valueOf(0));
-                    return 3;
-                case 6: { // next
-                    DataTable t = table(cf, n, 0);
-                    Object key = t.next(arg(cf, n, 1));
-                    if (key == null) {
-                        return cf.push(null);
-                    }
-                    cf.push(key);
-                    cf.push(t.get(key));
-                    return 2;
-                }
-                case 7: { // select
-                    Object o = arg(cf, n, 0);
-                    if ("#".equals(o)) {
-                        return cf.push(Values.valueOf(n - 1));
-                    }
-                    long i = integer(cf, n, 0);
-                    if (i < 0) {
-                        i = n + i;
-                    } else if (i > n - 1) {
-                        i = n - 1 + 1;
-                    }
-                    if (i < 1) {
-                        throw argError(cf, 0, "index out of range");
-                    }
-                    return n - (int) i; // the last values on the stack are the results
-                }
-                case 8: { // unpack
-                    DataTable t = table(cf, n, 0);
-                    long from = optInteger(cf, n, 1, 1);
-                    long to = arg(cf, n, 2) == null ? t.size() : integer(cf, n, 2);
-                    int count = 0;
-                    for (long i = from; i <= to; i++) {
-                        cf.push(t.get((int) i));
-                        count++;
-                    }
-                    return count;
-                }
-                case 9: { // error
-                    Object value = arg(cf, n, 0);
-                    long level = optInteger(cf, n, 1, 1);
-                    if (value instanceof String && level > 0) {
-                        value = where(cf.vm) + value;
-                    }
-                    throw new ScriptError(value);
-                }
-                case 10: // assert
-                    if (!Values.isTrue(arg(cf, n, 0))) {
-                        Object msg = arg(cf, n, 1);
-                        throw new ScriptError(msg != null ? msg : where(cf.vm) + "assertion failed!");
-                    }
-                    return n;
-                case 11: { // coroutine.create
+                case 1: { // coroutine.create
                     Object fn = arg(cf, n, 0);
                     if (!(fn instanceof FunctionRef || fn instanceof ValueResolver)) {
                         throw argError(cf, 0, "function expected");
                     }
                     return cf.push(engine.createCoroutine(fn));
                 }
-                case 12: { // coroutine.resume
+                case 2: { // coroutine.resume
                     Object co = arg(cf, n, 0);
                     if (!(co instanceof Frame)) {
                         throw argError(cf, 0, "coroutine expected");
                     }
                     return engine.resume(cf, (Frame) co, args(cf, n, 1));
                 }
-                case 13: // coroutine.yield
+                case 3: // coroutine.yield
                     engine.yield(cf, args(cf, n, 0));
                     return 0;
-                case 14: // coroutine.running
+                case 4: // coroutine.running
                     return cf.push(cf.vm == engine.mainFrame() ? null : cf.vm);
-                case 15: { // coroutine.status
+                case 5: { // coroutine.status
                     Object co = arg(cf, n, 0);
                     if (!(co instanceof Frame)) {
                         throw argError(cf, 0, "coroutine expected");
                     }
                     return cf.push(engine.status((Frame) co, cf.vm));
                 }
-                case 16: { // math.random
-                    long lo = 1;
-                    long hi;
-                    if (n == 0) {
-                        return cf.push(Values.valueOf(0)); // no fractions
-                    } else if (n == 1) {
-                        hi = integer(cf, n, 0);
-                    } else {
-                        lo = integer(cf, n, 0);
-                        hi = integer(cf, n, 1);
+                case 6: { // math.random(n): 1..n
+                    long hi = integer(cf, n, 0);
+                    if (hi < 1) {
+                        throw argError(cf, 0, "interval is empty");
                     }
-                    if (lo > hi) {
-                        throw argError(cf, n == 1 ? 0 : 1, "interval is empty");
-                    }
-                    long range = hi - lo + 1;
-                    long r = (engine.random.nextLong() >>> 1) % range;
-                    return cf.push(Values.valueOf(lo + r));
+                    return cf.push(Values.valueOf(1 + (engine.random.nextLong() >>> 1) % hi));
                 }
-                case 17: // math.floor
+                default: // math.floor
                     return cf.push(Values.valueOf(integer(cf, n, 0)));
-                case 18: // math.min
-                case 19: { // math.max
-                    long best = integer(cf, n, 0);
-                    for (int i = 1; i < n; i++) {
-                        long v = integer(cf, n, i);
-                        if (index == 18 ? v < best : v > best) {
-                            best = v;
-                        }
-                    }
-                    return cf.push(Values.valueOf(best));
-                }
-                case 20: // math.abs
-                    return cf.push(Values.valueOf(Math.abs(integer(cf, n, 0))));
-                case 21: { // table.insert
-                    DataTable t = table(cf, n, 0);
-                    int size = t.size();
-                    if (n == 2) {
-                        t.put(size + 1, cf.getSlot(1));
-                        return 0;
-                    }
-                    if (n != 3) {
-                        throw error(cf.vm, "wrong number of arguments to 'insert'");
-                    }
-                    int pos = (int) integer(cf, n, 1);
-                    for (int i = size; i >= pos; i--) {
-                        t.put(i + 1, t.get(i));
-                    }
-                    t.put(pos, cf.getSlot(2));
-                    return 0;
-                }
-                case 22: { // table.remove
-                    DataTable t = table(cf, n, 0);
-                    int size = t.size();
-                    int pos = (int) optInteger(cf, n, 1, size);
-                    if (size == 0) {
-                        return 0;
-                    }
-                    Object removed = t.get(pos);
-                    for (int i = pos; i < size; i++) {
-                        t.put(i, t.get(i + 1));
-                    }
-                    t.put(size, null);
-                    return cf.push(removed);
-                }
-                case 23: // string.len
-                    return cf.push(Values.valueOf(string(cf, n, 0).length()));
-                case 24: { // string.sub
-                    String s = string(cf, n, 0);
-                    long len = s.length();
-                    long i = optInteger(cf, n, 1, 1);
-                    long j = optInteger(cf, n, 2, -1);
-                    if (i < 0) {
-                        i = Math.max(len + i + 1, 0);
-                    }
-                    if (j < 0) {
-                        j = Math.max(len + j + 1, 0);
-                    }
-                    if (i < 1) {
-                        i = 1;
-                    }
-                    if (j > len) {
-                        j = len;
-                    }
-                    return cf.push(i <= j ? s.substring((int) i - 1, (int) j) : "");
-                }
-                case IPAIRS_ITER: {
-                    DataTable t = (DataTable) cf.getSlot(0);
-                    long i = Values.toLong(cf.getSlot(1)).longValue() + 1;
-                    Object v = t.get((int) i);
-                    if (v == null) {
-                        return 0;
-                    }
-                    cf.push(Values.valueOf(i));
-                    cf.push(v);
-                    return 2;
-                }
-                default:
-                    return 0;
             }
         }
-    }
-
-    // the library 'next' (pairs returns it even if the global was replaced)
-    private Object nextFunction;
-
-    final Object globalsNext() {
-        return nextFunction;
     }
 
     /* a script error carrying its Lua value (the message for strings) */

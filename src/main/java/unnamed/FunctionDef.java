@@ -10,7 +10,6 @@ public final class FunctionDef {
     public int paramCount;
     public int localCount;      // maxstacksize
     public boolean hasVarArgs;
-    public int varArgFlags;     // raw is_vararg byte (2 = vararg, 4 = needs 'arg' table)
     public int[] code;
     public Object[] constants;
     public FunctionDef[] functions;
@@ -48,8 +47,7 @@ public final class FunctionDef {
         readInt(in); // lastlinedefined
         f.frameCount = in.readUnsignedByte();
         f.paramCount = in.readUnsignedByte();
-        f.varArgFlags = in.readUnsignedByte();
-        f.hasVarArgs = (f.varArgFlags & 2) != 0;
+        f.hasVarArgs = (in.readUnsignedByte() & 2) != 0;
         f.localCount = in.readUnsignedByte();
 
         int n = readInt(in);

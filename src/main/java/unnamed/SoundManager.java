@@ -78,20 +78,15 @@ public final class SoundManager {
     }
 
     private static Player createPlayer(String file) throws Exception {
-        String type;
         String lower = file.toLowerCase();
-        if (lower.endsWith(".mid") || lower.endsWith(".midi")) {
-            type = "audio/midi";
-        } else if (lower.endsWith(".wav")) {
-            type = "audio/x-wav";
-        } else {
+        if (!lower.endsWith(".mid") && !lower.endsWith(".midi")) {
             return null;
         }
         InputStream in = ImageCache.getInstance().open(file);
         if (in == null) {
             return null;
         }
-        return Manager.createPlayer(in, type);
+        return Manager.createPlayer(in, "audio/midi");
     }
 
     private static void stop(Player p) {

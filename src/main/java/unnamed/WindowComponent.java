@@ -6,8 +6,7 @@ package unnamed;
  * <li>x, y, width, height: the box on the screen;</li>
  * <li>win_type: 0 a plain filled box with a border, 1 a translucent box framed with the
  * I_System.xani corner (23..26) and edge (27..30) tiles;</li>
- * <li>win: the content, a string (wrapped to the box, colour codes allowed) or a list of
- * strings {"line 1", "line 2", ...} drawn one a line; nil for an empty box;</li>
+ * <li>win: the content, a string (wrapped to the box, colour codes allowed); nil for an empty box;</li>
  * <li>id: a number the script keeps for its own use (default 0);</li>
  * <li>align: 0 left (default), 1 centre, 2 right.</li>
  * </ul>
@@ -48,15 +47,7 @@ public final class WindowComponent extends BaseScreen implements ScreenListener 
 		this.winType = winType;
 		this.align = align;
 
-		if (win instanceof DataTable) {
-			DataTable list = (DataTable) win;
-			int size = list.size();
-			lines = new String[size];
-			for (int i = 0; i < size; i++) {
-				String line = Values.toText(list.get(i + 1));
-				lines[i] = line == null ? "" : line;
-			}
-		} else if (win != null) {
+		if (win != null) {
 			lines = TextRenderer.wrap(Values.toText(win), Math.max(1, width - (PAD << 1)));
 		}
 

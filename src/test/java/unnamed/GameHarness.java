@@ -2,7 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
 
@@ -32,6 +35,70 @@ final class GameHarness {
 		});
 		frames(2);
 		return core;
+	}
+
+	/* The main menu: the game started afresh, the sound question answered */
+	static GameCore menu(boolean sound) throws Exception {
+		GameCore core = start();
+		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		return core;
+	}
+
+	/* A new game as a player starts one, any save deleted first: the main menu's first entry, the character'th one, the form filled and OK, then the map */
+	static GameCore newGame(boolean sound, int character, String name) throws Exception {
+		Random.deleteRecord("TM_SuperStarS1");
+		GameCore core = menu(sound);
+		press(FIRE);
+		for (int i = 0; i < character; i++) {
+			press(LEFT);
+			frames(12);
+		}
+		press(FIRE);
+		submit(name, "12/31", Command.OK);
+		waitFor(MapScene.class);
+		return core;
+	}
+
+	static Object current() {
+		return Display.getDisplay(GameCore.getInstance().getMidlet().getMidlet()).getCurrent();
+	}
+
+	/* fills the form shown now and presses one of its commands on the event thread, as the emulator does */
+	static void submit(String name, String birthday, final int type) throws Exception {
+		final Form form = (Form) current();
+		((TextField) form.get(0)).setString(name);
+		((TextField) form.get(1)).setString(birthday);
+		serially(new Runnable() {
+			public void run() {
+				GameCore.getInstance().getMidlet().commandAction(new Command("", type, 0), form);
+			}
+		});
+		frames(4);
+	}
+
+	/* waits for the scene, closing the dialogs the story opens */
+	static void waitFor(Class scene) throws Exception {
+		for (int i = 0; i < 60 && !scene.isInstance(top()); i++) {
+			if (top() instanceof DialogBox || top() instanceof ChatPanel) {
+				press(FIRE);
+			}
+			frames(2);
+		}
+		if (!scene.isInstance(top())) {
+			throw new AssertionError(top().getClass().getName());
+		}
+	}
+
+	/* the text a TextPopup shows, its wrapped lines joined */
+	static String text(ScreenListener popup) throws Exception {
+		java.lang.reflect.Field f = TextPopup.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuffer sb = new StringBuffer();
+		String[] lines = (String[]) f.get(popup);
+		for (int i = 0; i < lines.length; i++) {
+			sb.append(lines[i]);
+		}
+		return sb.toString();
 	}
 
 	/* Runs code on the event thread, between two frames, and waits for it */

@@ -2,20 +2,37 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class GameStartTest {
 
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	@Test
-	public void startsThroughTheSoundQuestionToTheMainMenu() throws Exception {
+	public void startsWithTheTitleAndTheSoundQuestionThenTheMainMenuMoves() throws Exception {
 		GameCore core = GameHarness.start();
+		assertTrue(core.getChildren().elementAt(0) instanceof GameTitleScreen);
 		assertTrue(GameHarness.top() instanceof TitleScene);
 		GameHarness.press(GameHarness.RIGHT_SOFT); // no sound
 		assertFalse(core.isSoundEnabled());
-		ScreenListener menu = GameHarness.top();
-		assertTrue(menu instanceof PopupDialog);
+		assertEquals(2, core.getChildren().size());
+		assertTrue(core.getChildren().elementAt(0) instanceof GameTitleScreen);
+		PopupDialog menu = (PopupDialog) GameHarness.top();
+		Vector items = (Vector) field(menu, "items");
+		assertEquals(7, items.size());
+		assertEquals("新游戏", items.elementAt(0));
+		assertEquals("退出游戏", items.elementAt(6));
 		GameHarness.press(GameHarness.DOWN);
+		assertEquals(1, ((Byte) field(menu, "selectedIndex")).intValue());
 		GameHarness.press(GameHarness.UP);
-		assertSame(menu, GameHarness.top());
+		GameHarness.press(GameHarness.UP); // from the first row round to the last
+		assertEquals(6, ((Byte) field(menu, "selectedIndex")).intValue());
 	}
 }

@@ -18,33 +18,8 @@ public class MapAndLevelTest {
 
 	private static final long DAY = 86400000L;
 
-	/* The new-game form's OK (PopupDialog.show) with the first character, then the map's greeting closed */
 	private static GameCore newGame() throws Exception {
-		final GameCore core = GameHarness.start();
-		GameHarness.press(GameHarness.RIGHT_SOFT); // no sound
-		GameHarness.serially(new Runnable() {
-			public void run() {
-				GameProgress progress = new GameProgress();
-				progress.setStats((UnitData) core.actors[0]);
-				core.setPlayerData(progress);
-				core.clearChildren();
-				core.loadCharacters();
-				progress.getStats().setActive(true);
-				core.resetGame();
-				core.loadActorScript();
-				core.showMapScene(false, true);
-			}
-		});
-		GameHarness.frames(20);
-		closeDialogs();
-		assertTrue(GameHarness.top() instanceof MapScene);
-		return core;
-	}
-
-	private static void closeDialogs() throws Exception {
-		for (int i = 0; i < 6 && GameHarness.top() instanceof ChatPanel; i++) {
-			GameHarness.press(GameHarness.FIRE);
-		}
+		return GameHarness.newGame(false, 0, "Anna");
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -64,16 +39,16 @@ public class MapAndLevelTest {
 
 	@Test
 	public void theChosenIndexReachesTheStoryThroughWaitAndResume() throws Exception {
-		newGame(); // loadCharacters deleted any save
+		GameCore core = newGame(); // the new game deleted any save
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.frames(25);
-		closeDialogs();
-		assertTrue(GameHarness.top() instanceof ShopMenu);
+		GameHarness.waitFor(ShopMenu.class);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE); // index 2: save, then the home menu
 		assertTrue(GameCore.hasSaveFile());
-		assertTrue(GameHarness.top() instanceof TextPopup || GameHarness.top() instanceof ShopMenu);
+		Vector shown = core.getCurrentScene().getChildren();
+		assertEquals("进度已保存。", GameHarness.text((ScreenListener) shown.elementAt(shown.size() - 2))); // game.tip
+		assertTrue(GameHarness.top() instanceof ShopMenu); // then homeMenu()
 	}
 
 	@Test

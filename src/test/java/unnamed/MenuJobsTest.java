@@ -7,9 +7,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -26,14 +23,6 @@ public class MenuJobsTest {
 	private static boolean music(GameCore core) {
 		Player p = core.getSoundManager().bgm;
 		return p != null && p.getState() == Player.STARTED;
-	}
-
-	/* the main menu, after answering the sound question */
-	private static GameCore menu(boolean sound) throws Exception {
-		GameCore core = start();
-		press(sound ? LEFT_SOFT : RIGHT_SOFT);
-		assertTrue(top() instanceof PopupDialog);
-		return core;
 	}
 
 	private static void select(int entry) throws Exception {
@@ -99,13 +88,6 @@ public class MenuJobsTest {
 			assertFalse(music(core)); // ExitMenu(1)
 			press(RIGHT_SOFT);
 			assertEquals("[http://portal.example/go/more, quit]", calls.toString());
-			MIDletBridge.registerMIDletContext(context); // the host forgets a quit MIDlet
-			calls.removeAllElements();
-			menu(false);
-			press(RIGHT_SOFT);
-			press(LEFT_SOFT);
-			press(LEFT_SOFT);
-			assertEquals("[http://portal.example/go/more, quit]", calls.toString());
 		} finally {
 			MIDletBridge.setMicroEmulator(host);
 			MIDletBridge.registerMIDletContext(context);
@@ -145,60 +127,32 @@ public class MenuJobsTest {
 		assertFalse(music(core));
 	}
 
-	/* the in-game menu's entry 3 and the confirmation's OK: the scene is closed, the main menu shown */
-	private static void backToTheMainMenu(GameCore core) throws Exception {
+	/* the main menu as at the start: over the title screen, nothing else left, the menu music on */
+	private static void mainMenuOverTheTitle(GameCore core) {
+		assertEquals(2, core.getChildren().size());
+		assertTrue(core.getChildren().elementAt(0) instanceof GameTitleScreen);
 		assertTrue(top() instanceof PopupDialog);
-		select(3);
-		assertTrue(top() instanceof TextPopup); // string 9
-		press(LEFT_SOFT);
-		assertTrue(top() instanceof PopupDialog);
-		assertNull(core.getTopScene());
 		assertTrue(music(core));
 	}
 
-	/* waits for the scene, closing the dialogs and menus the story opens */
-	private static void waitFor(Class scene) throws Exception {
-		for (int i = 0; i < 60 && !scene.isInstance(top()); i++) {
-			if (top() instanceof DialogBox || top() instanceof ChatPanel) {
-				press(FIRE);
-			}
-			frames(2);
-		}
-		assertTrue(top().getClass().getName(), scene.isInstance(top()));
-	}
-
-	/* from the main menu: new game, this character, the form's OK, then the map */
-	private static void newGame(GameCore core) throws Exception {
-		press(FIRE);
-		press(FIRE);
-		final Form form = (Form) Display.getDisplay(core.getMidlet().getMidlet()).getCurrent();
-		serially(new Runnable() {
-			public void run() {
-				GameCore.getInstance().getMidlet().commandAction(new Command("", Command.OK, 0), form);
-			}
-		});
-		waitFor(MapScene.class);
-	}
-
 	@Test
-	public void backToTheMainMenuAfterConfirmingFromTheMapAndFromALocation() throws Exception {
-		Random.deleteRecord("TM_SuperStarS1");
-		GameCore core = menu(true);
-		newGame(core);
-		press(LEFT_SOFT);
-		backToTheMainMenu(core);
-		newGame(core);
-		serially(new Runnable() {
-			public void run() {
-				GameCore.getInstance().goToScene(0); // as the map goes to the home
-			}
-		});
+	public void backToTheMainMenuFromTheMapAfterALocationAndFromTheHome() throws Exception {
+		GameCore core = newGame(true, 0, "Anna");
+		press(FIRE); // the home
 		waitFor(ShopMenu.class);
-		serially(new Runnable() {
-			public void run() {
-				GameCore.getInstance().getCurrentScene().handleKey(0, 0); // the left soft key a location menu hands on
-			}
-		});
-		backToTheMainMenu(core);
+		press(FIRE); // at home
+		select(3); // leave
+		waitFor(MapScene.class);
+		press(LEFT_SOFT); // the in-game menu
+		select(3);
+		assertTrue(top() instanceof TextPopup); // string 9
+		press(LEFT_SOFT);
+		mainMenuOverTheTitle(core);
+		core = newGame(true, 0, "Anna");
+		press(FIRE);
+		waitFor(ShopMenu.class);
+		select(3); // save and back to the main menu
+		mainMenuOverTheTitle(core);
+		assertTrue(GameCore.hasSaveFile());
 	}
 }

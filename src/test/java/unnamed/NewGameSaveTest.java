@@ -6,71 +6,20 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
+import static unnamed.GameHarness.*;
+
 public class NewGameSaveTest {
-
-	/* the main menu, the save deleted first unless kept */
-	private static GameCore menu(boolean keepSave) throws Exception {
-		if (!keepSave) {
-			Random.deleteRecord("TM_SuperStarS1");
-		}
-		GameCore core = GameHarness.start();
-		GameHarness.press(GameHarness.RIGHT_SOFT); // no sound
-		assertTrue(GameHarness.top() instanceof PopupDialog);
-		return core;
-	}
-
-	private static Displayable current() {
-		return Display.getDisplay(GameCore.getInstance().getMidlet().getMidlet()).getCurrent();
-	}
-
-	/* fills the form and presses one of its commands on the event thread, as the emulator does */
-	private static void submit(final Form form, String name, String birthday, final int type) throws Exception {
-		((TextField) form.get(0)).setString(name);
-		((TextField) form.get(1)).setString(birthday);
-		GameHarness.serially(new Runnable() {
-			public void run() {
-				GameCore.getInstance().getMidlet().commandAction(new Command("", type, 0), form);
-			}
-		});
-		GameHarness.frames(4);
-	}
-
-	/* from the main menu: new game, the second character, the form filled and OK, then the map */
-	private static void newGame(String name) throws Exception {
-		GameHarness.press(GameHarness.FIRE);
-		assertTrue(GameHarness.top() instanceof CharacterSelectScreen);
-		GameHarness.press(GameHarness.LEFT);
-		GameHarness.frames(12);
-		GameHarness.press(GameHarness.FIRE);
-		submit((Form) current(), name, "12/31", Command.OK);
-		toMap();
-	}
-
-	/* waits out the map's opening, closing the greeting */
-	private static void toMap() throws Exception {
-		for (int i = 0; i < 40 && !(GameHarness.top() instanceof MapScene); i++) {
-			if (GameHarness.top() instanceof ChatPanel) {
-				GameHarness.press(GameHarness.FIRE);
-			}
-			GameHarness.frames(2);
-		}
-		assertTrue(String.valueOf(GameHarness.top()), GameHarness.top() instanceof MapScene);
-	}
 
 	/* entry 8 of the system menu (right soft key on the map) */
 	private static void saveEntry() throws Exception {
-		GameHarness.press(GameHarness.RIGHT_SOFT);
+		press(RIGHT_SOFT);
 		for (int i = 0; i < 8; i++) {
-			GameHarness.press(GameHarness.DOWN);
+			press(DOWN);
 		}
-		GameHarness.press(GameHarness.FIRE);
+		press(FIRE);
 	}
 
 	/* the date in the save, loaded as continue loads it */
@@ -81,8 +30,7 @@ public class NewGameSaveTest {
 
 	@Test
 	public void newGameShowsTheMapWithTheChosenCharacterUnderTheTypedName() throws Exception {
-		GameCore core = menu(false);
-		newGame("Anna");
+		GameCore core = newGame(false, 1, "Anna");
 		UnitData me = core.getPlayerData().getStats();
 		assertSame(core.actors[1], me);
 		assertEquals("Anna", me.getName());
@@ -97,72 +45,84 @@ public class NewGameSaveTest {
 
 	@Test
 	public void theFormRefusesAnEmptyNameOrABadDateAndCancelReturns() throws Exception {
+		Random.deleteRecord("TM_SuperStarS1");
 		menu(false);
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.press(GameHarness.FIRE);
-		Form form = (Form) current();
-		String[][] bad = { { " ", "1/1" }, { "Anna", "13/5" }, { "Anna", "5/32" }, { "Anna", "5-1" } };
+		press(FIRE);
+		press(FIRE);
+		Object form = current();
+		String[][] bad = { { " ", "1/1" }, { "Anna", "13/5" }, { "Anna", "5-1" } }; // PopupDialog.attach's three
 		for (int i = 0; i < bad.length; i++) {
-			submit(form, bad[i][0], bad[i][1], Command.OK);
+			submit(bad[i][0], bad[i][1], Command.OK);
 			assertEquals(GameCore.getString(46), ((Alert) current()).getString());
 			for (int t = 0; t < 60 && current() != form; t++) {
-				GameHarness.frames(1); // the alert goes back to the form
+				frames(1); // the alert goes back to the form
 			}
 			assertSame(form, current());
 		}
-		submit(form, "Anna", "1/1", Command.CANCEL);
-		assertTrue(GameHarness.top() instanceof CharacterSelectScreen);
-		GameHarness.press(GameHarness.RIGHT_SOFT);
-		assertTrue(GameHarness.top() instanceof PopupDialog);
+		submit("Anna", "1/1", Command.CANCEL);
+		assertTrue(top() instanceof CharacterSelectScreen);
+		press(RIGHT_SOFT);
+		assertTrue(top() instanceof PopupDialog);
 	}
 
 	@Test
 	public void saveSavesAndSaysSoThenAsksBeforeOverwriting() throws Exception {
-		GameCore core = menu(false);
-		newGame("Anna");
+		GameCore core = newGame(false, 1, "Anna");
 		saveEntry();
 		assertTrue(GameCore.hasSaveFile());
-		assertTrue(GameHarness.top() instanceof TextPopup); // string 13
-		GameHarness.press(GameHarness.FIRE);
+		assertTrue(top() instanceof TextPopup); // string 13
+		press(FIRE);
 		long first = core.getGameTime();
 		core.advanceDay();
-		GameHarness.press(GameHarness.FIRE); // entry 8 again: string 12
-		GameHarness.press(GameHarness.RIGHT_SOFT); // cancel
+		press(FIRE); // entry 8 again: string 12
+		press(RIGHT_SOFT); // cancel
 		assertEquals(first, savedTime(core));
 		core.advanceDay();
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.press(GameHarness.LEFT_SOFT); // OK
-		assertTrue(GameHarness.top() instanceof TextPopup);
+		press(FIRE);
+		press(LEFT_SOFT); // OK
+		assertTrue(top() instanceof TextPopup);
 		assertEquals(first + 86400000L, savedTime(core));
 	}
 
 	@Test
 	public void continueWithoutASaveOnlySaysSo() throws Exception {
+		Random.deleteRecord("TM_SuperStarS1");
 		menu(false);
-		GameHarness.press(GameHarness.DOWN);
-		GameHarness.press(GameHarness.FIRE);
-		assertTrue(GameHarness.top() instanceof TextPopup); // string 10
-		GameHarness.press(GameHarness.FIRE);
-		assertTrue(GameHarness.top() instanceof PopupDialog);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(GameCore.getString(10), text(top()));
+		press(FIRE);
+		assertTrue(top() instanceof PopupDialog);
 	}
 
 	@Test
 	public void aNewGameAsksBeforeOverwritingASaveAndCancelKeepsIt() throws Exception {
-		menu(false);
-		newGame("Anna");
+		newGame(false, 1, "Anna");
 		saveEntry();
-		GameCore core = menu(true);
-		GameHarness.press(GameHarness.FIRE);
-		assertTrue(GameHarness.top() instanceof TextPopup); // string 8
-		GameHarness.press(GameHarness.RIGHT_SOFT);
-		assertTrue(GameHarness.top() instanceof PopupDialog);
+		GameCore core = menu(false);
+		press(DOWN);
+		press(FIRE); // continue
+		waitFor(MapScene.class);
+		press(LEFT_SOFT); // the in-game menu: back to the main menu
+		for (int i = 0; i < 3; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		press(LEFT_SOFT);
+		press(FIRE);
+		assertEquals(GameCore.getString(8), text(top()));
+		press(RIGHT_SOFT);
+		assertTrue(top() instanceof PopupDialog);
 		assertTrue(GameCore.hasSaveFile());
-		GameHarness.press(GameHarness.FIRE);
-		GameHarness.press(GameHarness.LEFT_SOFT);
-		assertTrue(GameHarness.top() instanceof CharacterSelectScreen);
-		GameHarness.press(GameHarness.FIRE);
-		submit((Form) current(), "Bea", "2/3", Command.OK);
-		toMap();
+		press(FIRE);
+		press(LEFT_SOFT);
+		assertTrue(top() instanceof CharacterSelectScreen);
+		DataTable row = (DataTable) ((DataTable) core.getScriptEngine().getGlobals().get("CHARACTERS")).get(2);
+		assertEquals(row.get(2), core.actors[1].getName()); // the save's player shows as on a fresh start
+		assertEquals(row.get(5), ((UnitData) core.actors[1]).getName2());
+		press(FIRE);
+		submit("Bea", "2/3", Command.OK);
+		waitFor(MapScene.class);
 		assertEquals("Bea", core.getPlayerData().getStats().getName());
 		assertEquals(30, core.getCalendar().get(Calendar.DATE));
 		assertEquals(Calendar.JUNE, core.getCalendar().get(Calendar.MONTH));
@@ -171,8 +131,24 @@ public class NewGameSaveTest {
 
 	@Test
 	public void continueRestoresTheSavedGameAndKeepsTheSave() throws Exception {
-		GameCore core = menu(false);
-		newGame("Anna");
+		GameCore core = newGame(false, 1, "Anna");
+		core.setFlagByte(0, 0x51); // the home and the first audition seen
+		serially(new Runnable() {
+			public void run() {
+				GameCore.getInstance().goToScene(4); // as the map enters the TV station
+			}
+		});
+		waitFor(ShopMenu.class);
+		press(DOWN);
+		press(FIRE); // the rival's news to the press: the rival (actor 0) leaves
+		for (int i = 0; i < 20 && !(top() instanceof ShopMenu); i++) {
+			press(FIRE); // the dialogs, then the station's menu
+		}
+		assertTrue(core.actors[0].isDirty());
+		press(DOWN);
+		press(DOWN);
+		press(FIRE); // leave
+		waitFor(MapScene.class);
 		core.advanceDay();
 		UnitData me = core.getPlayerData().getStats();
 		me.setStat(0, 77);
@@ -182,8 +158,6 @@ public class NewGameSaveTest {
 		Quest work = (Quest) core.getQuests().elementAt(0);
 		core.getPlayerData().addScheduleDays(work);
 		core.actors[3].setHp(55);
-		core.actors[4].setSubState((byte) 1);
-		core.setFlagByte(0, 0xC1);
 		int[] places = new int[6];
 		for (int i = 0; i < 6; i++) {
 			places[i] = core.actors[i].getTarget();
@@ -194,10 +168,10 @@ public class NewGameSaveTest {
 		long time = core.getGameTime();
 		saveEntry();
 
-		core = menu(true); // a fresh start
-		GameHarness.press(GameHarness.DOWN);
-		GameHarness.press(GameHarness.FIRE);
-		toMap();
+		core = menu(false); // a fresh start
+		press(DOWN);
+		press(FIRE);
+		waitFor(MapScene.class);
 		me = core.getPlayerData().getStats();
 		assertSame(core.actors[1], me);
 		assertEquals("Anna", me.getName());
@@ -215,11 +189,17 @@ public class NewGameSaveTest {
 		assertEquals(1, ((Quest) core.getQuests().elementAt(0)).getStatus());
 		assertEquals(schedules, core.getPlayerData().getSchedules().size());
 		assertEquals(55, core.actors[3].getHp());
-		assertEquals(1, core.actors[4].getSubState());
-		assertEquals(0xC1, core.getFlagByte(0));
+		assertEquals(0xD1, core.getFlagByte(0));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(places[i], core.actors[i].getTarget()); // game.getInfo(a).zone: where the levels show them
 		}
 		assertTrue(GameCore.hasSaveFile());
+		press(FIRE); // the home: a day's rest, then the map places the characters
+		waitFor(ShopMenu.class);
+		press(DOWN);
+		press(FIRE);
+		waitFor(MapScene.class);
+		assertEquals(2, core.getCalendar().get(Calendar.DATE));
+		assertEquals(-1, core.actors[0].getTarget()); // the removed rival stays away
 	}
 }

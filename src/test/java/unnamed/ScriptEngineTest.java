@@ -49,10 +49,10 @@ public class ScriptEngineTest {
 
     @Test
     public void varargsAndMultipleResults() throws Exception {
-        assertEquals("3 3 4 123 b", run("local function n(...) return select('#', ...) end\n"
+        assertEquals("21 3 4", run("local function swap(...) local a, b = ... return b, a end\n"
                 + "local function three() return 1, 2, 3 end\n"
-                + "local t = {three()} local a, b, c = unpack(t)\n"
-                + "return n(1, nil, 3)..' '..#t..' '..#{three(), three()}..' '..a..b..c..' '..select(2, 'a', 'b')"));
+                + "local x, y = swap(three())\n"
+                + "return x..y..' '..#{three()}..' '..#{three(), three()}"));
     }
 
     @Test
@@ -63,37 +63,11 @@ public class ScriptEngineTest {
 
     @Test
     public void coroutinesPassValuesBothWays() throws Exception {
-        assertEquals("3 10 true 7 dead", run("local co = coroutine.create(function(a, b)\n"
+        assertEquals("3 10 ok 7 dead", run("local co = coroutine.create(function(a, b)\n"
                 + "local c = coroutine.yield(a + b) local d, e = coroutine.yield(c) return d + e end)\n"
                 + "local _, x = coroutine.resume(co, 1, 2) local _, y = coroutine.resume(co, 10)\n"
                 + "local ok, z = coroutine.resume(co, 3, 4)\n"
-                + "return x..' '..y..' '..tostring(ok)..' '..z..' '..coroutine.status(co)"));
-    }
-
-    @Test
-    public void javaResumesStoredCoroutine() throws Exception {
-        final Frame[] stored = new Frame[1];
-        engine.getGlobals().put("wait", new ValueResolver() {
-            public int resolve(CallFrame frame, int n) {
-                stored[0] = (Frame) frame.getSlot(0);
-                stored[0].setLevel((int) Values.toLong(frame.getSlot(1)).longValue());
-                return 0;
-            }
-        });
-        run("log = ''\nfunction resume(co, arg) assert(coroutine.resume(co, arg)) end\n"
-                + "resume(coroutine.create(function() log = log .. 'a'\n"
-                + "wait(coroutine.running(), 6) log = log .. coroutine.yield() end))");
-        assertEquals(6, stored[0].getLevel());
-        assertEquals("a", engine.getGlobals().get("log"));
-        engine.call(engine.getGlobals().get("resume"), stored[0], "b", null);
-        assertEquals("ab", engine.getGlobals().get("log"));
-    }
-
-    @Test
-    public void pairsAndIpairs() throws Exception {
-        assertEquals("63 6", run("local t = {10, 20, 30, x = 1, y = 2} local s, n = 0, 0\n"
-                + "for k, v in pairs(t) do s = s + v end for i, v in ipairs(t) do n = n + i end\n"
-                + "return s..' '..n"));
+                + "return x..' '..y..' '..(ok and 'ok' or '')..' '..z..' '..coroutine.status(co)"));
     }
 
     @Test

@@ -20,28 +20,8 @@ public class SystemMenuTest {
 	private GameProgress me;
 	private Form form;
 
-	/*
-	 * A new game with the first character, set up on the event thread as CharacterSelectScreen and
-	 * PopupDialog.show do (GameProgress, setActive, resetGame, the map), then the map's intro dismissed.
-	 */
 	private void newGame() throws Exception {
-		core = start();
-		serially(new Runnable() {
-			public void run() {
-				core.clearChildren();
-				core.loadCharacters();
-				GameProgress p = new GameProgress();
-				core.actors[0].setActive(true);
-				p.setStats((UnitData) core.actors[0]);
-				core.setPlayerData(p);
-				core.resetGame();
-				core.showMapScene(false, true);
-			}
-		});
-		for (int i = 0; i < 10 && !(top() instanceof MapScene); i++) {
-			press(FIRE);
-		}
-		assertTrue(top() instanceof MapScene);
+		core = GameHarness.newGame(false, 0, "Anna");
 		me = core.getPlayerData();
 	}
 
