@@ -91,14 +91,19 @@ final class GameHarness {
 
 	/* the text a TextPopup shows, its wrapped lines joined */
 	static String text(ScreenListener popup) throws Exception {
-		java.lang.reflect.Field f = TextPopup.class.getDeclaredField("lines");
-		f.setAccessible(true);
 		StringBuffer sb = new StringBuffer();
-		String[] lines = (String[]) f.get(popup);
+		String[] lines = (String[]) field(popup, "lines");
 		for (int i = 0; i < lines.length; i++) {
 			sb.append(lines[i]);
 		}
 		return sb.toString();
+	}
+
+	/* a private field of a widget, read as the screen shows it */
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/* Runs code on the event thread, between two frames, and waits for it */

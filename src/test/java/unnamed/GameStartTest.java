@@ -2,18 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class GameStartTest {
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	@Test
 	public void startsWithTheTitleAndTheSoundQuestionThenTheMainMenuMoves() throws Exception {
@@ -25,14 +18,14 @@ public class GameStartTest {
 		assertEquals(2, core.getChildren().size());
 		assertTrue(core.getChildren().elementAt(0) instanceof GameTitleScreen);
 		PopupDialog menu = (PopupDialog) GameHarness.top();
-		Vector items = (Vector) field(menu, "items");
+		Vector items = (Vector) GameHarness.field(menu, "items");
 		assertEquals(7, items.size());
 		assertEquals("新游戏", items.elementAt(0));
 		assertEquals("退出游戏", items.elementAt(6));
 		GameHarness.press(GameHarness.DOWN);
-		assertEquals(1, ((Byte) field(menu, "selectedIndex")).intValue());
+		assertEquals(1, ((Byte) GameHarness.field(menu, "selectedIndex")).intValue());
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.UP); // from the first row round to the last
-		assertEquals(6, ((Byte) field(menu, "selectedIndex")).intValue());
+		assertEquals(6, ((Byte) GameHarness.field(menu, "selectedIndex")).intValue());
 	}
 }

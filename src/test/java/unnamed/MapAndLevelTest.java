@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -20,12 +19,6 @@ public class MapAndLevelTest {
 
 	private static GameCore newGame() throws Exception {
 		return GameHarness.newGame(false, 0, "Anna");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
@@ -63,10 +56,10 @@ public class MapAndLevelTest {
 		for (int i = 0; i < keys.length; i++) {
 			GameHarness.press(keys[i]);
 			GameHarness.frames(4);
-			assertEquals("step " + i, expected[i], ((Integer) field(map, "selected")).intValue());
+			assertEquals("step " + i, expected[i], ((Integer) GameHarness.field(map, "selected")).intValue());
 			// the view scrolled to keep it on the screen
-			int x = xs[expected[i]] + ((Integer) field(map, "offsetX")).intValue();
-			int y = ys[expected[i]] + ((Integer) field(map, "offsetY")).intValue();
+			int x = xs[expected[i]] + ((Integer) GameHarness.field(map, "offsetX")).intValue();
+			int y = ys[expected[i]] + ((Integer) GameHarness.field(map, "offsetY")).intValue();
 			assertTrue("step " + i, x > 0 && x < 240 && y > 0 && y < 320);
 		}
 	}
@@ -79,7 +72,7 @@ public class MapAndLevelTest {
 		final long now = core.getGameTime();
 		final Quest pay = Quest.create(1), fail = Quest.create(4), done = Quest.create(3), expire = Quest.create(2);
 		final Object[] popup = new Object[1];
-		final byte[] slots = (byte[]) field(core, "slots");
+		final byte[] slots = (byte[]) GameHarness.field(core, "slots");
 		GameHarness.serially(new Runnable() {
 			public void run() {
 				quests.removeAllElements();
