@@ -12,7 +12,4 @@ public interface DataTable {
 
     /* the border (Lua's # operator) */
     int size();
-
-    /* key following the given one (null = first); null when there is no more */
-    Object next(Object key);
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /*
@@ -11,10 +10,6 @@ public final class DataTableImpl implements DataTable {
     private Object[] array;
     private int arraySize;
     private final Hashtable hash;
-
-    // key order of the hash part for next(); rebuilt when a new key is added
-    private Object[] order;
-    private Hashtable orderIndex;
 
     public DataTableImpl() {
         array = new Object[4];
@@ -108,74 +103,13 @@ public final class DataTableImpl implements DataTable {
     private void putHash(Object key, Object value) {
         if (value == null) {
             hash.remove(key);
-        } else if (hash.put(key, value) == null) {
-            order = null; // a new key: the traversal order changes
-            orderIndex = null;
+        } else {
+            hash.put(key, value);
         }
     }
 
     public final int size() {
         return arraySize;
-    }
-
-    public final Object next(Object key) {
-        int i = 0; // array position to continue from
-        if (key != null) {
-            if (key instanceof Number) {
-                long n = ((Number) key).longValue();
-                key = normalize(key);
-                if (n >= 1 && (n <= arraySize || !inOrder(key))) {
-                    // an array key (possibly removed during the traversal)
-                    i = (int) Math.min(n, arraySize);
-                } else {
-                    return nextInHash(key);
-                }
-            } else {
-                return nextInHash(key);
-            }
-        }
-        for (; i < arraySize; i++) {
-            if (array[i] != null) {
-                return new Long(i + 1);
-            }
-        }
-        return nextInHash(null);
-    }
-
-    private boolean inOrder(Object key) {
-        buildOrder();
-        return orderIndex.containsKey(key);
-    }
-
-    private void buildOrder() {
-        if (order == null) {
-            order = new Object[hash.size()];
-            orderIndex = new Hashtable();
-            int n = 0;
-            for (Enumeration e = hash.keys(); e.hasMoreElements();) {
-                Object k = e.nextElement();
-                orderIndex.put(k, new Integer(n));
-                order[n++] = k;
-            }
-        }
-    }
-
-    private Object nextInHash(Object key) {
-        buildOrder();
-        int pos = 0;
-        if (key != null) {
-            Integer p = (Integer) orderIndex.get(key);
-            if (p == null) {
-                return null;
-            }
-            pos = p.intValue() + 1;
-        }
-        for (; pos < order.length; pos++) {
-            if (hash.containsKey(order[pos])) {
-                return order[pos];
-            }
-        }
-        return null;
     }
 
     public final String toString() {
