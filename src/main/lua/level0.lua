@@ -30,12 +30,15 @@ story = function()
       say(me, "今天什么也不做，好好休息一天吧。")
       game.dayPassed()
     elseif c == 2 then
-      game.save()
-      game.tip("进度已保存。")
+      game.tip(game.save() and "进度已保存。" or STR[171])
       homeMenu()
     elseif c == 3 then
-      game.save()
-      game.exit()
+      if game.save() then
+        game.exit()
+      else
+        game.tip(STR[171])
+        homeMenu()
+      end
     else
       homeMenu()
     end

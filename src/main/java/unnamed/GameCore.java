@@ -361,14 +361,15 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     return exists;
   }
 
-  public final void saveGame() {
+  /* false when the game could not be saved */
+  public final boolean saveGame() {
     if (playerData == null) {
-      return;
+      return false;
     }
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
-      dos.writeByte(flags);
+      dos.writeInt(flags);
       dos.writeLong(gameTime);
       for (int i = 0; i < slots.length; i++) {
         dos.writeByte(slots[i]);
@@ -385,21 +386,25 @@ public final class GameCore extends BaseScreen implements ScreenListener {
         ((UnitData) actors[i]).writeState(dos);
       }
       playerData.save(dos);
-      Random.saveRecord(SAVE_RECORD_NAME, baos);
+      boolean saved = Random.saveRecord(SAVE_RECORD_NAME, baos);
       dos.close();
-    } catch (Exception e) {}
+      return saved;
+    } catch (Exception e) {
+      return false;
+    }
   }
 
   private static final long MS_PER_DAY = 86400000L;
 
-  public final void loadGame() {
+  /* false when there is no save or it could not be read whole */
+  public final boolean loadGame() {
     try {
       playerData = new GameProgress();
       DataInputStream dis = Random.openRecord(SAVE_RECORD_NAME);
       if (dis == null) {
-        return;
+        return false;
       }
-      flags = dis.readByte();
+      flags = dis.readInt();
       gameTime = dis.readLong();
       Date d = new Date();
       d.setTime(gameTime);
@@ -421,8 +426,10 @@ public final class GameCore extends BaseScreen implements ScreenListener {
       }
       playerData.load(dis);
       dis.close();
+      return true;
     } catch (Exception e) {
       System.out.println("\u8f7d\u5165\u6e38\u620f\u5f02\u5e38");
+      return false;
     }
   }
 

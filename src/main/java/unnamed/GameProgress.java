@@ -365,6 +365,7 @@ public final class GameProgress {
                 dos.writeShort(sched.getPacked());
             }
         } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -405,6 +406,7 @@ public final class GameProgress {
                 schedules.addElement(sched);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
     }
 

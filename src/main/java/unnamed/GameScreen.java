@@ -482,9 +482,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 }
                                 else
                                 {
-                                    game.saveGame();
+                                    boolean saved = game.saveGame();
                                     this.dialog = new TextPopup(20, 106,
-                                                                GameCore.getString(13),
+                                                                GameCore.getString(saved ? 13 : 171),
                                                                 null, null,
                                                                 16187136);
                                 }
@@ -2540,8 +2540,8 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     }
                     else if (kind == 100)
                     {
-                        GameCore.getInstance().saveGame();
-                        this.dialog = new TextPopup(20, 106, GameCore.getString(13),
+                        boolean saved = GameCore.getInstance().saveGame();
+                        this.dialog = new TextPopup(20, 106, GameCore.getString(saved ? 13 : 171),
                                                     null, null, 16187136);
                         this.addChild(this.dialog);
                     }

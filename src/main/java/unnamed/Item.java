@@ -209,14 +209,14 @@ public final class Item {
         if (os == null) return;
         try {
             os.writeByte(count);
-        } catch (Exception e) {}
+        } catch (Exception e) { throw new RuntimeException(e.toString()); }
 	}
 
 	public final void readState(DataInputStream in) {
         if (in == null) return;
         try {
             count = in.readByte();
-        } catch (Exception e) {}
+        } catch (Exception e) { throw new RuntimeException(e.toString()); }
 	}
 
 }

@@ -291,13 +291,13 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					break;
 				}
 				case 1: {
-					if (GameCore.hasSaveFile()) {
+					if (GameCore.hasSaveFile() && instance.loadGame()) {
 						this.close();
 						final GameCore core2 = instance;
-						core2.loadGame();
 						core2.showMapScene(false, false);
 					} else {
-						this.gameDialog = new TextPopup(20, 106, GameCore.getString(10), (String) null, (String) null, 5034997);
+						// 172: a save that could not be read whole
+						this.gameDialog = new TextPopup(20, 106, GameCore.getString(GameCore.hasSaveFile() ? 172 : 10), (String) null, (String) null, 5034997);
 						this.addChild(this.gameDialog);
 					}
 					break;

@@ -63,10 +63,10 @@ public final class Random {
         }
     }
 
-    /* keeps data as the only record of the store */
-    public static void saveRecord(String name, ByteArrayOutputStream data) {
+    /* keeps data as the only record of the store; false when it could not be written */
+    public static boolean saveRecord(String name, ByteArrayOutputStream data) {
         if (data == null) {
-            return;
+            return false;
         }
         RecordStore rs = null;
         try {
@@ -77,7 +77,9 @@ public final class Random {
             } else {
                 rs.addRecord(bytes, 0, bytes.length);
             }
+            return true;
         } catch (Exception e) {
+            return false;
         } finally {
             close(rs);
         }

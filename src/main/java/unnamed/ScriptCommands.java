@@ -321,11 +321,11 @@ public final class ScriptCommands implements ValueResolver {
             return 1;
             case 15: // dayPassed()
             return enableFastForward();
-            case 16: // save
+            case 16: // save(): true when saved
             {
-                GameCore.getInstance().saveGame();
+                callFrame.push(GameCore.getInstance().saveGame() ? Boolean.TRUE : Boolean.FALSE);
             }
-            return 0;
+            return 1;
             case 17: // exit
             {
                 core = GameCore.getInstance();

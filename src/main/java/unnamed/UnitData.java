@@ -239,7 +239,7 @@ public final class UnitData extends Actor
             ds.writeInt(    slot7 );        //slot7
             ds.writeShort(  bonus );
         }
-        catch (Exception ex) { }
+        catch (Exception ex) { throw new RuntimeException(ex.toString()); }
     }
     
     public final void readState(final java.io.DataInputStream ds)
@@ -281,7 +281,7 @@ public final class UnitData extends Actor
             slot7 = ds.readInt();
             bonus = ds.readShort();
         }
-        catch (Exception ex) { }
+        catch (Exception ex) { throw new RuntimeException(ex.toString()); }
     }
     //end for save and load.
     ////////////////////////////////////////////////

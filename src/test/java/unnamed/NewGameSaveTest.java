@@ -85,6 +85,15 @@ public class NewGameSaveTest {
 	}
 
 	@Test
+	public void aSaveThatCannotBeWrittenSaysSoAndKeepsNoRecord() throws Exception {
+		GameCore core = newGame(false, 1, "Anna");
+		core.getPlayerData().getStats().setName2(null); // the birthday can't be written
+		saveEntry();
+		assertFalse(GameCore.hasSaveFile());
+		assertEquals(GameCore.getString(171), text(top()));
+	}
+
+	@Test
 	public void continueWithoutASaveOnlySaysSo() throws Exception {
 		Random.deleteRecord("TM_SuperStarS1");
 		menu(false);
@@ -133,6 +142,7 @@ public class NewGameSaveTest {
 	public void continueRestoresTheSavedGameAndKeepsTheSave() throws Exception {
 		GameCore core = newGame(false, 1, "Anna");
 		core.setFlagByte(0, 0x51); // the home and the first audition seen
+		core.setFlagByte(1, 3);
 		serially(new Runnable() {
 			public void run() {
 				GameCore.getInstance().goToScene(4); // as the map enters the TV station
@@ -190,6 +200,7 @@ public class NewGameSaveTest {
 		assertEquals(schedules, core.getPlayerData().getSchedules().size());
 		assertEquals(55, core.actors[3].getHp());
 		assertEquals(0xD1, core.getFlagByte(0));
+		assertEquals(3, core.getFlagByte(1));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(places[i], core.actors[i].getTarget()); // game.getInfo(a).zone: where the levels show them
 		}
