@@ -125,12 +125,14 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     for (int entry = 1; entry <= shopTable.size(); entry++)
                         this.shopItems[entry - 1] = Item.loadItem((int)Values.toLong(shopTable.get(entry)).longValue());
                 }
+                else
+                    this.shopItems = new Item[0];
 
                 this.columns = 8;
                 this.visibleCount = (byte)((160 - (TextRenderer.lineHeight + 5) - 16) / this.cellSize);
                 this.iconModel = SpriteSheet.load("I_Icon.xmod");
                 this.previewLines = null;
-                this.itemInstance = this.shopItems[this.selectedIndex];
+                this.itemInstance = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
 
                 if (this.itemInstance != null)
                 {
@@ -536,6 +538,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         return;
 
                     case 4:
+                        if (this.selectedIndex >= GameCore.getInstance().getQuests().size())
+                            return;
+
                         this.subScreen = new GameScreen(41);
                         this.subScreen.selectedRecord =
                             (Quest)GameCore.getInstance()
@@ -856,7 +861,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         if (this.sellMode == 1)
                         {
                             this.previewLines = null;
-                            this.itemInstance = this.shopItems[this.selectedIndex];
+                            this.itemInstance = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
 
                             if (this.itemInstance != null)
                             {
@@ -935,7 +940,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             {
                                 GameCore game = GameCore.getInstance();
 
-                                if (this.selectedIndex != game.getQuests().size() - 1)
+                                if (this.selectedIndex < game.getQuests().size() - 1)
                                 {
                                     this.selectedIndex++;
 
@@ -1174,7 +1179,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             {
                                 int maxVal = this.player.getStats().getStat(this.selectedIndex + 8);
 
-                                if (this.viewLevels[this.selectedIndex] > maxVal)
+                                if (this.viewLevels[this.selectedIndex] >= maxVal)
                                 {
                                     this.dialog = new TextPopup(20, 106,
                                                                 GameCore.getString(158), null,
@@ -2383,7 +2388,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             case 1:
                                 if (this.sellMode == 0)
                                 {
-                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, 5));
+                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
                                                                this.itemInstance.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
@@ -2395,7 +2400,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 }
                                 else
                                 {
-                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, 5));
+                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
                                                                this.itemInstance.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
@@ -2412,7 +2417,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 break;
 
                             case 6:
-                                form.append(new TextField(GameCore.getString(119) + "：", "1", 2, 5));
+                                form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                 form.append(new StringItem(GameCore.getString(121) + "：",
                                                            String.valueOf(this.itemInstance.getCount())));
 
@@ -2421,7 +2426,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             case 9:
                                 if (this.sellMode == 0)
                                 {
-                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, 5));
+                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
                                                                this.itemInstance.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
@@ -2433,7 +2438,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 }
                                 else
                                 {
-                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, 5));
+                                    form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
                                                                this.itemInstance.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
@@ -2555,7 +2560,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.previewLines =
                             TextRenderer
                             .wrap(Random
-                                  .format(GameCore.getString(160),
+                                  .format(GameCore.getString(156),
                                           "@value",
                                           String.valueOf(this.player.getStats().getBonus())),
                                   220);
@@ -2830,7 +2835,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     producer
                     .getMidlet()
                     .alert(GameCore.getString(5),
-                           GameCore.getString(129), 2000, form);
+                           GameCore.getString(130), 2000, form);
 
                     return false;
                 }

@@ -143,7 +143,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 					final Command no = new Command(GameCore.getString(3),
 							Command.CANCEL, 1);
 					f.append(new TextField(GameCore.getString(146) + "：", "",
-							8, TextField.DECIMAL));
+							8, TextField.NUMERIC));
 					if (mode == 3) {
 						f.append(new StringItem(GameCore.getString(148) + "：",
 								String.valueOf(pd.getStats().getStat(18))));
@@ -173,7 +173,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 				selected--;
 				if (selected <= 0) {
 					selected = (byte)items.size();
-					firstVisible = (byte)(selected - (visibleRows - 1));
+					firstVisible = (byte)(selected > visibleRows ? selected - (visibleRows - 1) : 1);
 					break;
 				}
 				if (selected < firstVisible) {

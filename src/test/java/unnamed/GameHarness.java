@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
@@ -131,6 +132,15 @@ final class GameHarness {
 		if (failure[0] != null) {
 			throw new RuntimeException(failure[0]);
 		}
+	}
+
+	/* Paints a frame of the whole screen on the event thread, as the emulator paints one */
+	static void paint() throws Exception {
+		serially(new Runnable() {
+			public void run() {
+				GameCore.getInstance().getMidlet().paint(Image.createImage(240, 320).getGraphics());
+			}
+		});
 	}
 
 	/* Lets about n frames pass */

@@ -132,6 +132,9 @@ public class MapAndLevelTest {
 				map.addChild(new ShopMenu(rows, map));
 			}
 		});
+		GameHarness.press(GameHarness.UP); // from the first of the two rows round to the last
+		GameHarness.paint();
+		GameHarness.press(GameHarness.DOWN);
 		// deposit: empty and zero 149, more than the cash 151, then 300 moves
 		GameHarness.press(GameHarness.FIRE);
 		Form form = (Form) display.getCurrent();

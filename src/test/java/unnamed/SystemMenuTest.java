@@ -190,15 +190,37 @@ public class SystemMenuTest {
 		press(LEFT); // already 0: 159
 		assertTrue(top() instanceof TextPopup);
 		press(FIRE);
-		for (int i = 0; i < stats.getStat(8) + 2; i++) {
+		for (int i = 0; i < stats.getStat(8) + 1; i++) {
 			press(RIGHT);
 		}
 		assertTrue(top() instanceof TextPopup); // past the level: 158
 		press(FIRE);
-		press(LEFT);
 		press(FIRE); // the score, 157
 		press(LEFT_SOFT);
 		assertEquals(stats.getStat(8), stats.getSlotNibble(8));
+	}
+
+	@Test
+	public void anEmptyWorkListAndAShopWithoutGoodsTakeKeysAndFire() throws Exception {
+		newGame();
+		serially(new Runnable() {
+			public void run() {
+				core.getQuests().removeAllElements();
+				core.getScriptEngine().getGlobals().put("GAME_SHOP", null);
+			}
+		});
+		ScreenListener works = open(3);
+		press(DOWN);
+		press(FIRE);
+		assertSame(works, top());
+		press(RIGHT_SOFT);
+		press(RIGHT_SOFT); // back on the map
+		ScreenListener shop = open(0);
+		press(DOWN); // into the bag
+		press(UP); // back to the goods
+		press(FIRE);
+		paint();
+		assertSame(shop, top());
 	}
 
 	@Test
