@@ -169,8 +169,7 @@ function giveItem()
     return
   end
   local row = ITEMS[math.random(#ITEMS)]
-  game.addItems({row[1]})
-  game.tip(STR[199] .. row[3])
+  game.addItems({row[1]}) -- its tip lists what was added
 end
 
 -- the event handler every level uses: e 6 a dialog closed, e 5 a key the level got

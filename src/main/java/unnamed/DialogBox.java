@@ -36,7 +36,7 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          this.cornerCode = this.systemSprites.getFirstFrame(this.cornerFrames[0], 0);
          this.edgeCode = this.systemSprites.getFirstFrame(this.edgeFrames[0], 0);
          this.portraitFrame = (short)core.getPlayerData().getStats().getFrame();
-         this.portraitCode = this.systemSprites.getFirstFrame(this.portraitFrame, 0);
+         this.portraitCode = this.portraitSprites.getFirstFrame(this.portraitFrame, 0);
          this.width = this.height = 80;
       }
 

@@ -685,7 +685,7 @@ public final class EventDispatcher {
                 break;
             case MOD:
                 if (q == 0) {
-                    throw error(f, "attempt to perform 'n%%0'");
+                    throw error(f, "attempt to perform 'n%0'");
                 }
                 v = p - floorDiv(p, q) * q;
                 break;

@@ -207,7 +207,7 @@ public final class Frame {
             }
             return "";
         }
-        return new StringBuffer().append("at ").append(cf.nativeFunction).toString();
+        return new StringBuffer().append("at ").append(cf.nativeFunction).append("\n").toString();
     }
 
     public final boolean isEmpty() {

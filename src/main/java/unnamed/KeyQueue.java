@@ -30,7 +30,7 @@ public final class KeyQueue {
     /**
      * Gets the next character from the queue.
      */
-    public final char poll() {
+    public final synchronized char poll() {
         if (!hasData) {
             return 0xFFFF;
         }

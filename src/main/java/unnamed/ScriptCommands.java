@@ -603,6 +603,10 @@ public final class ScriptCommands implements ValueResolver {
             }
         }
 
+        ScreenListener parent = GameCore.getInstance().getCurrentScene();
+        if (parent != null) {
+            parent.addChild(new TextPopup(20, 106, text.toString(), null, null, 16187136));
+        }
         return 0;
     }
 

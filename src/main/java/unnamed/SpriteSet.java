@@ -32,7 +32,7 @@ public final class SpriteSet {
       if (animation >= this.frameCount) {
          return 0;
       } else {
-         return 0 >= this.frameLengths[animation] ? (short)(this.frameBytes[animation][0] + 1 << 10) : (short)(0 | this.frameBytes[animation][0] + 1 << 10);
+         return 0 >= this.frameLengths[animation] ? 0 : (short)(0 | this.frameBytes[animation][0] + 1 << 10);
       }
    }
 
@@ -163,6 +163,7 @@ public final class SpriteSet {
       DataInputStream stream = null;
 
       SpriteSet result;
+      SpriteSet sprites = null;
       try {
          SpriteSet cached;
          if ((cached = (SpriteSet)ImageCache.get(path)) != null) {
@@ -176,7 +177,6 @@ public final class SpriteSet {
          byte[] nameBytes = new byte[nameLength = stream.readUnsignedByte()];
          stream.read(nameBytes, 0, nameLength);
          String sheetName = new String(nameBytes, 0, nameLength);
-         SpriteSet sprites;
          (sprites = new SpriteSet()).tileMap = SpriteSheet.load(sheetName);
          sprites.layerCount = stream.readShort();
          sprites.layerSizes = new short[sprites.layerCount];
@@ -239,6 +239,9 @@ public final class SpriteSet {
          ImageCache.put(path, sprites);
          result = sprites;
       } catch (Exception e) {
+         if (sprites != null && sprites.tileMap != null) {
+            sprites.tileMap.release();
+         }
          result = null;
       } finally {
          try {

@@ -92,7 +92,7 @@ public final class SpriteSheet {
                 for (int j = 0; j < colorCount; j++) {
                     palette[j] = (j << 24) | (headerStream.readInt() & 0xFFFFFF);
                 }
-                sheet.frames[i] = readImage(imageStream);
+                sheet.frames[i] = readImage(ImageCache.getInstance().open(imagePath), palette);
             }
 
             sheet.refCount++;
@@ -114,16 +114,49 @@ public final class SpriteSheet {
         return null;
     }
 
-    private static Image readImage(DataInputStream stream) throws IOException {
+    /* the PNG read from stream with each palette entry (index << 24 | rgb) put into its PLTE chunk */
+    private static Image readImage(DataInputStream stream, int[] palette) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[128];
         for (int len = stream.read(buffer); len != -1; len = stream.read(buffer)) {
             baos.write(buffer, 0, len);
         }
         byte[] imageData = baos.toByteArray();
+        for (int at = 8; at + 8 <= imageData.length; at += readInt(imageData, at) + 12) {
+            if (readInt(imageData, at + 4) == 0x504C5445) { // "PLTE"
+                for (int j = 0; j < palette.length; j++) {
+                    int entry = at + 8 + (palette[j] >>> 24) * 3;
+                    imageData[entry] = (byte) (palette[j] >> 16);
+                    imageData[entry + 1] = (byte) (palette[j] >> 8);
+                    imageData[entry + 2] = (byte) palette[j];
+                }
+                int length = readInt(imageData, at);
+                int crc = crc32(imageData, at + 4, length + 4);
+                for (int k = 0; k < 4; k++) {
+                    imageData[at + 8 + length + k] = (byte) (crc >> (24 - 8 * k));
+                }
+                break;
+            }
+        }
         Image img = Image.createImage(imageData, 0, imageData.length);
         baos.close();
         stream.close();
         return img;
+    }
+
+    private static int readInt(byte[] data, int at) {
+        return (data[at] & 0xFF) << 24 | (data[at + 1] & 0xFF) << 16 | (data[at + 2] & 0xFF) << 8 | data[at + 3] & 0xFF;
+    }
+
+    /* the CRC-32 that PNG chunks carry, over length bytes from the offset */
+    private static int crc32(byte[] data, int from, int length) {
+        int crc = -1;
+        for (int i = from; i < from + length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
+            }
+        }
+        return ~crc;
     }
 }

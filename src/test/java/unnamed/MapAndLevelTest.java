@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -152,6 +153,29 @@ public class MapAndLevelTest {
 		assertEquals(0, submit(display, canvas, form, "100"));
 		assertEquals(800, me.getStat(18));
 		assertEquals(400, me.getStat(19));
+	}
+
+	@Test
+	public void anActivitysDialogAnimatesThePortraitWithThePortraitsOwnFrames() throws Exception {
+		newGame();
+		final DialogBox[] box = new DialogBox[1];
+		GameHarness.serially(new Runnable() {
+			public void run() {
+				box[0] = new DialogBox("T_Portrait.xani", null); // its first frames last 4 ticks, I_System's 1
+			}
+		});
+		assertEquals(new Short((short) (5 << 10)), GameHarness.field(box[0], "portraitCode"));
+	}
+
+	@Test
+	public void aSheetWithPaletteFramesLoadsEachFrameInItsPalette() throws Exception {
+		GameHarness.start();
+		Image[] frames = (Image[]) GameHarness.field(SpriteSheet.load("T_Palette.xmod"), "frames");
+		int[] pixel = new int[1];
+		frames[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFF0000, pixel[0]);
+		frames[1].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFF0000FF, pixel[0]);
 	}
 
 	private static DataTable row(String name, int type) {
