@@ -10,24 +10,24 @@ public class Actor {
 	}
 	
 	public final byte getTarget() {
-		return target;
+		return zone;
 	}
 	
-	public final void setTarget(byte target) {
-		this.target = target;
+	public final void setTarget(byte zone) {
+		this.zone = zone;
 	}
 	
 	public final byte getHp() {
-		return hp;
+		return friendliness;
 	}
 	
-	public final void setHp(int hp) {
-		if (hp > 100) {
-			this.hp = 100;
-		} else if (hp < 0) {
-			this.hp = 0;
+	public final void setHp(int friendliness) {
+		if (friendliness > 100) {
+			this.friendliness = 100;
+		} else if (friendliness < 0) {
+			this.friendliness = 0;
 		} else {
-			this.hp = (byte)hp;
+			this.friendliness = (byte)friendliness;
 		}
 	}
 	
@@ -36,14 +36,14 @@ public class Actor {
 			return 0;
 		}
 		int add = 0;
-		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
-			final DataTable tb = (DataTable)items.get(indexAur);
-			int u = Values.toLong(tb.get(1)).intValue();
-			int n = Values.toLong(tb.get(2)).intValue();
-			if (hp <= u) {
-				n = (n + hp > 100 ? 100 : n + hp);
-				add = n - hp;
-				hp = (byte)n;
+		for (int i = 1; i <= items.size(); i++) {
+			final DataTable row = (DataTable)items.get(i);
+			int upTo = Values.toLong(row.get(1)).intValue();
+			int value = Values.toLong(row.get(2)).intValue();
+			if (friendliness <= upTo) {
+				value = (value + friendliness > 100 ? 100 : value + friendliness);
+				add = value - friendliness;
+				friendliness = (byte)value;
 				break;
 			}
 		}
@@ -62,23 +62,23 @@ public class Actor {
 		}
 	}
 	
-	public void load(DataTable first) {
-		kind = (byte)Values.toLong(first.get(1)).shortValue();
-		name = Values.toText(first.get(2));
-		String sprName = Values.toText(first.get(3));
+	public void load(DataTable row) {
+		kind = (byte)Values.toLong(row.get(1)).shortValue();
+		name = Values.toText(row.get(2));
+		String sprName = Values.toText(row.get(3));
 		if (sprite == null && sprName != null && !sprName.equals("")) {
 			sprite = SpriteSet.load(sprName);
 		}
 		active = false;
-		hp = 0;
+		friendliness = 0;
 		selected = false;
-		target = -1;
-		dirty = false;
-		subState = 0;
+		zone = -1;
+		removed = false;
+		storyState = 0;
 	}
 	
 	public final int getKind() {
-		return (int)kind;
+		return kind;
 	}
 	
 	public final void setKind(int kind) {
@@ -94,7 +94,7 @@ public class Actor {
 	}
 	
 	public final int getFrame() {
-		return (int)frame;
+		return frame;
 	}
 	
 	public final short getSpriteFrame() {
@@ -125,19 +125,19 @@ public class Actor {
 	}
 	
 	public final boolean isDirty() {
-		return dirty;
+		return removed;
 	}
 	
-	public final void setDirty(boolean dirty) {
-		this.dirty = dirty;
+	public final void setDirty(boolean removed) {
+		this.removed = removed;
 	}
 	
 	public final byte getSubState() {
-		return subState;
+		return storyState;
 	}
 	
 	public final void setSubState(byte s) {
-		subState = s;
+		storyState = s;
 	}
 	
 	public final void advanceFrame() {
@@ -156,9 +156,9 @@ public class Actor {
 	
 	
 	private byte kind;
-	private byte target = -1;
+	private byte zone = -1;
 	private boolean active;
-	private byte hp;
+	private byte friendliness;
 	private String name;
 	private SpriteSet sprite;
 	private boolean selected;
@@ -166,6 +166,6 @@ public class Actor {
 	private int offsetY;
 	private int frame;
 	private short spriteFrame;
-	private boolean dirty;
-	private byte subState;
+	private boolean removed;
+	private byte storyState;
 }

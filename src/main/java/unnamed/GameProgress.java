@@ -166,7 +166,7 @@ public final class GameProgress {
                 return 2;
             }
         }
-        if (quest.getRegion() != 2 && quest.getRegion() != stats.getTier()) {
+        if (quest.getAllowedSex() != 2 && quest.getAllowedSex() != stats.getTier()) {
             return 3;
         }
         if (quest.getStatRequirements() != null) {
@@ -231,7 +231,7 @@ public final class GameProgress {
                     sched.setTime(startTime + (i * 86400000L));
                     schedules.insertElementAt(sched, insertIdx);
                 }
-                sched.setPackedPair(quest.getId(), quest.getAmount());
+                sched.setPackedPair(quest.getId(), quest.getWorkType());
             }
         }
         quest.setStatus(1);
@@ -239,15 +239,15 @@ public final class GameProgress {
 
     public final void completeSchedule(Quest quest) {
         if (quest.getStatus() == 2) {
-            int gold = stats.getStat(19);
-            int gems = stats.getStat(18);
-            int diff = gold - quest.getCost();
+            int savings = stats.getStat(UnitData.S_SAVINGS);
+            int cash = stats.getStat(UnitData.S_CASH);
+            int diff = savings - quest.getCost();
             if (diff < 0) {
-                gems += diff;
-                stats.setStat(19, 0);
-                stats.setStat(18, gems);
+                cash += diff;
+                stats.setStat(UnitData.S_SAVINGS, 0);
+                stats.setStat(UnitData.S_CASH, cash);
             } else {
-                stats.setStat(19, diff);
+                stats.setStat(UnitData.S_SAVINGS, diff);
             }
         }
         removeSchedule(quest);
@@ -282,12 +282,12 @@ public final class GameProgress {
             diff += Math.abs(input[i - 8] - stats.getSlotNibble(i));
         }
         int delta = (3 - diff) << 3;
-        int score = (delta * (1 + stats.getStat(6))) / 1000;
+        int score = (delta * (1 + stats.getStat(UnitData.S_FAME))) / 1000;
         if (score > 0) {
             score = 0;
         }
         long timeDelta = ((gameCore.getGameTime() - lastUpdate) / 86400000L) << 3;
-        int timeScore = (int) ((timeDelta * (1 + stats.getStat(6))) / 1000L);
+        int timeScore = (int) ((timeDelta * (1 + stats.getStat(UnitData.S_FAME))) / 1000L);
         if (timeScore > 0) {
             timeScore = 0;
         }
@@ -305,17 +305,17 @@ public final class GameProgress {
             stats.setSlotNibble(i, input[i - 8]);
         }
         int delta = (3 - diff) << 3;
-        int score = (delta * (1 + stats.getStat(6))) / 1000;
+        int score = (delta * (1 + stats.getStat(UnitData.S_FAME))) / 1000;
         if (score > 0) {
             score = 0;
         }
-        stats.setStat(22, stats.getStat(22) + score);
+        stats.setStat(UnitData.S_BASE_POPULARITY, stats.getStat(UnitData.S_BASE_POPULARITY) + score);
         long timeDelta = ((gameCore.getGameTime() - lastUpdate) / 86400000L) << 3;
-        int timeScore = (int) ((timeDelta * (1 + stats.getStat(6))) / 1000L);
+        int timeScore = (int) ((timeDelta * (1 + stats.getStat(UnitData.S_FAME))) / 1000L);
         if (timeScore > 0) {
             timeScore = 0;
         }
-        stats.setStat(22, stats.getStat(22) + timeScore);
+        stats.setStat(UnitData.S_BASE_POPULARITY, stats.getStat(UnitData.S_BASE_POPULARITY) + timeScore);
         lastUpdate = gameCore.getGameTime();
     }
 
@@ -419,14 +419,14 @@ public final class GameProgress {
         sprites.paintFrame(g, 0, 0, 2, 0, 0, false);
         GameCore gameCore = GameCore.getInstance();
         Calendar cal = gameCore.getCalendar();
-        int year = cal.get(1) - 2000;
-        int month = cal.get(2) + 1;
-        int day = cal.get(5);
-        for (int i = (stats.getStat(16) / 100) > 5 ? 5 : stats.getStat(16) / 100,
+        int year = cal.get(Calendar.YEAR) - 2000;
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        for (int i = (stats.getStat(UnitData.S_PRESSURE) / 100) > 5 ? 5 : stats.getStat(UnitData.S_PRESSURE) / 100,
                 j = 0; j < i; j++) {
             icons.drawPart(g, 40, 20 - (j << 2), 55, 0);
         }
-        for (int i = (stats.getStat(17) / 100) > 5 ? 5 : stats.getStat(17) / 100,
+        for (int i = (stats.getStat(UnitData.S_FATIGUE) / 100) > 5 ? 5 : stats.getStat(UnitData.S_FATIGUE) / 100,
                 j = 0; j < i; j++) {
             icons.drawPart(g, 70, 20 - (j << 2), 55, 0);
         }
@@ -437,10 +437,10 @@ public final class GameProgress {
         icons.drawPart(g, 154, 9, day / 10, 0);
         icons.drawPart(g, 160, 9, day % 10, 0);
         // print stat 18 digit by digit, skipping leading zeros
-        int gold = stats.getStat(18);
+        int cash = stats.getStat(UnitData.S_CASH);
         boolean started = false;
-        if (gold < 0) {
-            gold = 0;
+        if (cash < 0) {
+            cash = 0;
         }
         int digits = 0;
         for (int scale = 9; scale > 0; scale--) {
@@ -448,16 +448,16 @@ public final class GameProgress {
             for (int i = 0; i < scale - 1; i++) {
                 divisor *= 10;
             }
-            int digit = gold / divisor;
+            int digit = cash / divisor;
             if (digit != 0) {
                 started = true;
-                gold -= digit * divisor;
+                cash -= digit * divisor;
             }
             if (started) {
                 icons.drawPart(g, 190 + (digits * 6), 9, digit, 0);
                 digits++;
             }
         }
-        icons.drawPart(g, 190 + (digits * 6), 9, gold, 0);
+        icons.drawPart(g, 190 + (digits * 6), 9, cash, 0);
     }
 }

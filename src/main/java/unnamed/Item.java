@@ -13,11 +13,11 @@ public final class Item {
     
     private String name;
     
-    private byte tier;
+    private byte icon;
     
     private int value;
     
-    private byte level;
+    private byte stackSize;
     
     private byte count;
 
@@ -34,7 +34,7 @@ public final class Item {
     }
     
     public final short getTier() {
-        return (short)tier;
+        return icon;
     }
     
     public final String getName() {
@@ -46,7 +46,7 @@ public final class Item {
 	}
 	
 	public final byte getLevel() {
-		return level;
+		return stackSize;
 	}
 	
 	public final byte getCount() {
@@ -108,7 +108,7 @@ public final class Item {
 		if (bonuses != null) {
 	        for (int i = 0; i < bonuses.length; i++) {
                 if ((bonuses[i] & 0xff) == stat) {
-                    value += (int)bonuses[i] >> 8;
+                    value += bonuses[i] >> 8;
                 }
             }
 		}
@@ -151,9 +151,9 @@ public final class Item {
                 item.id = (short)itemId;
                 item.type = (byte)(Values.toLong(row.get(2)).longValue());                
                 item.name = Values.toText(row.get(3));
-                item.tier = (byte)(Values.toLong(row.get(4)).longValue());
+                item.icon = (byte)(Values.toLong(row.get(4)).longValue());
                 item.value = (int)(Values.toLong(row.get(5)).longValue());
-                item.level = (byte)(Values.toLong(row.get(6)).longValue());
+                item.stackSize = (byte)(Values.toLong(row.get(6)).longValue());
                 item.slot = (byte)(Values.toLong(row.get(7)).longValue());
                 
                 DataTable bonuses;
@@ -193,7 +193,7 @@ public final class Item {
 	
         StringBuffer sb = new StringBuffer();                    
         for (int i = 0; i < bonuses.length; i++) {
-            int val = (int)bonuses[i] >> 8;
+            int val = bonuses[i] >> 8;
 			sb.append("\n");
 			sb.append(GameCore.getString(20 + (bonuses[i] & 0xff)));
 			sb.append("： ");

@@ -9,7 +9,7 @@ package unnamed;
  *  [3]  kind        0 regular, 1 special (marked in the list), 2 special with a limited number of places
  *  [4]  category    string (trade shown in the detail)
  *  [5]  work type   index into WORK_TYPE, 1..31 (kept in the 5 low bits of each scheduled day)
- *  [6]  region      who may sign up: 0 or 1 = only players of that sex (UnitData tier), 2 = anyone
+ *  [6]  allowed sex who may sign up: 0 or 1 = only players of that sex (UnitData.getTier), 2 = anyone
  *  [7]  level       the map node (levelN) where the work happens
  *  [8]  days        length of the sign-up window in days, from the day the work is offered
  *  [9]  span        the work runs this many days after the window closes
@@ -34,8 +34,8 @@ public final class Quest {
     private String title;
     private int kind;
     private String category;
-    private int amount;
-    private int region;
+    private int workType;
+    private int allowedSex;
     private int level;
     private int days;
     private int span;
@@ -78,8 +78,8 @@ public final class Quest {
             q.title = Values.toText(row.get(2));
             q.kind = toInt(row.get(3));
             q.category = Values.toText(row.get(4));
-            q.amount = toInt(row.get(5));
-            q.region = toInt(row.get(6));
+            q.workType = toInt(row.get(5));
+            q.allowedSex = toInt(row.get(6));
             q.level = toInt(row.get(7));
             q.days = toInt(row.get(8));
             q.span = toInt(row.get(9));
@@ -199,12 +199,12 @@ public final class Quest {
         return cost;
     }
 
-    public final int getAmount() {
-        return amount;
+    public final int getWorkType() {
+        return workType;
     }
 
-    public final int getRegion() {
-        return region;
+    public final int getAllowedSex() {
+        return allowedSex;
     }
 
     public final int[] getStatRequirements() {

@@ -2,62 +2,62 @@ package unnamed;
 
 public final class UnitData extends Actor
 {
-    private byte    tier;
-    private byte    kind2;
-    private String  name2;
-    private String  note;
-    private short   atk;
-    private short   def;
-    private short   spd;
-    private short   hpMax;
-    private short   mp;
-    private short   str;
-    private short   agi;
-    private short   level;
-    private short   posX;
-    private short   posY;
-    private int     exp;
-    private short   bonus;
-    private int     gold;
-    private int     slot0;
-    private int     slot1;
-    private int     slot2;
-    private int     slot3;
-    private int     slot4;
-    private int     slot5;
-    private int     slot6;
-    private int     slot7;
+    private byte    sex;
+    private byte    age;
+    private String  birthday;
+    private String  bloodType;
+    private short   acting;
+    private short   singing;
+    private short   eloquence;
+    private short   deportment;
+    private short   brilliance;
+    private short   confidence;
+    private short   fame;
+    private short   popularity;
+    private short   pressure;
+    private short   fatigue;
+    private int     cash;
+    private short   trendBonus;
+    private int     savings;
+    private int     affinity;
+    private int     sexy;
+    private int     activity;
+    private int     humor;
+    private int     villain;
+    private int     rebellious;
+    private int     intellect;
+    private int     topic;
     
-    public final byte getKind2()      { return kind2; }
-    public final String getName2()    { return name2; }
-    public final void setName2(final String s) { name2 = s;  }
-    public final String getNote()    { return note; }
-    public final int getTier()       { return (int)tier; }
-    public final void setBonus(final short b)   { bonus = b; }
+    public final byte getKind2()      { return age; }
+    public final String getName2()    { return birthday; }
+    public final void setName2(final String s) { birthday = s;  }
+    public final String getNote()    { return bloodType; }
+    public final int getTier()       { return sex; }
+    public final void setBonus(final short b)   { trendBonus = b; }
     public final int getStat(final int index) {
         switch(index)
         {
-        case unnamed.UnitData.S_ATK:        return (int)atk;
-        case unnamed.UnitData.S_DEF:        return (int)def;
-        case unnamed.UnitData.S_SPD:        return (int)spd;
-        case unnamed.UnitData.S_HP_MAX:     return (int)hpMax;
-        case unnamed.UnitData.S_MP:         return (int)mp;
-        case unnamed.UnitData.S_STR:        return (int)str;
-        case unnamed.UnitData.S_AGI:        return (int)agi;
-        case unnamed.UnitData.S_LVL:        return (int)level + (int)bonus;
-        case unnamed.UnitData.S_SLOT_0:     return (int)slot0 & 0xF;
-        case unnamed.UnitData.S_SLOT_1:     return (int)slot1 & 0xF;
-        case unnamed.UnitData.S_SLOT_2:     return (int)slot2 & 0xF;
-        case unnamed.UnitData.S_SLOT_3:     return (int)slot3 & 0xF;
-        case unnamed.UnitData.S_SLOT_4:     return (int)slot4 & 0xF;
-        case unnamed.UnitData.S_SLOT_5:     return (int)slot5 & 0xF;
-        case unnamed.UnitData.S_SLOT_6:     return (int)slot6 & 0xF;
-        case unnamed.UnitData.S_SLOT_7:     return (int)slot7 & 0xF;
-        case unnamed.UnitData.S_POS_X:      return (int)posX;
-        case unnamed.UnitData.S_POS_Y:      return (int)posY;
-        case unnamed.UnitData.S_EXP:        return exp;
-        case unnamed.UnitData.S_GOLD:       return (int)gold;
-        case unnamed.UnitData.S_ORI_LEVEL:  return (int)level;
+        case S_ACTING:           return acting;
+        case S_SINGING:          return singing;
+        case S_ELOQUENCE:        return eloquence;
+        case S_DEPORTMENT:       return deportment;
+        case S_BRILLIANCE:       return brilliance;
+        case S_CONFIDENCE:       return confidence;
+        case S_FAME:             return fame;
+        case S_POPULARITY:       return popularity + trendBonus;
+        case S_AFFINITY:         return affinity & 0xF;
+        case S_SEXY:             return sexy & 0xF;
+        case S_ACTIVITY:         return activity & 0xF;
+        case S_HUMOR:            return humor & 0xF;
+        case S_VILLAIN:          return villain & 0xF;
+        case S_REBELLIOUS:       return rebellious & 0xF;
+        case S_INTELLECT:        return intellect & 0xF;
+        case S_TOPIC:            return topic & 0xF;
+        case S_PRESSURE:         return pressure;
+        case S_FATIGUE:          return fatigue;
+        case S_CASH:             return cash;
+        case S_SAVINGS:          return savings;
+        case S_BASE_POPULARITY:  return popularity;
         default: break;
         }
         return 0;
@@ -65,42 +65,42 @@ public final class UnitData extends Actor
     public final void setStat(final int index, final int value) {
         switch(index)
         {
-        case unnamed.UnitData.S_ATK:        atk = (short)value; break;
-        case unnamed.UnitData.S_DEF:        def = (short)value; break;
-        case unnamed.UnitData.S_SPD:        spd = (short)value; break;
-        case unnamed.UnitData.S_HP_MAX:     hpMax = (short)value; break;
-        case unnamed.UnitData.S_MP:         mp = (short)value; break;
-        case unnamed.UnitData.S_STR:        str = (short)value; break;
-        case unnamed.UnitData.S_AGI:        agi = (short)value; break;
-        case unnamed.UnitData.S_LVL:        level = (short)value; break;
-        case unnamed.UnitData.S_SLOT_0:     slot0 = (slot0&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_1:     slot1 = (slot1&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_2:     slot2 = (slot2&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_3:     slot3 = (slot3&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_4:     slot4 = (slot4&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_5:     slot5 = (slot5&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_6:     slot6 = (slot6&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_SLOT_7:     slot7 = (slot7&0xFFFFFFF0)|(value&0xF); break;
-        case unnamed.UnitData.S_POS_X:      posX = (short)value; break;
-        case unnamed.UnitData.S_POS_Y:      posY = (short)value; break;
-        case unnamed.UnitData.S_EXP:        exp = value; break;
-        case unnamed.UnitData.S_GOLD:       gold = value; break;
-        case unnamed.UnitData.S_ORI_LEVEL:  level = (short)value; break;
+        case S_ACTING:           acting = (short)value; break;
+        case S_SINGING:          singing = (short)value; break;
+        case S_ELOQUENCE:        eloquence = (short)value; break;
+        case S_DEPORTMENT:       deportment = (short)value; break;
+        case S_BRILLIANCE:       brilliance = (short)value; break;
+        case S_CONFIDENCE:       confidence = (short)value; break;
+        case S_FAME:             fame = (short)value; break;
+        case S_POPULARITY:       popularity = (short)value; break;
+        case S_AFFINITY:         affinity = (affinity&0xFFFFFFF0)|(value&0xF); break;
+        case S_SEXY:             sexy = (sexy&0xFFFFFFF0)|(value&0xF); break;
+        case S_ACTIVITY:         activity = (activity&0xFFFFFFF0)|(value&0xF); break;
+        case S_HUMOR:            humor = (humor&0xFFFFFFF0)|(value&0xF); break;
+        case S_VILLAIN:          villain = (villain&0xFFFFFFF0)|(value&0xF); break;
+        case S_REBELLIOUS:       rebellious = (rebellious&0xFFFFFFF0)|(value&0xF); break;
+        case S_INTELLECT:        intellect = (intellect&0xFFFFFFF0)|(value&0xF); break;
+        case S_TOPIC:            topic = (topic&0xFFFFFFF0)|(value&0xF); break;
+        case S_PRESSURE:         pressure = (short)value; break;
+        case S_FATIGUE:          fatigue = (short)value; break;
+        case S_CASH:             cash = value; break;
+        case S_SAVINGS:          savings = value; break;
+        case S_BASE_POPULARITY:  popularity = (short)value; break;
         default: break;
         }
     }
-    public final short   getBonus()          { return bonus; }
+    public final short   getBonus()          { return trendBonus; }
     public final int getSlotNibble(final int index) {
         switch(index)
         {
-        case unnamed.UnitData.S_SLOT_0:     return (slot0 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_1:     return (slot1 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_2:     return (slot2 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_3:     return (slot3 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_4:     return (slot4 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_5:     return (slot5 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_6:     return (slot6 >> 4)&0xF;
-        case unnamed.UnitData.S_SLOT_7:     return (slot7 >> 4)&0xF;
+        case S_AFFINITY:    return (affinity >> 4)&0xF;
+        case S_SEXY:        return (sexy >> 4)&0xF;
+        case S_ACTIVITY:    return (activity >> 4)&0xF;
+        case S_HUMOR:       return (humor >> 4)&0xF;
+        case S_VILLAIN:     return (villain >> 4)&0xF;
+        case S_REBELLIOUS:  return (rebellious >> 4)&0xF;
+        case S_INTELLECT:   return (intellect >> 4)&0xF;
+        case S_TOPIC:       return (topic >> 4)&0xF;
         default: break;
         }
         return 0;
@@ -108,28 +108,28 @@ public final class UnitData extends Actor
     public final void setSlotNibble(final int index, final int value) {
         switch(index)
         {
-        case unnamed.UnitData.S_SLOT_0:     slot0 = (slot0&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_1:     slot1 = (slot1&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_2:     slot2 = (slot2&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_3:     slot3 = (slot3&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_4:     slot4 = (slot4&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_5:     slot5 = (slot5&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_6:     slot6 = (slot6&0xFFFFFF0F)|((value&0xF)<<4); break;
-        case unnamed.UnitData.S_SLOT_7:     slot7 = (slot7&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_AFFINITY:    affinity = (affinity&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_SEXY:        sexy = (sexy&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_ACTIVITY:    activity = (activity&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_HUMOR:       humor = (humor&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_VILLAIN:     villain = (villain&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_REBELLIOUS:  rebellious = (rebellious&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_INTELLECT:   intellect = (intellect&0xFFFFFF0F)|((value&0xF)<<4); break;
+        case S_TOPIC:       topic = (topic&0xFFFFFF0F)|((value&0xF)<<4); break;
         default: break;
         }
     }
     public final int getSlotValue(final int index) {
         switch(index)
         {
-        case unnamed.UnitData.S_SLOT_0:     return (slot0 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_1:     return (slot1 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_2:     return (slot2 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_3:     return (slot3 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_4:     return (slot4 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_5:     return (slot5 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_6:     return (slot6 >> 8)&0xFFFFFF;
-        case unnamed.UnitData.S_SLOT_7:     return (slot7 >> 8)&0xFFFFFF;
+        case S_AFFINITY:    return (affinity >> 8)&0xFFFFFF;
+        case S_SEXY:        return (sexy >> 8)&0xFFFFFF;
+        case S_ACTIVITY:    return (activity >> 8)&0xFFFFFF;
+        case S_HUMOR:       return (humor >> 8)&0xFFFFFF;
+        case S_VILLAIN:     return (villain >> 8)&0xFFFFFF;
+        case S_REBELLIOUS:  return (rebellious >> 8)&0xFFFFFF;
+        case S_INTELLECT:   return (intellect >> 8)&0xFFFFFF;
+        case S_TOPIC:       return (topic >> 8)&0xFFFFFF;
         default: break;
         }
         return 0;
@@ -138,14 +138,14 @@ public final class UnitData extends Actor
     public final void addSlotValue(final int index, final int value) {
         switch(index)
         {
-        case unnamed.UnitData.S_SLOT_0:     {    int add0 = value+((slot0 >> 8)&0xFFFFFF); final int lvl0=(slot0&0xF); if(add0>=(100+lvl0*5)){ add0-=(100+lvl0*5); slot0 = (slot0&0xFFFFFFF0)|((lvl0+1)&0xF); } slot0 = ((add0<<8)&0xFFFFFF00)|(slot0&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_1:     {    int add1 = value+((slot1 >> 8)&0xFFFFFF); final int lvl1=(slot1&0xF); if(add1>=(100+lvl1*5)){ add1-=(100+lvl1*5); slot1 = (slot1&0xFFFFFFF0)|((lvl1+1)&0xF); } slot1 = ((add1<<8)&0xFFFFFF00)|(slot1&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_2:     {    int add2 = value+((slot2 >> 8)&0xFFFFFF); final int lvl2=(slot2&0xF); if(add2>=(100+lvl2*5)){ add2-=(100+lvl2*5); slot2 = (slot2&0xFFFFFFF0)|((lvl2+1)&0xF); } slot2 = ((add2<<8)&0xFFFFFF00)|(slot2&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_3:     {    int add3 = value+((slot3 >> 8)&0xFFFFFF); final int lvl3=(slot3&0xF); if(add3>=(100+lvl3*5)){ add3-=(100+lvl3*5); slot3 = (slot3&0xFFFFFFF0)|((lvl3+1)&0xF); } slot3 = ((add3<<8)&0xFFFFFF00)|(slot3&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_4:     {    int add4 = value+((slot4 >> 8)&0xFFFFFF); final int lvl4=(slot4&0xF); if(add4>=(100+lvl4*5)){ add4-=(100+lvl4*5); slot4 = (slot4&0xFFFFFFF0)|((lvl4+1)&0xF); } slot4 = ((add4<<8)&0xFFFFFF00)|(slot4&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_5:     {    int add5 = value+((slot5 >> 8)&0xFFFFFF); final int lvl5=(slot5&0xF); if(add5>=(100+lvl5*5)){ add5-=(100+lvl5*5); slot5 = (slot5&0xFFFFFFF0)|((lvl5+1)&0xF); } slot5 = ((add5<<8)&0xFFFFFF00)|(slot5&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_6:     {    int add6 = value+((slot6 >> 8)&0xFFFFFF); final int lvl6=(slot6&0xF); if(add6>=(100+lvl6*5)){ add6-=(100+lvl6*5); slot6 = (slot6&0xFFFFFFF0)|((lvl6+1)&0xF); } slot6 = ((add6<<8)&0xFFFFFF00)|(slot6&0xFF); break; }
-        case unnamed.UnitData.S_SLOT_7:     {    int add7 = value+((slot7 >> 8)&0xFFFFFF); final int lvl7=(slot7&0xF); if(add7>=(100+lvl7*5)){ add7-=(100+lvl7*5); slot7 = (slot7&0xFFFFFFF0)|((lvl7+1)&0xF); } slot7 = ((add7<<8)&0xFFFFFF00)|(slot7&0xFF); break; }
+        case S_AFFINITY:    {    int add0 = value+((affinity >> 8)&0xFFFFFF); final int lvl0=(affinity&0xF); if(add0>=(100+lvl0*5)){ add0-=(100+lvl0*5); affinity = (affinity&0xFFFFFFF0)|((lvl0+1)&0xF); } affinity = ((add0<<8)&0xFFFFFF00)|(affinity&0xFF); break; }
+        case S_SEXY:        {    int add1 = value+((sexy >> 8)&0xFFFFFF); final int lvl1=(sexy&0xF); if(add1>=(100+lvl1*5)){ add1-=(100+lvl1*5); sexy = (sexy&0xFFFFFFF0)|((lvl1+1)&0xF); } sexy = ((add1<<8)&0xFFFFFF00)|(sexy&0xFF); break; }
+        case S_ACTIVITY:    {    int add2 = value+((activity >> 8)&0xFFFFFF); final int lvl2=(activity&0xF); if(add2>=(100+lvl2*5)){ add2-=(100+lvl2*5); activity = (activity&0xFFFFFFF0)|((lvl2+1)&0xF); } activity = ((add2<<8)&0xFFFFFF00)|(activity&0xFF); break; }
+        case S_HUMOR:       {    int add3 = value+((humor >> 8)&0xFFFFFF); final int lvl3=(humor&0xF); if(add3>=(100+lvl3*5)){ add3-=(100+lvl3*5); humor = (humor&0xFFFFFFF0)|((lvl3+1)&0xF); } humor = ((add3<<8)&0xFFFFFF00)|(humor&0xFF); break; }
+        case S_VILLAIN:     {    int add4 = value+((villain >> 8)&0xFFFFFF); final int lvl4=(villain&0xF); if(add4>=(100+lvl4*5)){ add4-=(100+lvl4*5); villain = (villain&0xFFFFFFF0)|((lvl4+1)&0xF); } villain = ((add4<<8)&0xFFFFFF00)|(villain&0xFF); break; }
+        case S_REBELLIOUS:  {    int add5 = value+((rebellious >> 8)&0xFFFFFF); final int lvl5=(rebellious&0xF); if(add5>=(100+lvl5*5)){ add5-=(100+lvl5*5); rebellious = (rebellious&0xFFFFFFF0)|((lvl5+1)&0xF); } rebellious = ((add5<<8)&0xFFFFFF00)|(rebellious&0xFF); break; }
+        case S_INTELLECT:   {    int add6 = value+((intellect >> 8)&0xFFFFFF); final int lvl6=(intellect&0xF); if(add6>=(100+lvl6*5)){ add6-=(100+lvl6*5); intellect = (intellect&0xFFFFFFF0)|((lvl6+1)&0xF); } intellect = ((add6<<8)&0xFFFFFF00)|(intellect&0xFF); break; }
+        case S_TOPIC:       {    int add7 = value+((topic >> 8)&0xFFFFFF); final int lvl7=(topic&0xF); if(add7>=(100+lvl7*5)){ add7-=(100+lvl7*5); topic = (topic&0xFFFFFFF0)|((lvl7+1)&0xF); } topic = ((add7<<8)&0xFFFFFF00)|(topic&0xFF); break; }
         default: break;
         }
     }
@@ -159,38 +159,37 @@ public final class UnitData extends Actor
         setSubState((byte)0);
         
         setKind( (int)Values.toLong(table.get(1)).longValue()  );
-        unnamed.UnitData self=this;
-        self.setName( Values.toText(table.get(2))   );
-        self.tier   = (byte)Values.toLong(table.get(3)).longValue();
-        self.kind2  = (byte)Values.toLong(table.get(4)).longValue();
-        self.name2  = Values.toText(table.get(5));
-        self.note   = Values.toText(table.get(6));
+        setName( Values.toText(table.get(2))   );
+        sex       = (byte)Values.toLong(table.get(3)).longValue();
+        age       = (byte)Values.toLong(table.get(4)).longValue();
+        birthday  = Values.toText(table.get(5));
+        bloodType = Values.toText(table.get(6));
         
-        DataTable tp=(DataTable)table.get(7);
-        setStat( unnamed.UnitData.S_ATK, (int)Values.toLong(tp.get( 1)).longValue() ); //ATK
-        setStat( unnamed.UnitData.S_DEF, (int)Values.toLong(tp.get( 2)).longValue() ); //DEF
-        setStat( unnamed.UnitData.S_SPD, (int)Values.toLong(tp.get( 3)).longValue() ); //SPD
-        setStat( unnamed.UnitData.S_HP_MAX, (int)Values.toLong(tp.get( 4)).longValue() ); //HP
-        setStat( unnamed.UnitData.S_MP, (int)Values.toLong(tp.get( 5)).longValue() ); //MP
-        setStat( unnamed.UnitData.S_STR, (int)Values.toLong(tp.get( 6)).longValue() ); //STRENG
-        setStat( unnamed.UnitData.S_AGI, (int)Values.toLong(tp.get( 7)).longValue() ); //AUGLIT
-        setStat( unnamed.UnitData.S_LVL, (int)Values.toLong(tp.get( 8)).longValue() );//LEVEL
+        DataTable stats=(DataTable)table.get(7);
+        setStat( S_ACTING, (int)Values.toLong(stats.get( 1)).longValue() );
+        setStat( S_SINGING, (int)Values.toLong(stats.get( 2)).longValue() );
+        setStat( S_ELOQUENCE, (int)Values.toLong(stats.get( 3)).longValue() );
+        setStat( S_DEPORTMENT, (int)Values.toLong(stats.get( 4)).longValue() );
+        setStat( S_BRILLIANCE, (int)Values.toLong(stats.get( 5)).longValue() );
+        setStat( S_CONFIDENCE, (int)Values.toLong(stats.get( 6)).longValue() );
+        setStat( S_FAME, (int)Values.toLong(stats.get( 7)).longValue() );
+        setStat( S_POPULARITY, (int)Values.toLong(stats.get( 8)).longValue() );
         
-        DataTable tpos = (DataTable)table.get(8);
-        setStat( unnamed.UnitData.S_POS_X, (int)Values.toLong(tpos.get( 1)).longValue() );        //X
-        setStat( unnamed.UnitData.S_POS_Y, (int)Values.toLong(tpos.get( 2)).longValue() );        //Y
-        setStat( unnamed.UnitData.S_EXP, (int)Values.toLong(tpos.get( 3)).longValue() );        //EXP.
-        setStat( unnamed.UnitData.S_GOLD, (int)Values.toLong(tpos.get( 4)).longValue() );        //GOLD.
+        DataTable pressureAndMoney = (DataTable)table.get(8);
+        setStat( S_PRESSURE, (int)Values.toLong(pressureAndMoney.get( 1)).longValue() );
+        setStat( S_FATIGUE, (int)Values.toLong(pressureAndMoney.get( 2)).longValue() );
+        setStat( S_CASH, (int)Values.toLong(pressureAndMoney.get( 3)).longValue() );
+        setStat( S_SAVINGS, (int)Values.toLong(pressureAndMoney.get( 4)).longValue() );
         
-        DataTable tslot = (DataTable)table.get(9);
-        setStat( unnamed.UnitData.S_SLOT_0, (int)Values.toLong(tslot.get( 1)).longValue() );        //0
-        setStat( unnamed.UnitData.S_SLOT_1, (int)Values.toLong(tslot.get( 2)).longValue() );        //1
-        setStat( unnamed.UnitData.S_SLOT_2, (int)Values.toLong(tslot.get( 3)).longValue() );        //2
-        setStat( unnamed.UnitData.S_SLOT_3, (int)Values.toLong(tslot.get( 4)).longValue() );        //3
-        setStat( unnamed.UnitData.S_SLOT_4, (int)Values.toLong(tslot.get( 5)).longValue() );        //4
-        setStat( unnamed.UnitData.S_SLOT_5, (int)Values.toLong(tslot.get( 6)).longValue() );        //5
-        setStat( unnamed.UnitData.S_SLOT_6, (int)Values.toLong(tslot.get( 7)).longValue() );        //6
-        setStat( unnamed.UnitData.S_SLOT_7, (int)Values.toLong(tslot.get( 8)).longValue() );        //7
+        DataTable charms = (DataTable)table.get(9);
+        setStat( S_AFFINITY, (int)Values.toLong(charms.get( 1)).longValue() );        //0
+        setStat( S_SEXY, (int)Values.toLong(charms.get( 2)).longValue() );        //1
+        setStat( S_ACTIVITY, (int)Values.toLong(charms.get( 3)).longValue() );        //2
+        setStat( S_HUMOR, (int)Values.toLong(charms.get( 4)).longValue() );        //3
+        setStat( S_VILLAIN, (int)Values.toLong(charms.get( 5)).longValue() );        //4
+        setStat( S_REBELLIOUS, (int)Values.toLong(charms.get( 6)).longValue() );        //5
+        setStat( S_INTELLECT, (int)Values.toLong(charms.get( 7)).longValue() );        //6
+        setStat( S_TOPIC, (int)Values.toLong(charms.get( 8)).longValue() );        //7
         
         String spriteSetName = Values.toText(table.get(10));
         if(getSprite()==null && spriteSetName!=null && !spriteSetName.equals(""))
@@ -212,32 +211,32 @@ public final class UnitData extends Actor
             ds.writeByte(   getSubState() );
             //save dirty property.
             ds.writeBoolean(isDirty());
-            ds.writeByte(   tier );
-            ds.writeByte(   kind2 );
-            ds.writeUTF(    name2 );
-            ds.writeUTF(    note );
+            ds.writeByte(   sex );
+            ds.writeByte(   age );
+            ds.writeUTF(    birthday );
+            ds.writeUTF(    bloodType );
             ds.writeUTF(    getName() );
-            ds.writeShort(  atk ); //ATK
-            ds.writeShort(  def ); //DEF
-            ds.writeShort(  spd ); //SPD
-            ds.writeShort(  hpMax ); //HP
-            ds.writeShort(  mp ); //MP
-            ds.writeShort(  str ); //STRENG
-            ds.writeShort(  agi ); //AUGLIT
-            ds.writeShort(  level ); //level
-            ds.writeShort(  posX );        //x
-            ds.writeShort(  posY );        //y
-            ds.writeInt(    exp );        //exp
-            ds.writeInt(    gold );        //gold
-            ds.writeInt(    slot0 );        //slot0
-            ds.writeInt(    slot1 );        //slot1
-            ds.writeInt(    slot2 );        //slot2
-            ds.writeInt(    slot3 );        //slot3
-            ds.writeInt(    slot4 );        //slot4
-            ds.writeInt(    slot5 );        //slot5
-            ds.writeInt(    slot6 );        //slot6
-            ds.writeInt(    slot7 );        //slot7
-            ds.writeShort(  bonus );
+            ds.writeShort(  acting );
+            ds.writeShort(  singing );
+            ds.writeShort(  eloquence );
+            ds.writeShort(  deportment );
+            ds.writeShort(  brilliance );
+            ds.writeShort(  confidence );
+            ds.writeShort(  fame );
+            ds.writeShort(  popularity );
+            ds.writeShort(  pressure );
+            ds.writeShort(  fatigue );
+            ds.writeInt(    cash );
+            ds.writeInt(    savings );
+            ds.writeInt(    affinity );
+            ds.writeInt(    sexy );
+            ds.writeInt(    activity );
+            ds.writeInt(    humor );
+            ds.writeInt(    villain );
+            ds.writeInt(    rebellious );
+            ds.writeInt(    intellect );
+            ds.writeInt(    topic );
+            ds.writeShort(  trendBonus );
         }
         catch (Exception ex) { throw new RuntimeException(ex.toString()); }
     }
@@ -246,65 +245,65 @@ public final class UnitData extends Actor
     {
         if(ds==null){ return; }
         try {
-            setTarget((byte) ds.readByte() );
-            setHp(   (int)ds.readByte() );
+            setTarget(ds.readByte() );
+            setHp(   ds.readByte() );
             setSelected(      ds.readBoolean() );
-            setActive(  (boolean) ds.readBoolean() );
+            setActive(  ds.readBoolean() );
             //load substate value...
-            setSubState((byte)ds.readByte());
+            setSubState(ds.readByte());
             //load dirty property.
             setDirty(ds.readBoolean());
-            tier = ds.readByte();
-            kind2 = ds.readByte();
-            name2 = ds.readUTF();
-            note = ds.readUTF();
+            sex = ds.readByte();
+            age = ds.readByte();
+            birthday = ds.readUTF();
+            bloodType = ds.readUTF();
             setName(ds.readUTF());
-            atk = ds.readShort(); //ATK
-            def = ds.readShort(); //DEF
-            spd = ds.readShort(); //SPD
-            hpMax = ds.readShort(); //HP
-            mp = ds.readShort(); //MP
-            str = ds.readShort(); //STRENG
-            agi = ds.readShort(); //AUGLIT
-            level = ds.readShort(); //level
-            posX = ds.readShort();        //x
-            posY = ds.readShort();        //y
-            exp = ds.readInt();        //exp
-            gold = ds.readInt();        //gold
-            slot0 = ds.readInt();        //slots....
-            slot1 = ds.readInt();
-            slot2 = ds.readInt();
-            slot3 = ds.readInt();
-            slot4 = ds.readInt();
-            slot5 = ds.readInt();
-            slot6 = ds.readInt();
-            slot7 = ds.readInt();
-            bonus = ds.readShort();
+            acting = ds.readShort();
+            singing = ds.readShort();
+            eloquence = ds.readShort();
+            deportment = ds.readShort();
+            brilliance = ds.readShort();
+            confidence = ds.readShort();
+            fame = ds.readShort();
+            popularity = ds.readShort();
+            pressure = ds.readShort();
+            fatigue = ds.readShort();
+            cash = ds.readInt();
+            savings = ds.readInt();
+            affinity = ds.readInt();        //charm slots....
+            sexy = ds.readInt();
+            activity = ds.readInt();
+            humor = ds.readInt();
+            villain = ds.readInt();
+            rebellious = ds.readInt();
+            intellect = ds.readInt();
+            topic = ds.readInt();
+            trendBonus = ds.readShort();
         }
         catch (Exception ex) { throw new RuntimeException(ex.toString()); }
     }
     //end for save and load.
     ////////////////////////////////////////////////
-    public static final int  S_ATK           = 0;
-    public static final int  S_DEF           = 1;
-    public static final int  S_SPD           = 2;
-    public static final int  S_HP_MAX        = 3;
-    public static final int  S_MP            = 4;
-    public static final int  S_STR           = 5;
-    public static final int  S_AGI           = 6;
-    public static final int  S_LVL           = 7;
-    public static final int  S_SLOT_0        = 8;
-    public static final int  S_SLOT_1        = 9;
-    public static final int  S_SLOT_2        = 10;
-    public static final int  S_SLOT_3        = 11;
-    public static final int  S_SLOT_4        = 12;
-    public static final int  S_SLOT_5        = 13;
-    public static final int  S_SLOT_6        = 14;
-    public static final int  S_SLOT_7        = 15;
-    public static final int  S_POS_X         = 16;
-    public static final int  S_POS_Y         = 17;
-    public static final int  S_EXP           = 18;
-    public static final int  S_GOLD          = 19;
-    public static final int  S_ORI_LEVEL     = 22;
+    public static final int  S_ACTING          = 0;
+    public static final int  S_SINGING         = 1;
+    public static final int  S_ELOQUENCE       = 2;
+    public static final int  S_DEPORTMENT      = 3;
+    public static final int  S_BRILLIANCE      = 4;
+    public static final int  S_CONFIDENCE      = 5;
+    public static final int  S_FAME            = 6;
+    public static final int  S_POPULARITY      = 7;
+    public static final int  S_AFFINITY        = 8;
+    public static final int  S_SEXY            = 9;
+    public static final int  S_ACTIVITY        = 10;
+    public static final int  S_HUMOR           = 11;
+    public static final int  S_VILLAIN         = 12;
+    public static final int  S_REBELLIOUS      = 13;
+    public static final int  S_INTELLECT       = 14;
+    public static final int  S_TOPIC           = 15;
+    public static final int  S_PRESSURE        = 16;
+    public static final int  S_FATIGUE         = 17;
+    public static final int  S_CASH            = 18;
+    public static final int  S_SAVINGS         = 19;
+    public static final int  S_BASE_POPULARITY = 22;
     
 }
