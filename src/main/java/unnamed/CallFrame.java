@@ -2,27 +2,27 @@ package unnamed;
 
 /* Call stack frame */
 public final class CallFrame {
-   public Frame vm;
+   public Frame thread;
    public FunctionRef function;
    public ValueResolver nativeFunction;
-   public int pendingReturn;
+   public int pc;
    public int base;
-   int localCount;
+   int maxStackSize;
    public int argsCount;
    boolean hasVarArgs;
    public boolean suspended;
    boolean discarded;
 
-   public CallFrame(Frame vm) {
-      this.vm = vm;
+   public CallFrame(Frame thread) {
+      this.thread = thread;
    }
 
    public final void setSlot(int index, Object value) {
-      this.vm.values[this.base + index] = value;
+      this.thread.values[this.base + index] = value;
    }
 
    public final Object getSlot(int index) {
-      return this.vm.values[this.base + index];
+      return this.thread.values[this.base + index];
    }
 
    public final int push(Object value) {
@@ -33,12 +33,12 @@ public final class CallFrame {
    }
 
    public final void moveSlots(int from, int to, int count) {
-      this.vm.moveValues(this.base + from, this.base + to, count);
+      this.thread.moveValues(this.base + from, this.base + to, count);
    }
 
    public final void clearSlots(int from, int to) {
       while(from <= to) {
-         this.vm.values[this.base + from] = null;
+         this.thread.values[this.base + from] = null;
          ++from;
       }
 
@@ -53,46 +53,45 @@ public final class CallFrame {
    }
 
    public final void setStackTop(int top) {
-      this.vm.setValueTop(this.base + top);
+      this.thread.setValueTop(this.base + top);
    }
 
-   public final void setStackLimit(int limit) {
-      this.vm.dropBindings(this.base + limit);
+   public final void dropBindings(int threshold) {
+      this.thread.dropBindings(this.base + threshold);
    }
 
    public final int size() {
-      Frame frame;
-      return (frame = this.vm).valueTop - this.base;
+      return this.thread.valueTop - this.base;
    }
 
-   public final void restoreFrame() {
-      if (this.hasCaller()) {
-         this.pendingReturn = 0;
+   public final void prepareCall() {
+      if (this.isLua()) {
+         this.pc = 0;
          if (this.function.definition.hasVarArgs) {
             this.base += this.argsCount;
-            this.setStackTop(this.function.definition.localCount);
+            this.setStackTop(this.function.definition.maxStackSize);
             int count = Math.min(this.argsCount, this.function.definition.paramCount);
             this.moveSlots(-this.argsCount, 0, count);
          } else {
-            this.setStackTop(this.function.definition.localCount);
+            this.setStackTop(this.function.definition.maxStackSize);
             this.clearSlots(this.function.definition.paramCount, this.argsCount);
          }
       }
    }
 
-   public final DataTable getCode() {
-      if (this.hasCaller()) {
-         return this.function.context;
+   public final DataTable getEnv() {
+      if (this.isLua()) {
+         return this.function.env;
       } else {
-         return this.vm.owner;
+         return this.thread.env;
       }
    }
 
-   public final boolean isTopLevel() {
-      return !this.hasCaller();
+   public final boolean isNative() {
+      return !this.isLua();
    }
 
-   public final boolean hasCaller() {
+   public final boolean isLua() {
       return this.function != null;
    }
 

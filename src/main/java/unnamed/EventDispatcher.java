@@ -132,7 +132,7 @@ public final class EventDispatcher {
             CallFrame cf = f.slots[i];
             if (cf != null && cf.function != null) {
                 int[] lines = cf.function.definition.lines;
-                int pc = cf.pendingReturn - 1;
+                int pc = cf.pc - 1;
                 if (lines != null && pc >= 0 && pc < lines.length) {
                     return cf.function.definition + ":" + lines[pc] + ": ";
                 }
@@ -175,8 +175,8 @@ public final class EventDispatcher {
 
     private static void enterLua(Frame f, FunctionRef fn, int func, int nargs) {
         FunctionDef d = fn.definition;
-        CallFrame cf = f.pushSlot(fn, null, func + 1, d.localCount, nargs, d.hasVarArgs, false);
-        cf.restoreFrame();
+        CallFrame cf = f.pushSlot(fn, null, func + 1, d.maxStackSize, nargs, d.hasVarArgs, false);
+        cf.prepareCall();
     }
 
     /* calls fn with nargs arguments above func: a Lua function gets a frame, a Java one runs now; true when it yielded */
@@ -223,7 +223,7 @@ public final class EventDispatcher {
 
     // where the results of the call made by cf's current instruction go
     private static int resultSlot(CallFrame cf) {
-        int i = cf.function.definition.code[cf.pendingReturn - 1];
+        int i = cf.function.definition.code[cf.pc - 1];
         int a = (i >>> 6) & 0xff;
         return (i & 0x3f) == TFORLOOP ? cf.base + a + 3 : cf.base + a;
     }
@@ -231,21 +231,21 @@ public final class EventDispatcher {
     /* n results are at func..; finish the CALL/TAILCALL/TFORLOOP instruction of cf that made the call */
     private static void postCall(Frame f, CallFrame cf, int func, int n) {
         FunctionDef d = cf.function.definition;
-        int i = d.code[cf.pendingReturn - 1];
+        int i = d.code[cf.pc - 1];
         int op = i & 0x3f;
         int c = (i >>> 14) & 0x1ff;
         if (op == TFORLOOP) {
             adjust(f, func, n, c);
-            cf.setStackTop(d.localCount);
+            cf.setStackTop(d.maxStackSize);
             Object control = f.values[func];
             if (control != null) {
                 f.values[func - 1] = control;
             } else {
-                cf.pendingReturn++; // skip the jump back
+                cf.pc++; // skip the jump back
             }
         } else if (op == CALL && c != 0) {
             adjust(f, func, n, c - 1);
-            cf.setStackTop(d.localCount);
+            cf.setStackTop(d.maxStackSize);
         }
         // else: LUA_MULTRET, valueTop marks the end of the results
     }
@@ -282,14 +282,14 @@ public final class EventDispatcher {
 
     /* resumes co with args; pushes true, values... or false, message on the resumer's frame */
     final int resume(CallFrame caller, Frame co, Object[] args) {
-        String st = status(co, caller.vm);
+        String st = status(co, caller.thread);
         if (!"suspended".equals(st)) {
             caller.push(Boolean.FALSE);
             caller.push("dead".equals(st) ? "cannot resume dead coroutine" : "cannot resume non-suspended coroutine");
             return 2;
         }
         boolean yielded;
-        co.parent = caller.vm;
+        co.parent = caller.thread;
         try {
             int nargs = args.length;
             if (co.top == 0) {
@@ -343,7 +343,7 @@ public final class EventDispatcher {
     }
 
     final void yield(CallFrame cf, Object[] values) {
-        Frame co = cf.vm;
+        Frame co = cf.thread;
         if (co == main || co.parent == null) {
             throw error(co, "attempt to yield from outside a coroutine");
         }
@@ -367,12 +367,12 @@ public final class EventDispatcher {
             Object[] k = def.constants;
             int base = cf.base;
             Object[] r = f.values;
-            int pc = cf.pendingReturn;
+            int pc = cf.pc;
             boolean reload = false;
 
             while (!reload) {
                 int i = code[pc++];
-                cf.pendingReturn = pc;
+                cf.pc = pc;
                 int a = base + ((i >>> 6) & 0xff);
                 switch (i & 0x3f) {
                     case MOVE:
@@ -393,19 +393,19 @@ public final class EventDispatcher {
                         }
                         break;
                     case GETUPVAL:
-                        r[a] = closure.frames[i >>> 23].get();
+                        r[a] = closure.upvalues[i >>> 23].get();
                         break;
                     case GETGLOBAL:
-                        r[a] = closure.context.get(k[i >>> 14]);
+                        r[a] = closure.env.get(k[i >>> 14]);
                         break;
                     case GETTABLE:
                         r[a] = index(f, r[base + (i >>> 23)], rk(r, k, base, (i >>> 14) & 0x1ff));
                         break;
                     case SETGLOBAL:
-                        closure.context.put(k[i >>> 14], r[a]);
+                        closure.env.put(k[i >>> 14], r[a]);
                         break;
                     case SETUPVAL:
-                        closure.frames[i >>> 23].set(r[a]);
+                        closure.upvalues[i >>> 23].set(r[a]);
                         break;
                     case SETTABLE:
                         setIndex(f, r[a], rk(r, k, base, i >>> 23), rk(r, k, base, (i >>> 14) & 0x1ff));
@@ -573,7 +573,7 @@ public final class EventDispatcher {
                             t.put(offset + j, r[a + j]);
                         }
                         if (b == 0) {
-                            cf.setStackTop(def.localCount);
+                            cf.setStackTop(def.maxStackSize);
                         }
                         break;
                     }
@@ -582,13 +582,13 @@ public final class EventDispatcher {
                         break;
                     case CLOSURE: {
                         FunctionDef p = def.functions[i >>> 14];
-                        FunctionRef fn = new FunctionRef(p, closure.context);
-                        for (int j = 0; j < p.frameCount; j++) {
+                        FunctionRef fn = new FunctionRef(p, closure.env);
+                        for (int j = 0; j < p.upvalueCount; j++) {
                             int u = code[pc++];
                             if ((u & 0x3f) == MOVE) {
-                                fn.frames[j] = f.findBinding(base + (u >>> 23));
+                                fn.upvalues[j] = f.findBinding(base + (u >>> 23));
                             } else {
-                                fn.frames[j] = closure.frames[u >>> 23];
+                                fn.upvalues[j] = closure.upvalues[u >>> 23];
                             }
                         }
                         r[a] = fn;
@@ -780,7 +780,7 @@ public final class EventDispatcher {
         private ScriptError argError(CallFrame cf, int i, String msg) {
             String name = NAMES[index];
             name = name.substring(name.indexOf('.') + 1);
-            return error(cf.vm, "bad argument #" + (i + 1) + " to '" + name + "' (" + msg + ")");
+            return error(cf.thread, "bad argument #" + (i + 1) + " to '" + name + "' (" + msg + ")");
         }
 
         private long integer(CallFrame cf, int n, int i) {
@@ -835,13 +835,13 @@ public final class EventDispatcher {
                     engine.yield(cf, args(cf, n, 0));
                     return 0;
                 case 4: // coroutine.running
-                    return cf.push(cf.vm == engine.mainFrame() ? null : cf.vm);
+                    return cf.push(cf.thread == engine.mainFrame() ? null : cf.thread);
                 case 5: { // coroutine.status
                     Object co = arg(cf, n, 0);
                     if (!(co instanceof Frame)) {
                         throw argError(cf, 0, "coroutine expected");
                     }
-                    return cf.push(engine.status((Frame) co, cf.vm));
+                    return cf.push(engine.status((Frame) co, cf.thread));
                 }
                 case 6: { // math.random(n): 1..n
                     long hi = integer(cf, n, 0);

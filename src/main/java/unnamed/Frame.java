@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 public final class Frame {
-    public EventDispatcher context;
-    public DataTable owner;
+    public EventDispatcher engine;
+    public DataTable env;
     public int valueTop;
     public int top;
     public CallFrame[] slots;
@@ -12,12 +12,12 @@ public final class Frame {
     public Vector bindings;
     public Frame parent;
     public String trace;
-    private int level;
+    private int waitEvent;
 
     public Frame(EventDispatcher dispatcher, DataTable table) {
         trace = "";
-        context = dispatcher;
-        owner = table;
+        engine = dispatcher;
+        env = table;
 
         int capacity = 10;
         values = new Object[capacity];
@@ -26,20 +26,20 @@ public final class Frame {
     }
 
     public final int getLevel() {
-        return level;
+        return waitEvent;
     }
 
-    public final void setLevel(int lvl) {
-        level = lvl;
+    public final void setLevel(int event) {
+        waitEvent = event;
     }
 
-    public final CallFrame pushSlot(FunctionRef ref, ValueResolver resolver, int base, int localCount, int argsCount,
+    public final CallFrame pushSlot(FunctionRef ref, ValueResolver resolver, int base, int maxStackSize, int argsCount,
             boolean hasVarArgs, boolean suspended) {
         resizeSlots(top + 1);
 
         CallFrame cf = peekSlot();
         cf.base = base;
-        cf.localCount = localCount;
+        cf.maxStackSize = maxStackSize;
         cf.argsCount = argsCount;
         cf.hasVarArgs = hasVarArgs;
         cf.suspended = suspended;
@@ -196,10 +196,10 @@ public final class Frame {
     }
 
     private static String formatSlot(CallFrame cf) {
-        if (cf.hasCaller()) {
+        if (cf.isLua()) {
             int[] lines = cf.function.definition.lines;
             if (lines != null) {
-                int pc = cf.pendingReturn - 1;
+                int pc = cf.pc - 1;
                 if (pc >= 0 && pc < lines.length) {
                     return new StringBuffer().append("at ").append(cf.function.definition)
                             .append(":").append(lines[pc]).append("\n").toString();

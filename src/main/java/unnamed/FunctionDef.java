@@ -6,15 +6,15 @@ import java.io.InputStream;
 
 /* A function prototype, loaded from a Lua 5.1 binary chunk (luac5.1, little-endian, 8-byte size_t) */
 public final class FunctionDef {
-    public int frameCount;      // number of upvalues
+    public int upvalueCount;    // number of upvalues
     public int paramCount;
-    public int localCount;      // maxstacksize
+    public int maxStackSize;    // maxstacksize
     public boolean hasVarArgs;
     public int[] code;
     public Object[] constants;
     public FunctionDef[] functions;
     public int[] lines;
-    public String[] paramNames; // local variable names from the debug info
+    public String[] localNames; // local variable names from the debug info
     public String source;       // chunk name as stored ("@file.lua")
 
     private String name;        // display name: source without '@' and directories
@@ -45,10 +45,10 @@ public final class FunctionDef {
         f.name = displayName(f.source);
         readInt(in); // linedefined
         readInt(in); // lastlinedefined
-        f.frameCount = in.readUnsignedByte();
+        f.upvalueCount = in.readUnsignedByte();
         f.paramCount = in.readUnsignedByte();
         f.hasVarArgs = (in.readUnsignedByte() & 2) != 0;
-        f.localCount = in.readUnsignedByte();
+        f.maxStackSize = in.readUnsignedByte();
 
         int n = readInt(in);
         f.code = new int[n];
@@ -90,9 +90,9 @@ public final class FunctionDef {
             f.lines[i] = readInt(in);
         }
         n = readInt(in);
-        f.paramNames = new String[n];
+        f.localNames = new String[n];
         for (int i = 0; i < n; i++) {
-            f.paramNames[i] = readString(in);
+            f.localNames[i] = readString(in);
             readInt(in); // startpc
             readInt(in); // endpc
         }

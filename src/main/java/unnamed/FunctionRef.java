@@ -7,32 +7,32 @@ package unnamed;
 public final class FunctionRef {
 
 	/** 自由变量绑定表 */
-	public Binding[] frames;
+	public Binding[] upvalues;
 
 	/** 函数定义 */
 	public FunctionDef definition;
 
 	/** 上下文（用于查找静态变量和函数） */
-	public DataTable context;
+	public DataTable env;
 
 	/**
 	 * 唯一的构造器
 	 * 
-	 * @param fd
+	 * @param def
 	 *            函数定义
-	 * @param dt
+	 * @param env
 	 *            函数上下文
 	 */
-	public FunctionRef(FunctionDef fd, DataTable dt) {
+	public FunctionRef(FunctionDef def, DataTable env) {
 
 		// Mount the function definition
-		this.definition = fd;
+		this.definition = def;
 
 		// Mount the current context
-		this.context = dt;
+		this.env = env;
 
 		// Cache the binding table for free variables
-		this.frames = new Binding[fd.frameCount];
+		this.upvalues = new Binding[def.upvalueCount];
 	}
 
 	/**
@@ -40,9 +40,9 @@ public final class FunctionRef {
 	 */
 	public final String toString() {
 
-		if (definition.paramNames.length > 0)
+		if (definition.localNames.length > 0)
 			return "function " + definition.toString() + ":"
-					+ definition.paramNames[0];
+					+ definition.localNames[0];
 
 		return "function[" + Integer.toString(hashCode(), 36) + "]";
 	}

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ValueResolver {
-    int resolve(CallFrame frame, int arg);
+    int resolve(CallFrame callFrame, int nargs);
 }
