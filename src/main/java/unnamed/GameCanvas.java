@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		midlet = m;
 		buffer = new CanvasGraphics(240, 320);
 		game = GameCore.getInstance();
-		game.setMidlet(this);
+		game.setCanvas(this);
 		game.initialize();
 	}
 	
@@ -42,44 +42,44 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	}
 	
 	public final void reset() {
-		pointerX = 0;
-		pointerY = 0;
+		viewX = 0;
+		viewY = 0;
 		selectedActor = null;
 		paused = false;
 		overlay = null;
 	}
 	
 	public final int getPointerX() {
-		return pointerX;
+		return viewX;
 	}
 	
 	public final int getPointerY() {
-		return pointerY;
+		return viewY;
 	}
 	
-	public final void keyPressed(int i) {
-		keys.keyPressed(i);
-		game.switchScene(keys.poll(), keys.getLastType());
+	public final void keyPressed(int keyCode) {
+		keys.keyPressed(keyCode);
+		game.handleInput(keys.poll(), keys.getLastType());
 	}
 	
-	public final void keyReleased(int i) {
-		keys.keyReleased(i);
-		game.switchScene(keys.poll(), keys.getLastType());
+	public final void keyReleased(int keyCode) {
+		keys.keyReleased(keyCode);
+		game.handleInput(keys.poll(), keys.getLastType());
 	}
 	
 	// pointer position is packed as x in the high and y in the low 16 bits
 	protected final void pointerPressed(int x, int y) {
-		game.switchScene(((x << 16) & 0xffff0000) |
+		game.handleInput(((x << 16) & 0xffff0000) |
 				(y & 0x0000ffff), 2);
 	}
 	
 	protected final void pointerReleased(int x, int y) {
-		game.switchScene(((x << 16) & 0xffff0000) |
+		game.handleInput(((x << 16) & 0xffff0000) |
 				(y & 0x0000ffff), 3);
 	}
 	
 	protected final void pointerDragged(int x, int y) {
-		game.switchScene(((x << 16) & 0xffff0000) |
+		game.handleInput(((x << 16) & 0xffff0000) |
 				(y & 0x0000ffff), 4);
 	}
 	
@@ -97,8 +97,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	}
 	
 	public final void setPointer(int x, int y) {
-		pointerX = x;
-		pointerY = y;
+		viewX = x;
+		viewY = y;
 	}
 	
 	public final void setDialog(ScreenListener sender, Form form) {
@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	
 	private GameMIDlet midlet;
 	private CanvasGraphics buffer;
-	private int pointerX = 0;
-	private int pointerY = 0;
+	private int viewX = 0;
+	private int viewY = 0;
 	private GameCore game;
 	private KeyQueue keys;
 	private Actor selectedActor;

@@ -12,7 +12,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
   private static final int STATE_RUNNING      = 0;
 
   private static final int MAX_QUESTS         = 10;
-  private static final int DAY_FOR_LEVEL      = 80;
+  private static final int STATS_PER_LEVEL    = 80;
 
   private static final String SAVE_RECORD_NAME = "TM_SuperStarS1";
 
@@ -20,7 +20,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
   private static DataTable stringTable;
   private static int tickCount = 0;
 
-  private GameCanvas midlet;
+  private GameCanvas canvas;
   private Frame pendingCallback;
   private int state;
   private int flags;
@@ -87,7 +87,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     for (int i = 0; i <= 7; i++) {
       totalStats += playerData.getStats().getStat(i);
     }
-    int level = totalStats / DAY_FOR_LEVEL;
+    int level = totalStats / STATS_PER_LEVEL;
 
     Vector eligible = new Vector(2, 2);
     Vector fallback = new Vector(2, 2);
@@ -108,7 +108,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
         continue;
       }
 
-      byte minLevel = (byte) (int) Values.toLong(questData.get(7)).longValue();
+      byte minLevel = (byte) Values.toLong(questData.get(7)).longValue();
       if (level - 20 <= minLevel && minLevel <= 40) {
         eligible.addElement(new Integer(questId));
       }
@@ -159,11 +159,11 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     pendingCallback = callback;
   }
 
-  public final void resumeCallback(int value, Object arg) {
+  public final void resumeCallback(int event, Object arg) {
     if (pendingCallback == null) {
       return;
     }
-    if (pendingCallback.getLevel() == value) {
+    if (pendingCallback.getLevel() == event) {
       Frame frame = pendingCallback;
       pendingCallback = null;
       FunctionRef cb = (FunctionRef) scriptEngine.getGlobals().get("resume");
@@ -197,11 +197,11 @@ public final class GameCore extends BaseScreen implements ScreenListener {
 
   // flags packs one byte per index, index 0 in the lowest byte
   public final int getFlagByte(int index) {
-    int mask = flags;
+    int bits = flags;
     for (int i = 0; i < index; i++) {
-      mask >>= 8;
+      bits >>= 8;
     }
-    return mask & 0xFF;
+    return bits & 0xFF;
   }
 
   public final void setFlagByte(int index, int value) {
@@ -220,11 +220,11 @@ public final class GameCore extends BaseScreen implements ScreenListener {
   }
 
   public final GameCanvas getMidlet() {
-    return midlet;
+    return canvas;
   }
 
-  public final void setMidlet(GameCanvas midlet) {
-    this.midlet = midlet;
+  public final void setCanvas(GameCanvas canvas) {
+    this.canvas = canvas;
   }
 
   public final LevelScreen getCurrentScene() {
@@ -267,12 +267,12 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     this.soundEnabled = soundEnabled;
   }
 
-  public final void switchScene(int from, int to) {
-    changeScene(from, to);
+  public final void handleInput(int key, int type) {
+    dispatchInput(key, type);
   }
 
   // keys and pointer events go to the topmost widget; 0xFFFF is an empty key queue
-  public final void changeScene(int key, int type) {
+  public final void dispatchInput(int key, int type) {
     if (key == 0xFFFF || sceneStack == null || sceneStack.isEmpty()) {
       return;
     }
@@ -443,9 +443,9 @@ public final class GameCore extends BaseScreen implements ScreenListener {
 
   public final void resetGame() {
     flags = 0;
-    calendar.set(1, 2011);
-    calendar.set(2, 5);
-    calendar.set(5, 30);
+    calendar.set(Calendar.YEAR, 2011);
+    calendar.set(Calendar.MONTH, 5);
+    calendar.set(Calendar.DATE, 30);
     gameTime = calendar.getTime().getTime();
     quests.removeAllElements();
     refillQuests();
@@ -464,7 +464,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     calendar.setTime(d);
 
     // on the first day of a month one slot drifts by one step
-    if (calendar.get(5) == 1) {
+    if (calendar.get(Calendar.DATE) == 1) {
       int slotIndex = Random.nextInt(slots.length);
       int roll = Random.nextInt(100);
       int level = slots[slotIndex] & 0x0F;
@@ -497,19 +497,19 @@ public final class GameCore extends BaseScreen implements ScreenListener {
       playerData.getStats().setBonus((short) bonus);
     }
 
-    int fatigue = playerData.getStats().getStat(6);
-    fatigue--;
-    if (fatigue < 0) {
-      fatigue = 0;
+    int fame = playerData.getStats().getStat(6);
+    fame--;
+    if (fame < 0) {
+      fame = 0;
     }
-    playerData.getStats().setStat(6, fatigue);
+    playerData.getStats().setStat(6, fame);
 
-    int relaxation = playerData.getStats().getStat(22);
-    relaxation--;
-    if (relaxation < 0) {
-      relaxation = 0;
+    int popularity = playerData.getStats().getStat(22);
+    popularity--;
+    if (popularity < 0) {
+      popularity = 0;
     }
-    playerData.getStats().setStat(22, relaxation);
+    playerData.getStats().setStat(22, popularity);
 
     TextPopup popup = null;
     Vector expired = new Vector(2, 2);
@@ -524,17 +524,17 @@ public final class GameCore extends BaseScreen implements ScreenListener {
           break;
         case 1:
           if (gameTime >= q.getStart() + q.getDays() * MS_PER_DAY) {
-            int gold = playerData.getStats().getStat(19);
-            gold += q.getReward();
-            playerData.getStats().setStat(19, gold);
+            int savings = playerData.getStats().getStat(19);
+            savings += q.getReward();
+            playerData.getStats().setStat(19, savings);
             q.setStatus(2);
           }
           break;
         case 2:
           if (q.getProgress() >= q.getGoal()) {
-            int gold = playerData.getStats().getStat(19);
-            gold += q.getTarget() - q.getReward();
-            playerData.getStats().setStat(19, gold);
+            int savings = playerData.getStats().getStat(19);
+            savings += q.getTarget() - q.getReward();
+            playerData.getStats().setStat(19, savings);
             expired.addElement(q);
             playerData.removeSchedule(q);
             StringBuffer msg = new StringBuffer();
@@ -567,8 +567,8 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     return popup;
   }
 
-  public final void showStageScene(int stageId) {
-    if (stageId == 0) {
+  public final void showStageScene(int mode) {
+    if (mode == 0) {
       clearChildren();
       showTitleScreen();
       state = STATE_RUNNING;
@@ -576,7 +576,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
         soundManager.play(true);
       }
     }
-    PopupDialog menu = new PopupDialog(stageId);
+    PopupDialog menu = new PopupDialog(mode);
     menu.loadConfig();
     addChild(menu);
   }
@@ -589,7 +589,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     clearChildren();
     activeDialog = null;
     currentScene = null;
-    midlet.reset();
+    canvas.reset();
     addChild(new StageScene(1, stageId));
   }
 
@@ -621,6 +621,6 @@ public final class GameCore extends BaseScreen implements ScreenListener {
   }
 
   public final void quit() {
-    midlet.getMidlet().notifyDestroyed();
+    canvas.getMidlet().notifyDestroyed();
   }
 }

@@ -86,12 +86,12 @@ public final class ScriptCommands implements ValueResolver {
         LevelScreen levelScreen;
 
         switch (index) {
-            case 0: // wait(frame, ticks)
+            case 0: // wait(coroutine, event)
             {
                 core = GameCore.getInstance();
-                Frame levelFrame = (Frame) callFrame.getSlot(0);
-                levelFrame.setLevel((int) Values.toLong(callFrame.getSlot(1)).longValue());
-                core.setPendingCallback(levelFrame);
+                Frame frame = (Frame) callFrame.getSlot(0);
+                frame.setLevel((int) Values.toLong(callFrame.getSlot(1)).longValue());
+                core.setPendingCallback(frame);
                 return 0;
             }
             case 1: // dialog(actor, text)
@@ -271,8 +271,8 @@ public final class ScriptCommands implements ValueResolver {
                 if (length >= 2) {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
-                        UnitData unitState = (UnitData) callFrame.getSlot(0);
-                        unitState.setSubState((byte) (int) Values.toLong(callFrame.getSlot(1)).longValue());
+                        UnitData unit = (UnitData) callFrame.getSlot(0);
+                        unit.setSubState((byte) Values.toLong(callFrame.getSlot(1)).longValue());
                     } else {
                         int actorId = (int) Values.toLong(actor).longValue();
                         int newState = (int) Values.toLong(callFrame.getSlot(1)).longValue();
@@ -291,8 +291,8 @@ public final class ScriptCommands implements ValueResolver {
                 if (length > 0) {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
-                        UnitData unitState = (UnitData) callFrame.getSlot(0);
-                        status = unitState.getSubState();
+                        UnitData unit = (UnitData) callFrame.getSlot(0);
+                        status = unit.getSubState();
                     } else {
                         int actorId = (int) Values.toLong(actor).longValue();
                         status = GameCore.getInstance().getFlagByte(actorId);
@@ -423,7 +423,7 @@ public final class ScriptCommands implements ValueResolver {
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
                 DataTable items = (DataTable) callFrame.getSlot(1);
-                int fp = actor.applyItems(items);
+                int change = actor.applyItems(items);
 
                 ScreenListener topWidget = GameCore.getInstance().getTopScene();
                 if (topWidget != null) {
@@ -434,10 +434,10 @@ public final class ScriptCommands implements ValueResolver {
                     msg.append("  ");
                     msg.append(GameCore.getString(66));
                     msg.append("    ");
-                    if (fp >= 0) {
+                    if (change >= 0) {
                         msg.append("+");
                     }
-                    msg.append(fp);
+                    msg.append(change);
                     topWidget.addChild(new DialogBox(msg.toString(), true));
                 }
             }
@@ -498,7 +498,7 @@ public final class ScriptCommands implements ValueResolver {
             case 28: // setWinEffect(parent, type, extra)
             {
                 ScreenListener parent = (ScreenListener) callFrame.getSlot(0);
-                byte kind = (byte) (int) Values.toLong(callFrame.getSlot(1)).longValue();
+                byte kind = (byte) Values.toLong(callFrame.getSlot(1)).longValue();
 
                 ScreenListener effect = new CellScreen(kind);
                 if (kind == 22 || kind == 21) {
@@ -507,11 +507,11 @@ public final class ScriptCommands implements ValueResolver {
                     int to = (int) Values.toLong(info.get("endY")).longValue();
                     int brightFrames = (int) Values.toLong(info.get("brightTick")).longValue();
                     int darkFrames = (int) Values.toLong(info.get("darkTick")).longValue();
-                    int highFrames = (int) Values.toLong(info.get("shadeTick")).longValue();
+                    int shadeFrames = (int) Values.toLong(info.get("shadeTick")).longValue();
 
                     effect.setVisible(false);
                     ((CellScreen) effect).setFadeTicks(from, to,
-                            brightFrames, darkFrames, highFrames);
+                            brightFrames, darkFrames, shadeFrames);
                 }
                 parent.addChild(effect);
             }
@@ -527,15 +527,15 @@ public final class ScriptCommands implements ValueResolver {
         StringBuffer info = new StringBuffer();
 
         for (int i = 1; i <= changes.size(); i++) {
-            DataTable val = (DataTable) changes.get(i);
-            int branch = (int) Values.toLong(val.get(1)).longValue();
-            int change = (int) Values.toLong(val.get(2)).longValue();
+            DataTable entry = (DataTable) changes.get(i);
+            int stat = (int) Values.toLong(entry.get(1)).longValue();
+            int change = (int) Values.toLong(entry.get(2)).longValue();
 
             if (i != 1) {
                 info.append("\n");
             }
-            if (branch == 20) {
-                Actor toUpdate = (Actor) val.get(3);
+            if (stat == 20) {
+                Actor toUpdate = (Actor) entry.get(3);
                 if (toUpdate != null) {
                     toUpdate.setHp(toUpdate.getHp() + change);
                     info.append(GameCore.getString(143));
@@ -550,12 +550,12 @@ public final class ScriptCommands implements ValueResolver {
                     info.append(change);
                 }
             } else {
-                if (branch >= 8 && branch <= 15) {
-                    unit.addSlotValue(branch, change);
+                if (stat >= 8 && stat <= 15) {
+                    unit.addSlotValue(stat, change);
                 } else {
-                    unit.setStat(branch, unit.getStat(branch) + change);
+                    unit.setStat(stat, unit.getStat(stat) + change);
                 }
-                info.append(GameCore.getString(20 + branch));
+                info.append(GameCore.getString(20 + stat));
                 info.append("：");
                 if (change > 0) {
                     info.append("+");
@@ -692,14 +692,14 @@ public final class ScriptCommands implements ValueResolver {
             case 4: // ANIMATION
             {
                 String anim = Values.toText(info.get("animation"));
-                int xOffset = (int) Values.toLong(info.get("count")).longValue();
+                int count = (int) Values.toLong(info.get("count")).longValue();
                 boolean isUp = (Boolean) info.get("up");
-                DataTable actDt = (DataTable) info.get("actions");
-                byte[] actions = new byte[actDt.size()];
-                for (int i = 1; i <= actDt.size(); i++) {
-                    actions[i - 1] = (byte) (int) Values.toLong(actDt.get(i)).longValue();
+                DataTable actionList = (DataTable) info.get("actions");
+                byte[] actions = new byte[actionList.size()];
+                for (int i = 1; i <= actionList.size(); i++) {
+                    actions[i - 1] = (byte) Values.toLong(actionList.get(i)).longValue();
                 }
-                comp = new AnimationEffect(anim, xOffset, actions, isUp);
+                comp = new AnimationEffect(anim, count, actions, isUp);
             }
             break;
         }
