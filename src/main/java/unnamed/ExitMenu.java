@@ -12,19 +12,19 @@ public final class ExitMenu extends BaseScreen implements ScreenListener {
         final GameCore core = GameCore.getInstance();
         final EventDispatcher engine = core.getScriptEngine();
         final FunctionRef funcRef = (FunctionRef)engine.getGlobals().get("gameExit");
-        engine.call( funcRef, this, new Long((long)mode), null);
+        engine.call( funcRef, this, new Long(mode), null);
     }
     ////////////////////////////////////////////////////////////////
-    public final void handleKey(final int scanCode, final int keyCode) {
-        if(keyCode==1 || keyCode==3 || keyCode==4 )
+    public final void handleKey(final int key, final int state) {
+        if(state==1 || state==3 || state==4 )
 			return;
         final GameCore core = GameCore.getInstance();
-        if(scanCode==1)
+        if(key==1)
         {
             close();
             if( mode==1 ){ core.quit(); return; }
         }
-        else if(scanCode==0)
+        else if(key==0)
         {
             if( mode==0 ){
                 close();

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
 
 /* Game level state and event dispatch */
 public final class LevelScreen extends BaseScreen implements ScreenListener {
-   private Vector listeners;
+   private Vector actors;
    private Image background;
    private boolean backgroundIsOverlay;
-   private ScreenListener pendingScreen;
+   private ScreenListener outroScreen;
    private ScreenListener introScreen;
-   private FunctionRef eventObject = null;
+   private FunctionRef eventHandler = null;
    private String levelFile;
-   private EventDispatcher levelScript;
+   private EventDispatcher scriptEngine;
    private byte levelNumber;
    private boolean isRetry;
 
    public LevelScreen() {
-      this.listeners = new Vector(2, 2);
+      this.actors = new Vector(2, 2);
    }
 
    public final void loadLevel(int level) {
@@ -29,10 +29,10 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
       buffer.append(level);
       buffer.append(".luac");
       this.levelFile = buffer.toString();
-      this.levelScript = core.getScriptEngine();
-      FunctionRef main = EventDispatcher.load(this.levelFile, this.levelScript.getGlobals());
-      this.levelScript.call(main, null, null, null);
-      this.eventObject = (FunctionRef)this.levelScript.getGlobals().get("event");
+      this.scriptEngine = core.getScriptEngine();
+      FunctionRef main = EventDispatcher.load(this.levelFile, this.scriptEngine.getGlobals());
+      this.scriptEngine.call(main, null, null, null);
+      this.eventHandler = (FunctionRef)this.scriptEngine.getGlobals().get("event");
       this.introScreen = new CellScreen((byte)19);
       this.addChild(this.introScreen);
    }
@@ -43,7 +43,7 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
 
    public final void setBackground(String imageFile, boolean overlay) {
       if (this.background != null) {
-         ImageCache.release((Object)this.background);
+         ImageCache.release(this.background);
       }
 
       if (imageFile != null && !imageFile.equals("")) {
@@ -55,13 +55,13 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
    }
 
    public final void addListener(Actor actor) {
-      if (!this.listeners.contains(actor)) {
-         this.listeners.addElement(actor);
+      if (!this.actors.contains(actor)) {
+         this.actors.addElement(actor);
       }
    }
 
    public final void removeListener(Actor actor) {
-      this.listeners.removeElement(actor);
+      this.actors.removeElement(actor);
    }
 
    public final void hide() {
@@ -77,9 +77,9 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
          }
       }
 
-      for(int i = 0; i < this.listeners.size(); ++i) {
+      for(int i = 0; i < this.actors.size(); ++i) {
          Actor actor;
-         if ((actor = (Actor)this.listeners.elementAt(i)) != null) {
+         if ((actor = (Actor)this.actors.elementAt(i)) != null) {
             actor.advanceFrame();
             actor.draw(painter);
          }
@@ -92,8 +92,8 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
    public final void beginLevel(boolean retry) {
       this.isRetry = retry;
       GameCore.getInstance().getSoundManager().reset();
-      this.pendingScreen = new CellScreen((byte)20);
-      this.addChild(this.pendingScreen);
+      this.outroScreen = new CellScreen((byte)20);
+      this.addChild(this.outroScreen);
    }
 
    public final void handleKey(int key, int action) {
@@ -119,35 +119,34 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
          }
       }
 
-      this.notifyScript(5, new Long((long)action), new Long((long)key));
+      this.notifyScript(5, new Long(action), new Long(key));
    }
 
    public final void notifyScript(int event, Object first, Object second) {
-      if (this.eventObject == null) {
+      if (this.eventHandler == null) {
          return;
       }
 
-      this.levelScript.call(this.eventObject, new Long((long)event), first, second);
+      this.scriptEngine.call(this.eventHandler, new Long(event), first, second);
    }
 
    public final void sendEvent(int event, Object source, Object value) {
       super.sendEvent(event, source, value);
       if (event == 0 && ((Integer)value).intValue() == 0) {
-         GameCore core;
-         if (source == this.pendingScreen) {
-            (core = GameCore.getInstance()).showMapScene(this.isRetry, true);
+         if (source == this.outroScreen) {
+            GameCore.getInstance().showMapScene(this.isRetry, true);
             return;
          }
 
          if (source == this.introScreen) {
             GameProgress progress;
             Quest quest;
-            if ((quest = (progress = (core = GameCore.getInstance()).getPlayerData()).findActiveSchedule()) != null && quest.getLevel() == this.levelNumber) {
-               int firstStat = progress.getStats().getStat(16);
-               int secondStat = progress.getStats().getStat(17);
-               if (firstStat >= 500 || secondStat >= 500) {
-                  FunctionRef story = (FunctionRef)this.levelScript.getGlobals().get("story");
-                  this.levelScript.call(story, null, null, null);
+            if ((quest = (progress = GameCore.getInstance().getPlayerData()).findActiveSchedule()) != null && quest.getLevel() == this.levelNumber) {
+               int pressure = progress.getStats().getStat(UnitData.S_PRESSURE);
+               int fatigue = progress.getStats().getStat(UnitData.S_FATIGUE);
+               if (pressure >= 500 || fatigue >= 500) {
+                  FunctionRef story = (FunctionRef)this.scriptEngine.getGlobals().get("story");
+                  this.scriptEngine.call(story, null, null, null);
                   TextPopup popup = new TextPopup(20, 106, GameCore.getString(152), null, null, 16187136);
                   this.addChild(popup);
                   return;
@@ -159,8 +158,8 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
                return;
             }
 
-            FunctionRef story = (FunctionRef)this.levelScript.getGlobals().get("story");
-            this.levelScript.call(story, null, null, null);
+            FunctionRef story = (FunctionRef)this.scriptEngine.getGlobals().get("story");
+            this.scriptEngine.call(story, null, null, null);
          }
       }
 
@@ -169,10 +168,10 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
    public final void update() {
       ImageCache.release(this.levelFile);
       if (this.background != null) {
-         ImageCache.release((Object)this.background);
+         ImageCache.release(this.background);
          this.background = null;
       }
 
-      this.eventObject = null;
+      this.eventHandler = null;
    }
 }

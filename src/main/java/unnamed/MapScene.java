@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -15,7 +16,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	// 地点图标，xani格式
 	private SpriteSet 	sprites;
 	
-	private short 		maskId;
+	private short 		markerId;
 	
 	private long[] 		nodes;
 	
@@ -25,11 +26,11 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	
 	private int 		offsetY;
 	
-	private int requestX;
+	private int stepX;
 	
-	private int requestY;
+	private int stepY;
 	
-	private ScreenListener 		startScreen;
+	private ScreenListener 		introScreen;
 	
 	private ScreenListener 		nextScreen;
 
@@ -37,19 +38,19 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	
 	private boolean 	dayProgress;
 	
-	private boolean 	active;
+	private boolean 	refreshActors;
 	
 	private Vector 		actors;
 	
-	private byte 		count;
+	private byte 		scrollSteps;
 	
-	private short 		maskFrame;
+	private short 		markerFrame;
 	
-	private short[] 	frameSequence;
+	private short[] 	mapFrames;
 	
-	private Image 		backgrounds;
+	private Image 		background;
 	
-	private Image 		mask;
+	private Image 		overlay;
 	
 	private SpriteSet 	worldMap;
 	
@@ -57,32 +58,32 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	
 	private Vector 		heads;
 	
-	public MapScene(boolean newGame, boolean dailyProgress) {
+	public MapScene(boolean advanceDay, boolean refresh) {
 		selected = 0;
 		setVisible(true);
 		actors = new Vector(2, 2);
-		frameSequence = new short[8];
+		mapFrames = new short[8];
 		worldMap = SpriteSet.load("D_WorldMap.xani");
 		smallHeads = SpriteSet.load("I_SmallHead.xani");
 		heads = new Vector(2, 2);
-		dayProgress = newGame;
-		active = dailyProgress;
+		dayProgress = advanceDay;
+		refreshActors = refresh;
 	}
 	
 	public final void begin(boolean progress) {
 		dayProgress = progress;
-        startScreen = new CellScreen((byte) 19);
-		addChild(startScreen);
+        introScreen = new CellScreen((byte) 19);
+		addChild(introScreen);
 	}
 	
-	public final void setOverlay(String ovl) {
-		if (mask != null) {
-			ImageCache.release(mask);
+	public final void setOverlay(String file) {
+		if (overlay != null) {
+			ImageCache.release(overlay);
 		}
-		if (ovl != null) {
-			mask = ImageCache.load(ovl);
+		if (file != null) {
+			overlay = ImageCache.load(file);
 		} else {
-			mask = null;
+			overlay = null;
 		}
 	}
 	
@@ -103,10 +104,9 @@ public final class MapScene extends BaseScreen implements ScreenListener {
         FunctionRef gameMap = (FunctionRef)globals.get("gameMap");
         DataTable map = (DataTable)engine.call(gameMap, this, null, null);
 
-        backgrounds = ImageCache.load(Values.toText(map.get(3)));
+        background = ImageCache.load(Values.toText(map.get(3)));
         
         DataTable data = (DataTable)map.get(1);
-        map.get(2);
 
         DataTable table = data;
 		int c = table.size();
@@ -114,14 +114,14 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		int x;
 		int y;
 		int anim;
-		String url = Values.toText(table.get("point_file"));
+		String pointFile = Values.toText(table.get("point_file"));
 		// 设置选择标识
-		maskId = (short)(Values.toLong(table.get("selected_id")).longValue());
-		if (url.endsWith("xmod")) {
-			sprite = SpriteSheet.load(url);
-		} else if (url.endsWith("xani")) {
-			sprites = SpriteSet.load(url);
-			maskFrame = sprites.getFirstFrame(maskId, 0);
+		markerId = (short)(Values.toLong(table.get("selected_id")).longValue());
+		if (pointFile.endsWith("xmod")) {
+			sprite = SpriteSheet.load(pointFile);
+		} else if (pointFile.endsWith("xani")) {
+			sprites = SpriteSet.load(pointFile);
+			markerFrame = sprites.getFirstFrame(markerId, 0);
 			animated = true;
 		}
 		nodes = new long[c];
@@ -145,9 +145,9 @@ public final class MapScene extends BaseScreen implements ScreenListener {
         ctx.setState(0);
         
         // 启用背景音乐
-        SoundManager soundMgr = ctx.getSoundManager();
+        SoundManager sound = ctx.getSoundManager();
         if (ctx.isSoundEnabled()) {
-            soundMgr.play(true);
+            sound.play(true);
         }
 		// 居中显示当前地点
 		centerView();
@@ -201,23 +201,23 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		}
 	} 
 	
-	private void moveSelection(byte way) {
-		int md = 0;
+	private void moveSelection(byte direction) {
+		int minDist = 0;
 		int matched = selected;
 		int x0 = (int)(nodes[selected] & 0xffff);
 		int y0 = (int)((nodes[selected] >> 16) & 0xffff);
-		switch (way) {
+		switch (direction) {
 			case 4: // left
 				for (int i = 0; i < nodes.length; i++) {
 					if (i == selected) continue;
 					// 在这一侧
-					int x1 = (int)((nodes[i] & 0xffff) - x0); 
-					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
-					if (x1 > 0) continue;
-					if (Math.abs(x1) >= Math.abs(y1)) {
-						int m = x1 * x1 + y1 * y1;
-						if (md == 0 || md > m) {
-							md = m;
+					int dx = (int)((nodes[i] & 0xffff) - x0); 
+					int dy = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (dx > 0) continue;
+					if (Math.abs(dx) >= Math.abs(dy)) {
+						int dist = dx * dx + dy * dy;
+						if (minDist == 0 || minDist > dist) {
+							minDist = dist;
 							matched = i;
 						}
 					}
@@ -227,13 +227,13 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 				for (int i = 0; i < nodes.length; i++) {
 					if (i == selected) continue;
 					// 在这一侧
-					int x1 = (int)((nodes[i] & 0xffff) - x0); 
-					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
-					if (x1 < 0) continue;
-					if (Math.abs(x1) >= Math.abs(y1)) {
-						int m = x1 * x1 + y1 * y1;
-						if (md == 0 || md > m) {
-							md = m;
+					int dx = (int)((nodes[i] & 0xffff) - x0); 
+					int dy = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (dx < 0) continue;
+					if (Math.abs(dx) >= Math.abs(dy)) {
+						int dist = dx * dx + dy * dy;
+						if (minDist == 0 || minDist > dist) {
+							minDist = dist;
 							matched = i;
 						}
 					}
@@ -243,13 +243,13 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 				for (int i = 0; i < nodes.length; i++) {
 					if (i == selected) continue;
 					// 在这一侧
-					int x1 = (int)((nodes[i] & 0xffff) - x0); 
-					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
-					if (y1 > 0) continue;
-					if (Math.abs(y1) >= Math.abs(x1)) {
-						int m = x1 * x1 + y1 * y1;
-						if (md == 0 || md > m) {
-							md = m;
+					int dx = (int)((nodes[i] & 0xffff) - x0); 
+					int dy = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (dy > 0) continue;
+					if (Math.abs(dy) >= Math.abs(dx)) {
+						int dist = dx * dx + dy * dy;
+						if (minDist == 0 || minDist > dist) {
+							minDist = dist;
 							matched = i;
 						}
 					}
@@ -259,13 +259,13 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 				for (int i = 0; i < nodes.length; i++) {
 					if (i == selected) continue;
 					// 在这一侧
-					int x1 = (int)((nodes[i] & 0xffff) - x0); 
-					int y1 = (int)(((nodes[i] >> 16) & 0xffff) - y0);
-					if (y1 < 0) continue;
-					if (Math.abs(y1) >= Math.abs(x1)) {
-						int m = x1 * x1 + y1 * y1;
-						if (md == 0 || md > m) {
-							md = m;
+					int dx = (int)((nodes[i] & 0xffff) - x0); 
+					int dy = (int)(((nodes[i] >> 16) & 0xffff) - y0);
+					if (dy < 0) continue;
+					if (Math.abs(dy) >= Math.abs(dx)) {
+						int dist = dx * dx + dy * dy;
+						if (minDist == 0 || minDist > dist) {
+							minDist = dist;
 							matched = i;
 						}
 					}
@@ -291,42 +291,40 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		int dy = 160 - y;
 		if (dy > 0) dy = 0;
 		// 不超出地图右下边界
-		if (backgrounds != null) {
-			if (240 > dx + backgrounds.getWidth()) {
-				dx = 240 - backgrounds.getWidth();
+		if (background != null) {
+			if (240 > dx + background.getWidth()) {
+				dx = 240 - background.getWidth();
 			}
 	
-			if (320 > dy + backgrounds.getHeight()) {
-				dy = 320 - backgrounds.getHeight();
+			if (320 > dy + background.getHeight()) {
+				dy = 320 - background.getHeight();
 			}
 		}
 		
 		// 分5步滚动到目标位置
-		count = 5;
-		requestX = (dx - offsetX) / count;
-		requestY = (dy - offsetY) / count;
+		scrollSteps = 5;
+		stepX = (dx - offsetX) / scrollSteps;
+		stepY = (dy - offsetY) / scrollSteps;
 	}
 	
 	public final void paint(Painter g) {
-		GameCore cpy = GameCore.getInstance();
-		GameCanvas midlet = cpy.getMidlet();
-		if (mask == null) {
-            if (count > 0) {
-                offsetX += requestX;
-                offsetY += requestY;
-                --count;
+		GameCore core = GameCore.getInstance();
+		GameCanvas canvas = core.getMidlet();
+		if (overlay == null) {
+            if (scrollSteps > 0) {
+                offsetX += stepX;
+                offsetY += stepY;
+                --scrollSteps;
             }
-            if (backgrounds != null) {
-                g.drawImage(backgrounds, offsetX + midlet.getPointerX(), offsetY + midlet.getPointerY(), 20);
+            if (background != null) {
+                g.drawImage(background, offsetX + canvas.getPointerX(), offsetY + canvas.getPointerY(), Graphics.TOP | Graphics.LEFT);
             }
             if (worldMap != null) {
-                for (int i = 0; i < frameSequence.length; i++) {
-                    worldMap.paintFrame(g, offsetX + midlet.getPointerX(), offsetY + midlet.getPointerY(), i, frameSequence[i], 0, false);
-					frameSequence[i] = worldMap.nextFrame(i, frameSequence[i]);
+                for (int i = 0; i < mapFrames.length; i++) {
+                    worldMap.paintFrame(g, offsetX + canvas.getPointerX(), offsetY + canvas.getPointerY(), i, mapFrames[i], 0, false);
+					mapFrames[i] = worldMap.nextFrame(i, mapFrames[i]);
                 }
             }
-			GameCore ctx = GameCore.getInstance();
-			GameCanvas canvas = ctx.getMidlet();
 			int x;
 			int y;
 			int selX = 0;
@@ -343,7 +341,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 					nodes[i] &= 0x8000ffffffffffffL;
 					nodes[i] |= ((mf << 48) & 0x7fff000000000000L);
 				} else {
-					sprite.drawPart(g, x, y, id, 3);
+					sprite.drawPart(g, x, y, id, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				
 				if (i == selected) {
@@ -355,7 +353,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 				for (int j = 0; j < heads.size(); j++) {
 					int h;
 					if (((h = ((Integer)heads.elementAt(j)).intValue()) >>> 24) == i) {
-						int headId = ((int)(h >> 16) & 0xff);
+						int headId = ((h >> 16) & 0xff);
 						short headFrame = smallHeads.nextFrame(headId, h & 0xffff);
 						smallHeads.paintFrame(g, x, y, headId, headFrame, 0, false);
 						heads.setElementAt(new Integer((h & ~0xffff) | (headFrame & 0xffff)), j);
@@ -364,20 +362,19 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 			}
 			// 绘制选择标识
 			if (animated) {
-				maskFrame = sprites.nextFrame(maskId, maskFrame);
-				sprites.paintFrame(g, selX, selY, maskId, maskFrame, 0, false);
+				markerFrame = sprites.nextFrame(markerId, markerFrame);
+				sprites.paintFrame(g, selX, selY, markerId, markerFrame, 0, false);
 			} else {
-				sprite.drawPart(g, selX, selY, maskId, 3);
+				sprite.drawPart(g, selX, selY, markerId, Graphics.HCENTER | Graphics.VCENTER);
 			}
             
             super.paint(g);
             
             // 绘制日期
-            GameCore cp = GameCore.getInstance();
-            GameProgress progress = cp.getPlayerData();
+            GameProgress progress = core.getPlayerData();
             progress.drawCalendar(g);
         } else {
-			g.drawImage(mask, midlet.getPointerX(), midlet.getPointerY(), 20);
+			g.drawImage(overlay, canvas.getPointerX(), canvas.getPointerY(), Graphics.TOP | Graphics.LEFT);
 		}
 		// 绘制信息
 		for (int i = 0; i < actors.size(); i++) {
@@ -395,7 +392,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
             case 0:
 			switch (((Integer)message).intValue()) {
 				case 0: // finished
-					if (from == startScreen) {
+					if (from == introScreen) {
 						if (dayProgress) {
                             nextScreen = ctx.advanceDay();
 						}
@@ -415,7 +412,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	}
 
 	private void refreshMarkers() {
-		if (!active) return;
+		if (!refreshActors) return;
         GameCore host = GameCore.getInstance();
 		// 更新角色位置
         EventDispatcher engine = host.getScriptEngine();
@@ -440,9 +437,9 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		}
         
 		// 查询日期对应的任务
-		Quest main;
-		if ((main = progress.findActiveSchedule()) != null) {
-            selected = main.getLevel();
+		Quest quest;
+		if ((quest = progress.findActiveSchedule()) != null) {
+            selected = quest.getLevel();
             centerView();
 		}
 	}
@@ -456,13 +453,13 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 			sprites.release();
 			sprites = null;
 		}
-		if (backgrounds != null) {
-			ImageCache.release(backgrounds);
-			backgrounds = null;
+		if (background != null) {
+			ImageCache.release(background);
+			background = null;
 		}
-		if (mask != null) {
-			ImageCache.release(mask);
-			mask = null;
+		if (overlay != null) {
+			ImageCache.release(overlay);
+			overlay = null;
 		}
 		if (worldMap != null) {
 			worldMap.release();

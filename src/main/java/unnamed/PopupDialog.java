@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
 public final class PopupDialog extends BaseScreen implements ScreenListener {
@@ -11,8 +12,8 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	private int barType;
 	private Object barData;
 	private Vector items;
-	private Vector itemColors;
-	private Vector chosenColors;
+	private Vector itemBars;
+	private Vector selectedBars;
 	private int itemWidth;
 	private int itemHeight;
 	private byte selectedIndex;
@@ -22,24 +23,24 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	private long colorPacked;
 	private byte visibleCount;
 	private byte align;
-	private ScreenListener gameDialog;
-	private ScreenListener nextScreen;
+	private ScreenListener confirmPopup;
+	private ScreenListener characterSelect;
 	private SpriteSet borderSprite;
-	private int[] borderFramesTop;
-	private int[] borderFramesBottom;
-	private int topFrameState;
-	private int bottomFrameState;
+	private int[] cornerTiles;
+	private int[] edgeTiles;
+	private int cornerFrame;
+	private int edgeFrame;
 	private byte[] menuCodes;
 	public PopupDialog(int mode) {
-		borderFramesTop = new int[] { 23, 24, 25, 26 };
-		borderFramesBottom = new int[] { 27, 28, 29, 30 };
+		cornerTiles = new int[] { 23, 24, 25, 26 };
+		edgeTiles = new int[] { 27, 28, 29, 30 };
 		this.mode = mode;
 		switch (mode) {
 		case 0:
 		case 1:
 			this.setVisible(true);
-			chosenColors = new Vector(2, 2);
-			itemColors = new Vector(2, 2);
+			selectedBars = new Vector(2, 2);
+			itemBars = new Vector(2, 2);
 			itemWidth = 0;
 			return;
 		case 3:
@@ -92,19 +93,19 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			break;
 		}
 	}
-	public PopupDialog(int datasetType, boolean hasSaves) {
-		borderFramesTop = new int[] { 23, 24, 25, 26 };
-		borderFramesBottom = new int[] { 27, 28, 29, 30 };
+	public PopupDialog(int itemType, boolean equipped) {
+		cornerTiles = new int[] { 23, 24, 25, 26 };
+		edgeTiles = new int[] { 27, 28, 29, 30 };
 		mode = 2;
 		barType = 0;
 		colorPacked = 72008116022193876L;
 		align = 1;
-		if (hasSaves) {
+		if (equipped) {
 			menuCodes = new byte[] { 2, 9, 0 };
 			itemHeight = TextRenderer.fontHeight * 3 / 2;
 		}
 		else {
-			switch (datasetType) {
+			switch (itemType) {
 			case 0:
 			case 4:
 			case 5:
@@ -127,17 +128,17 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		visibleCount = (byte) ((320 - y - TextRenderer.fontHeight) / itemHeight);
 		borderSprite = SpriteSet.load("I_System.xani");
 	}
-	private void buildItems(byte[] idxs) {
-		if (idxs == null) {
+	private void buildItems(byte[] codes) {
+		if (codes == null) {
 			return;
 		}
 		items = new Vector(2, 2);
-		for (int i = 0; i < idxs.length; ++i) {
-			final int w = TextRenderer.font.stringWidth(GameCore.getString(idxs[i] + 90));
+		for (int i = 0; i < codes.length; ++i) {
+			final int w = TextRenderer.font.stringWidth(GameCore.getString(codes[i] + 90));
 			if (w > itemWidth) {
 				itemWidth = w;
 			}
-			items.addElement(GameCore.getString(idxs[i] + 90));
+			items.addElement(GameCore.getString(codes[i] + 90));
 		}
 		itemWidth += 50;
 	}
@@ -145,22 +146,22 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	public final void loadConfig() {
 		final GameCore instance = GameCore.getInstance();
 		final FunctionRef ref = (FunctionRef) instance.getScriptEngine().getGlobals().get("gameMenu");
-		Object argVal = instance.getScriptEngine().call(ref, this, new Long(this.mode), null);
+		Object result = instance.getScriptEngine().call(ref, this, new Long(this.mode), null);
 
-		String tA = null; // Name
-		int tB = 0; // BarId
-		int tC = 0; // Selected BarId
+		String name = null; // Name
+		int barId = 0; // BarId
+		int selectedBarId = 0; // Selected BarId
 		// Read properties
-		DataTable tbl = (DataTable) argVal;
-		this.x = (int) Values.toLong(tbl.get("x")).longValue();
-		this.y = (int) Values.toLong(tbl.get("y")).longValue();
-		this.itemHeight = (int) Values.toLong(tbl.get("height")).longValue();
-		this.barType = (int) Values.toLong(tbl.get("bartype")).longValue();
-		Object bar = tbl.get("bar");
+		DataTable menu = (DataTable) result;
+		this.x = (int) Values.toLong(menu.get("x")).longValue();
+		this.y = (int) Values.toLong(menu.get("y")).longValue();
+		this.itemHeight = (int) Values.toLong(menu.get("height")).longValue();
+		this.barType = (int) Values.toLong(menu.get("bartype")).longValue();
+		Object bar = menu.get("bar");
 
 		// Copy color values
-		long fgColor = Values.toLong(tbl.get("ItemColor"));
-		long chosenColor = Values.toLong(tbl.get("ItemChoseColor"));
+		long fgColor = Values.toLong(menu.get("ItemColor"));
+		long chosenColor = Values.toLong(menu.get("ItemChoseColor"));
 		this.colorPacked = ((chosenColor << 32) & 0xFFFFFFFF00000000L) | fgColor;
 
 		if (barType == 0)
@@ -170,20 +171,20 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		else if (barType == 2)
 			barData = SpriteSet.load((String) bar);
 
-		this.align = (byte) Values.toLong(((DataTable) argVal).get("align")).longValue();
+		this.align = (byte) Values.toLong(menu.get("align")).longValue();
 
 		// Numbered entries are the menu items
-		int chosenIdIndex = 0, idIndex = 0;
-		for (int i = 1, imax = ((DataTable) argVal).size(); i <= imax; ++i) {
-			DataTable entryVal = (DataTable) ((DataTable) argVal).get(i);
+		int selectedBar = 0, itemBar = 0;
+		for (int i = 1, imax = menu.size(); i <= imax; ++i) {
+			DataTable entry = (DataTable) menu.get(i);
 
 			// Copy important values
-			tA = Values.toText(entryVal.get("name"));
-			tB = (int) Values.toLong(entryVal.get("barid")).longValue();
-			tC = (int) Values.toLong(entryVal.get("selected")).longValue();
+			name = Values.toText(entry.get("name"));
+			barId = (int) Values.toLong(entry.get("barid")).longValue();
+			selectedBarId = (int) Values.toLong(entry.get("selected")).longValue();
 
 			// Check width
-			int w = TextRenderer.measureWidth(tA);
+			int w = TextRenderer.measureWidth(name);
 			if (itemWidth < w) {
 				itemWidth = w;
 			}
@@ -192,29 +193,29 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if (items == null) {
 				items = new Vector(2, 2);
 			}
-			items.addElement(tA);
+			items.addElement(name);
 
-			idIndex = tB;
+			itemBar = barId;
 			if (barType == 2) {
-				idIndex = (idIndex << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(idIndex, 0);
+				itemBar = (itemBar << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(itemBar, 0);
 			}
-			itemColors.addElement(new Integer(idIndex));
+			itemBars.addElement(new Integer(itemBar));
 
-			chosenIdIndex = tC;
+			selectedBar = selectedBarId;
 			if (barType == 2) {
-				chosenIdIndex = (chosenIdIndex << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(chosenIdIndex, 0);
+				selectedBar = (selectedBar << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(selectedBar, 0);
 			}
-			chosenColors.addElement(new Integer(chosenIdIndex));
+			selectedBars.addElement(new Integer(selectedBar));
 		}
 		this.visibleCount = (byte) ((320 - this.y - 2) / this.itemHeight);
 	}
 	@Override
-	public final void handleKey(int keyMask, int state) {
+	public final void handleKey(int key, int state) {
 		if (state == 1) {
 			return;
 		}
 		final GameCore instance = GameCore.getInstance();
-		switch (keyMask) {
+		switch (key) {
 		case 3:
 		case 5:
 		case 50:
@@ -230,7 +231,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if (this.selectedIndex < this.scrollOffset) {
 				--this.scrollOffset;
 			}
-			refreshItemColor(this.selectedIndex);
+			resetBarFrame(this.selectedIndex);
 			break;
 		}
 		case 4:
@@ -245,7 +246,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if (this.selectedIndex >= this.scrollOffset + this.visibleCount) {
 				++this.scrollOffset;
 			}
-			refreshItemColor(this.selectedIndex);
+			resetBarFrame(this.selectedIndex);
 			break;
 		}
 		case 0:
@@ -267,8 +268,8 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					break;
 				}
 				case 3: {
-					this.gameDialog = new TextPopup(10, 106, GameCore.getString(9), GameCore.getString(2), GameCore.getString(3), 5034997);
-					this.addChild(this.gameDialog);
+					this.confirmPopup = new TextPopup(10, 106, GameCore.getString(9), GameCore.getString(2), GameCore.getString(3), 5034997);
+					this.addChild(this.confirmPopup);
 					break;
 				}
 				case 4: {
@@ -282,23 +283,22 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				switch (this.selectedIndex) {
 				case 0: {
 					if (GameCore.hasSaveFile()) {
-						this.gameDialog = new TextPopup(10, 106, GameCore.getString(8), GameCore.getString(2), GameCore.getString(3), 5034997);
-						this.addChild(this.gameDialog);
+						this.confirmPopup = new TextPopup(10, 106, GameCore.getString(8), GameCore.getString(2), GameCore.getString(3), 5034997);
+						this.addChild(this.confirmPopup);
 						break;
 					}
-					this.nextScreen = new CharacterSelectScreen();
-					this.addChild(this.nextScreen);
+					this.characterSelect = new CharacterSelectScreen();
+					this.addChild(this.characterSelect);
 					break;
 				}
 				case 1: {
 					if (GameCore.hasSaveFile() && instance.loadGame()) {
 						this.close();
-						final GameCore core2 = instance;
-						core2.showMapScene(false, false);
+						instance.showMapScene(false, false);
 					} else {
 						// 172: a save that could not be read whole
-						this.gameDialog = new TextPopup(20, 106, GameCore.getString(GameCore.hasSaveFile() ? 172 : 10), (String) null, (String) null, 5034997);
-						this.addChild(this.gameDialog);
+						this.confirmPopup = new TextPopup(20, 106, GameCore.getString(GameCore.hasSaveFile() ? 172 : 10), null, null, 5034997);
+						this.addChild(this.confirmPopup);
 					}
 					break;
 				}
@@ -326,7 +326,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				break;
 			}
 			default: {
-				this.sendEvent(1, (Object) this, new Integer(this.menuCodes[this.selectedIndex]));
+				this.sendEvent(1, this, new Integer(this.menuCodes[this.selectedIndex]));
 				this.close();
 				break;
 			}
@@ -340,7 +340,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				break;
 			}
 			default: {
-				this.sendEvent(1, (Object) this, new Integer(0));
+				this.sendEvent(1, this, new Integer(0));
 				this.close();
 				break;
 			}
@@ -349,14 +349,14 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		}
 		}
 	}
-	private void refreshItemColor(final int i) {
+	private void resetBarFrame(final int i) {
 		if (barType == 2) {
-			int idIndex = 0;
-			idIndex = (Integer) chosenColors.elementAt(i);
-			idIndex >>= 16;
-			idIndex &= 0xFFFF;
-			idIndex = (idIndex << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(idIndex, 0);
-			chosenColors.setElementAt(new Integer(idIndex), i);
+			int bar = 0;
+			bar = (Integer) selectedBars.elementAt(i);
+			bar >>= 16;
+			bar &= 0xFFFF;
+			bar = (bar << 16 & 0xFFFF0000) | ((SpriteSet) barData).getFirstFrame(bar, 0);
+			selectedBars.setElementAt(new Integer(bar), i);
 		}
 	}
 	@Override
@@ -365,26 +365,26 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		if (this.mode > 1) {
 			// Draw window animation
 			g.setColor(1718661);
-			int max = (this.visibleCount > this.items.size()) ? this.items.size() : this.visibleCount;
-			g.drawRect(240 - this.itemWidth >> 1, this.y - 8, this.itemWidth, this.itemHeight * max + 16);
-			this.topFrameState = this.borderSprite.nextFrame(this.borderFramesTop[0], this.topFrameState);
-			this.bottomFrameState = this.borderSprite.nextFrame(this.borderFramesBottom[0], this.bottomFrameState);
+			int rows = (this.visibleCount > this.items.size()) ? this.items.size() : this.visibleCount;
+			g.drawRect(240 - this.itemWidth >> 1, this.y - 8, this.itemWidth, this.itemHeight * rows + 16);
+			this.cornerFrame = this.borderSprite.nextFrame(this.cornerTiles[0], this.cornerFrame);
+			this.edgeFrame = this.borderSprite.nextFrame(this.edgeTiles[0], this.edgeFrame);
 			for (int i = 0, imax = this.itemWidth >> 3; i < imax; ++i) {
-				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.y - 8, this.borderFramesBottom[0], this.bottomFrameState, 0, false);
-				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.itemHeight * max + this.y + 8, this.borderFramesBottom[1], this.bottomFrameState, 0, false);
+				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.y - 8, this.edgeTiles[0], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.itemHeight * rows + this.y + 8, this.edgeTiles[1], this.edgeFrame, 0, false);
 			}
-			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.y - 8, this.borderFramesBottom[0], this.bottomFrameState, 0, false);
-			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.itemHeight * max + this.y + 8, this.borderFramesBottom[1], this.bottomFrameState, 0, false);
-			for (int i = 0, imax = 16 + this.itemHeight * max >> 3; i < imax; ++i) {
-				this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8 + (i << 3), this.borderFramesBottom[2], this.bottomFrameState, 0, false);
-				this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8 + (i << 3), this.borderFramesBottom[3], this.bottomFrameState, 0, false);
+			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.y - 8, this.edgeTiles[0], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.itemHeight * rows + this.y + 8, this.edgeTiles[1], this.edgeFrame, 0, false);
+			for (int i = 0, imax = 16 + this.itemHeight * rows >> 3; i < imax; ++i) {
+				this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeTiles[2], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeTiles[3], this.edgeFrame, 0, false);
 			}
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * max + this.y, this.borderFramesBottom[2], this.bottomFrameState, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * max + this.y, this.borderFramesBottom[3], this.bottomFrameState, 0, false);
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8, this.borderFramesTop[0], this.topFrameState, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8, this.borderFramesTop[1], this.topFrameState, 0, false);
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * max + this.y + 8, this.borderFramesTop[2], this.topFrameState, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * max + this.y + 8, this.borderFramesTop[3], this.topFrameState, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeTiles[2], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeTiles[3], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8, this.cornerTiles[0], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8, this.cornerTiles[1], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerTiles[2], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerTiles[3], this.cornerFrame, 0, false);
 		}
 		for (int i = 0; i < this.visibleCount && this.scrollOffset + i < this.items.size(); ++i) {
 			// Paint bar
@@ -393,30 +393,30 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			final int index = this.scrollOffset + i;
 			final boolean selected = this.selectedIndex == index;
 			if (barType == 1) {
-				int idIndex = 0;
+				int bar = 0;
 				if (selected) {
-					idIndex = (Integer) chosenColors.elementAt(index);
+					bar = (Integer) selectedBars.elementAt(index);
 				} else {
-					idIndex = (Integer) itemColors.elementAt(index);
+					bar = (Integer) itemBars.elementAt(index);
 				}
-				((SpriteSheet) barData).drawPart(g, x, y, idIndex, 20);
+				((SpriteSheet) barData).drawPart(g, x, y, bar, Graphics.TOP | Graphics.LEFT);
 			} else if (barType == 2) {
 				if (selected) {
-					short idIndex = (short) (int) (Integer) chosenColors.elementAt(index);
-					int setIndex = (Integer) chosenColors.elementAt(index);
-					setIndex >>= 16;
-					setIndex &= 0xFFFF;
-					idIndex = ((SpriteSet) barData).nextFrame(setIndex, (int) idIndex);
-					((SpriteSet) barData).paintFrame(g, x, y, setIndex, (int) idIndex, 0, false);
-					chosenColors.setElementAt(new Integer(setIndex << 16 & 0xFFFF0000 | (idIndex & 0xFFFF)), index);
+					short frame = (short) (int) (Integer) selectedBars.elementAt(index);
+					int anim = (Integer) selectedBars.elementAt(index);
+					anim >>= 16;
+					anim &= 0xFFFF;
+					frame = ((SpriteSet) barData).nextFrame(anim, (int) frame);
+					((SpriteSet) barData).paintFrame(g, x, y, anim, (int) frame, 0, false);
+					selectedBars.setElementAt(new Integer(anim << 16 & 0xFFFF0000 | (frame & 0xFFFF)), index);
 				} else {
-					short idIndex = (short) (int) (Integer) itemColors.elementAt(index);
-					int setIndex = (Integer) itemColors.elementAt(index);
-					setIndex >>= 16;
-					setIndex &= 0xFFFF;
-					idIndex = ((SpriteSet) barData).nextFrame(setIndex, (int) idIndex);
-					((SpriteSet) barData).paintFrame(g, x, y, setIndex, (int) idIndex, 0, false);
-					itemColors.setElementAt(new Integer(setIndex << 16 & 0xFFFF0000 | (idIndex & 0xFFFF)), index);
+					short frame = (short) (int) (Integer) itemBars.elementAt(index);
+					int anim = (Integer) itemBars.elementAt(index);
+					anim >>= 16;
+					anim &= 0xFFFF;
+					frame = ((SpriteSet) barData).nextFrame(anim, (int) frame);
+					((SpriteSet) barData).paintFrame(g, x, y, anim, (int) frame, 0, false);
+					itemBars.setElementAt(new Integer(anim << 16 & 0xFFFF0000 | (frame & 0xFFFF)), index);
 				}
 			}
 
@@ -436,11 +436,11 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		}
 	}
 	@Override
-	public final void sendEvent(final int type, final Object o, final Object value) {
-		super.sendEvent(type, o, value);
+	public final void sendEvent(final int type, final Object source, final Object value) {
+		super.sendEvent(type, source, value);
 
 		if (type == 1) {
-			if (o == this.gameDialog && ((Integer) value).intValue() == 0) {
+			if (source == this.confirmPopup && ((Integer) value).intValue() == 0) {
 				final GameCore instance = GameCore.getInstance();
 				if (this.mode != 0) {
 					final ScreenListener scene = instance.getTopScene();
@@ -450,17 +450,17 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					instance.showStageScene(0);
 					this.close();
 				} else {
-					this.nextScreen = new CharacterSelectScreen();
-					this.addChild(this.nextScreen);
+					this.characterSelect = new CharacterSelectScreen();
+					this.addChild(this.characterSelect);
 				}
-			} else if (o == this.nextScreen && ((Integer) value).intValue() == 0) {
+			} else if (source == this.characterSelect && ((Integer) value).intValue() == 0) {
 				final GameCore instance = GameCore.getInstance();
-				final GameCanvas mainDisplay = instance.getMidlet();
+				final GameCanvas canvas = instance.getMidlet();
 				final Form form = new Form(GameCore.getString(11));
-				final Command okCommand = new Command(GameCore.getString(2), 4, 0);
-				final Command backCommand = new Command(GameCore.getString(3), 3, 1);
-				final GameProgress dat = instance.getPlayerData();
-				form.append(new TextField(GameCore.getString(15) + ":", dat.getStats().getName(), 10, 0));
+				final Command okCommand = new Command(GameCore.getString(2), Command.OK, 0);
+				final Command backCommand = new Command(GameCore.getString(3), Command.CANCEL, 1);
+				final GameProgress progress = instance.getPlayerData();
+				form.append(new TextField(GameCore.getString(15) + ":", progress.getStats().getName(), 10, 0));
 				final StringBuffer sb = new StringBuffer();
 				sb.append(GameCore.getString(18));
 				sb.append("(");
@@ -468,50 +468,50 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				sb.append("/");
 				sb.append(GameCore.getString(44));
 				sb.append("):");
-				form.append(new TextField(sb.toString(), dat.getStats().getName2(), 5, 0));
+				form.append(new TextField(sb.toString(), progress.getStats().getName2(), 5, 0));
 				form.addCommand(okCommand);
 				form.addCommand(backCommand);
-				form.setCommandListener(mainDisplay);
-				mainDisplay.setDialog(this, form);
-				mainDisplay.getMidlet().setCurrent(form);
+				form.setCommandListener(canvas);
+				canvas.setDialog(this, form);
+				canvas.getMidlet().setCurrent(form);
 			}
 		}
 	}
 	
 	public final boolean attach(final Form form) {
-		final GameCanvas midlet = GameCore.getInstance().getMidlet();
-		final String s;
-		if ((s = ((TextField) form.get(0)).getString()) == null || s.trim().equals("")) {
-			midlet.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
+		final GameCanvas canvas = GameCore.getInstance().getMidlet();
+		final String name;
+		if ((name = ((TextField) form.get(0)).getString()) == null || name.trim().equals("")) {
+			canvas.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
 			return false;
 		}
 		try {
-			final String s2 = ((TextField) form.get(1)).getString();
-			final int n = s2.indexOf("/");
-			final String substring = s2.substring(0, n);
-			final String substring2 = s2.substring(n + 1);
-			final int int1 = Integer.parseInt(substring);
-			final int int2 = Integer.parseInt(substring2);
-			if (int1 > 12 || int1 <= 0 || int2 > 31 || int2 <= 0) {
-				midlet.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
+			final String birthday = ((TextField) form.get(1)).getString();
+			final int slash = birthday.indexOf("/");
+			final String monthText = birthday.substring(0, slash);
+			final String dayText = birthday.substring(slash + 1);
+			final int month = Integer.parseInt(monthText);
+			final int day = Integer.parseInt(dayText);
+			if (month > 12 || month <= 0 || day > 31 || day <= 0) {
+				canvas.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
 				return false;
 			}
 			return true;
 		} catch (Exception ex) {
-			midlet.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
+			canvas.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
 			return false;
 		}
 	}
 	
-	public final void show(final Form form, final int n) {
-		if (n == 4) {
+	public final void show(final Form form, final int type) {
+		if (type == Command.OK) {
 			final GameCore instance = GameCore.getInstance();
 			instance.loadCharacters();
 			final UnitData stats = instance.getPlayerData().getStats();
 			stats.setActive(true);
 			stats.setName(((TextField) form.get(0)).getString());
 			stats.setName2(((TextField) form.get(1)).getString());
-			this.nextScreen.close();
+			this.characterSelect.close();
 			this.close();
 			instance.hide();
 			instance.resetGame();
@@ -526,13 +526,13 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		} else if (barType == 2) {
 			((SpriteSet) barData).release();
 		}
-		if (itemColors != null) {
-			itemColors.removeAllElements();
-			itemColors = null;
+		if (itemBars != null) {
+			itemBars.removeAllElements();
+			itemBars = null;
 		}
-		if (chosenColors != null) {
-			chosenColors.removeAllElements();
-			chosenColors = null;
+		if (selectedBars != null) {
+			selectedBars.removeAllElements();
+			selectedBars = null;
 		}
 		if (items != null) {
 			items.removeAllElements();
@@ -542,8 +542,8 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			borderSprite.release();
 			borderSprite = null;
 		}
-		borderFramesTop = null;
-		borderFramesBottom = null;
+		cornerTiles = null;
+		edgeTiles = null;
 		menuCodes = null;
 		this.dispose();
 	}

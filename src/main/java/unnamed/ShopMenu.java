@@ -16,7 +16,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 	private SpriteSet sprite;
 	private short spriteFrame;
 	private byte mode;
-	private boolean actionGated;
+	private boolean hasTalkRow;
 	private boolean enabled;
 	
 	public ShopMenu(DataTable t, ScreenListener parent) {
@@ -30,10 +30,10 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 		sprite = SpriteSet.load("I_System.xani");
 		spriteFrame = sprite.getFirstFrame(31, 0);
 		enabled = true;
-		int activeStatFlag = 7;
-		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
-			DataTable it = (DataTable)items.get(indexAur);
-			if (Values.toLong(it.get(2)).intValue() == activeStatFlag) {
+		int choiceRowType = 7;
+		for (int i = 1; i <= items.size(); i++) {
+			DataTable it = (DataTable)items.get(i);
+			if (Values.toLong(it.get(2)).intValue() == choiceRowType) {
 				enabled = false;
 				break;
 			}
@@ -41,51 +41,51 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 		if (enabled && parent instanceof LevelScreen) {
 			byte currentLevel = ((LevelScreen)parent).getLevelNumber();
 			if (items != null) {
-				DataTable resupplyRow = null;
+				DataTable talkRow = null;
 				GameCore gc = GameCore.getInstance();
-				for (int indexAur = 0; indexAur < gc.actors.length; indexAur++) {
-					if (!(gc.actors[indexAur].isDirty() || gc.actors[indexAur].getTarget() != currentLevel)) {
-						resupplyRow = new DataTableImpl();
+				for (int i = 0; i < gc.actors.length; i++) {
+					if (!(gc.actors[i].isDirty() || gc.actors[i].getTarget() != currentLevel)) {
+						talkRow = new DataTableImpl();
 						StringBuffer buffer = new StringBuffer();
 						buffer.append(GameCore.getString(143));
-						buffer.append(gc.actors[indexAur].getName());
+						buffer.append(gc.actors[i].getName());
 						buffer.append(GameCore.getString(109));
-						resupplyRow.put(1, buffer.toString());
-						resupplyRow.put(2, new Long(5L));
-						resupplyRow.put(3, gc.actors[indexAur]);
-						actionGated = true;
+						talkRow.put(1, buffer.toString());
+						talkRow.put(2, new Long(5L));
+						talkRow.put(3, gc.actors[i]);
+						hasTalkRow = true;
 						break;
 					}
 				}
-				if (resupplyRow != null) {
+				if (talkRow != null) {
 					// put the extra row in front of the original entries
 					DataTable copy = new DataTableImpl();
-					copy.put(1, resupplyRow);
-					for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
-						copy.put(indexAur + 1, items.get(indexAur));
+					copy.put(1, talkRow);
+					for (int i = 1; i <= items.size(); i++) {
+						copy.put(i + 1, items.get(i));
 					}
 					items = copy;
 				}
 			}
 		}
-		for (int indexAur = 1; indexAur <= items.size(); indexAur++) {
-			DataTable it = (DataTable)items.get(indexAur);
+		for (int i = 1; i <= items.size(); i++) {
+			DataTable it = (DataTable)items.get(i);
 			int w = TextRenderer.measureWidth(Values.toText(it.get(1)));
 			width = this.width < w ? w : this.width;
 		}
 		width += TextRenderer.margin;
 	}
 	
-	public final void handleKey(int i, int t) {
+	public final void handleKey(int key, int state) {
 		final GameCore gm = GameCore.getInstance();
-		if (t == 1) {
+		if (state == 1) {
 			return;
 		}
-		switch (i) {
+		switch (key) {
 		case 2:
 		case 53:
 			if (items != null && items.size() > 0) {
-				final EventDispatcher sc = gm.getScriptEngine();
+				final EventDispatcher engine = gm.getScriptEngine();
 				final DataTable it = (DataTable)items.get(selected);
 				switch (Values.toLong(it.get(2)).intValue()) {
 				case 1:
@@ -94,32 +94,32 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 					}
 					break;
 				case 2:
-					final GameScreen gs = new GameScreen(9);
-					gs.init();
-					addChild(gs);
+					final GameScreen screen = new GameScreen(9);
+					screen.init();
+					addChild(screen);
 					return;
 				case 0:
-					FunctionRef cb = (FunctionRef)(sc.getGlobals().get("actionCheck"));
-					if (cb != null) {
-						Boolean result = (Boolean)sc.call(cb, new Long(actionGated ? selected - 1 : selected), null, null);
+					FunctionRef check = (FunctionRef)(engine.getGlobals().get("actionCheck"));
+					if (check != null) {
+						Boolean result = (Boolean)engine.call(check, new Long(hasTalkRow ? selected - 1 : selected), null, null);
 						if (!result.booleanValue()) {
 							return;
 						}
 					}
-					DialogBox db = new DialogBox(Values.toText(it.get(3)), (DataTable)(it.get(4)));
-					parent.addChild(db);
+					DialogBox dialog = new DialogBox(Values.toText(it.get(3)), (DataTable)(it.get(4)));
+					parent.addChild(dialog);
 					break;
 				case 5:
-					final DataTable ndt = new DataTableImpl();
-					for (int indexAur = 0; indexAur < 3; indexAur++) {
-						final DataTable nit = new DataTableImpl();
-						nit.put(1, GameCore.getString(indexAur + 104));
-						nit.put(2, new Long(6L));
-						nit.put(3, it.get(3));
-						nit.put(4, new Long((long)(indexAur + 3)));
-						ndt.put(indexAur + 1, nit);
+					final DataTable talkItems = new DataTableImpl();
+					for (int i = 0; i < 3; i++) {
+						final DataTable talkItem = new DataTableImpl();
+						talkItem.put(1, GameCore.getString(i + 104));
+						talkItem.put(2, new Long(6L));
+						talkItem.put(3, it.get(3));
+						talkItem.put(4, new Long(i + 3));
+						talkItems.put(i + 1, talkItem);
 					}
-					items = ndt;
+					items = talkItems;
 					return;
 				case 6:
 					GameProgress.postEvent((Actor)it.get(3),
@@ -129,15 +129,15 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 				case 4:
 					mode = (byte)Values.toLong(it.get(2)).shortValue();
 					final GameCore gc = GameCore.getInstance();
-					final GameCanvas cv = gc.getMidlet();
-					final GameProgress pd = gc.getPlayerData();
-					String str = "";
+					final GameCanvas canvas = gc.getMidlet();
+					final GameProgress progress = gc.getPlayerData();
+					String title = "";
 					if (mode == 3) {
-						str = GameCore.getString(144);
+						title = GameCore.getString(144);
 					} else if (mode == 4) {
-						str = GameCore.getString(145);
+						title = GameCore.getString(145);
 					}
-					final Form f = new Form(str);
+					final Form f = new Form(title);
 					final Command yes = new Command(GameCore.getString(2),
 							Command.OK, 0);
 					final Command no = new Command(GameCore.getString(3),
@@ -146,16 +146,16 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 							8, TextField.NUMERIC));
 					if (mode == 3) {
 						f.append(new StringItem(GameCore.getString(148) + "：",
-								String.valueOf(pd.getStats().getStat(18))));
+								String.valueOf(progress.getStats().getStat(UnitData.S_CASH))));
 					} else if (mode == 4) {
 						f.append(new StringItem(GameCore.getString(147) + "：",
-								String.valueOf(pd.getStats().getStat(19))));
+								String.valueOf(progress.getStats().getStat(UnitData.S_SAVINGS))));
 					}
 					f.addCommand(yes);
 					f.addCommand(no);
-					f.setCommandListener(cv);
-					cv.setDialog(this, f);
-					cv.getMidlet().setCurrent(f);
+					f.setCommandListener(canvas);
+					canvas.setDialog(this, f);
+					canvas.getMidlet().setCurrent(f);
 					return;
 				case 7:
 					gm.resumeCallback(1, new Long(selected - 1));
@@ -199,7 +199,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 			break;
 		default:
 			if (enabled) {
-				parent.handleKey(i, t);
+				parent.handleKey(key, state);
 			}
 		}
 	}
@@ -229,11 +229,11 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 					curY + (selected - firstVisible) * TextRenderer.lineHeight -
 					1, width, TextRenderer.lineHeight + 2, 8, 8);
 		}
-		for (int indexAur = 0; indexAur < visibleRows
-				&& indexAur + firstVisible <= items.size(); indexAur++) {
+		for (int i = 0; i < visibleRows
+				&& i + firstVisible <= items.size(); i++) {
 			TextRenderer.drawText(painter,
 					Values.toText(
-							((DataTable)items.get(indexAur + firstVisible))
+							((DataTable)items.get(i + firstVisible))
 									.get(1)),
 					120, curY,
 					0xffffffL, 1);
@@ -243,33 +243,33 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 	
 	public final boolean attach(Form f) {
 		final GameCore gm = GameCore.getInstance();
-		final GameCanvas cv = gm.getMidlet();
-		final GameProgress pd = gm.getPlayerData();
-		final TextField tf = (TextField)f.get(0);
-		int num = 0;
+		final GameCanvas canvas = gm.getMidlet();
+		final GameProgress progress = gm.getPlayerData();
+		final TextField field = (TextField)f.get(0);
+		int amount = 0;
 		try {
-			num = Integer.parseInt(tf.getString());
+			amount = Integer.parseInt(field.getString());
 		} catch (Exception e) {
-			cv.getMidlet().alert(GameCore.getString(5),
+			canvas.getMidlet().alert(GameCore.getString(5),
 					GameCore.getString(149), 2000, f);
 			return false;
 		}
-		if (num <= 0) {
-			cv.getMidlet().alert(GameCore.getString(5),
+		if (amount <= 0) {
+			canvas.getMidlet().alert(GameCore.getString(5),
 					GameCore.getString(149), 2000, f);
 			return false;
 		}
 		switch (mode) {
 		case 3:
-			if (pd.getStats().getStat(18) < num) {
-				cv.getMidlet().alert(GameCore.getString(5),
+			if (progress.getStats().getStat(UnitData.S_CASH) < amount) {
+				canvas.getMidlet().alert(GameCore.getString(5),
 						GameCore.getString(151), 2000, f);
 				return false;
 			}
 			break;
 		case 4:
-			if (pd.getStats().getStat(19) < num) {
-				cv.getMidlet().alert(GameCore.getString(5),
+			if (progress.getStats().getStat(UnitData.S_SAVINGS) < amount) {
+				canvas.getMidlet().alert(GameCore.getString(5),
 						GameCore.getString(150), 2000, f);
 				return false;
 			}
@@ -282,22 +282,22 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 	
 	public final void show(Form f, int type) {
 		final GameCore gm = GameCore.getInstance();
-		final GameProgress pd = gm.getPlayerData();
+		final GameProgress progress = gm.getPlayerData();
 		if (type == Command.OK) {
-			final TextField tf = (TextField)f.get(0);
-			final int num = Integer.parseInt(tf.getString());
+			final TextField field = (TextField)f.get(0);
+			final int amount = Integer.parseInt(field.getString());
 			switch (mode) {
 			case 3:
-				pd.getStats().setStat(18,
-						pd.getStats().getStat(18) - num);
-				pd.getStats().setStat(19,
-						pd.getStats().getStat(19) + num);
+				progress.getStats().setStat(UnitData.S_CASH,
+						progress.getStats().getStat(UnitData.S_CASH) - amount);
+				progress.getStats().setStat(UnitData.S_SAVINGS,
+						progress.getStats().getStat(UnitData.S_SAVINGS) + amount);
 				break;
 			case 4:
-				pd.getStats().setStat(19,
-						pd.getStats().getStat(19) - num);
-				pd.getStats().setStat(18,
-						pd.getStats().getStat(18) + num);
+				progress.getStats().setStat(UnitData.S_SAVINGS,
+						progress.getStats().getStat(UnitData.S_SAVINGS) - amount);
+				progress.getStats().setStat(UnitData.S_CASH,
+						progress.getStats().getStat(UnitData.S_CASH) + amount);
 				break;
 			default:
 				break;

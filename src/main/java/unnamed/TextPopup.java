@@ -113,12 +113,12 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 	 * @see ScreenListener#handleKey(int, int)
 	 * @param key
 	 *            The device code
-	 * @param game
-	 *            The game action
+	 * @param state
+	 *            The press state of the key
 	 */
-	public final void handleKey(int key, int game) {
+	public final void handleKey(int key, int state) {
 
-		if (game != 1 && game != 3 && game != 4) {
+		if (state != 1 && state != 3 && state != 4) {
 
 			if (leftLabel == null && rightLabel == null) {
 				// No buttons, close on any key
@@ -191,17 +191,17 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 				boxHeight - 8, 1058110, 70);
 
 		// Paint the four border
-		int count = 0;
-		int count2 = 0;
+		int rows = 0;
+		int columns = 0;
 		if ((240 - (offsetX << 1) - (margin << 1)) % tileSize == 0) {
-			count2 = (240 - (offsetX << 1) - (margin << 1))
+			columns = (240 - (offsetX << 1) - (margin << 1))
 					/ tileSize;
 		} else {
-			count2 = (240 - (offsetX << 1) - (margin << 1))
+			columns = (240 - (offsetX << 1) - (margin << 1))
 					/ tileSize + 1;
 		}
 
-		for (int i = 0; i < count2; i++) {
+		for (int i = 0; i < columns; i++) {
 			// top border
 			sprite.paintFrame(painter, offsetX + margin + i * tileSize, top,
 					edgeTiles[0], edgeFrame, 0, false);
@@ -211,13 +211,13 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 		}
 
 		if ((boxHeight - (margin << 1)) % tileSize == 0) {
-			count = (boxHeight - (margin << 1)) / tileSize;
+			rows = (boxHeight - (margin << 1)) / tileSize;
 
 		} else {
-			count = (boxHeight - (margin << 1)) / tileSize + 1;
+			rows = (boxHeight - (margin << 1)) / tileSize + 1;
 		}
 
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < rows; i++) {
 			// left border
 			sprite.paintFrame(painter, offsetX, top + margin + i * tileSize,
 					edgeTiles[2], edgeFrame, 0, false);
@@ -240,19 +240,19 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 		if (offsetX == left) {
 
 			// Draw the text
-			long text = textColor;
+			long color = textColor;
 			if (lines.length == 1) {
 				TextRenderer.drawText(painter, lines[0], 120,
-						top + (TextRenderer.lineHeight >> 1), text, Graphics.HCENTER);
+						top + (TextRenderer.lineHeight >> 1), color, Graphics.HCENTER);
 
 			} else {
 
 				for (int i = 0; i < lines.length; i++) {
 
-					text = TextRenderer.drawText(painter, lines[i],
+					color = TextRenderer.drawText(painter, lines[i],
 							left + 8,
 							top + (i * TextRenderer.lineHeight)
-									+ (TextRenderer.lineHeight >> 1), text,
+									+ (TextRenderer.lineHeight >> 1), color,
 							0);
 
 				}
