@@ -129,10 +129,10 @@ public class BaseScreen implements ScreenListener {
 		return children;
 	}
 
-	public boolean attach(Form screen) {
+	public boolean attach(Form form) {
 		return true;
 	}
 
-	public void show(Form parent, int anchor) {
+	public void show(Form form, int commandType) {
 	}
 }

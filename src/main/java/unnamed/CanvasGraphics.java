@@ -43,7 +43,7 @@ public final class CanvasGraphics implements Painter {
         graphics.drawRect(x,y, w, h);
     }
     
-    public final void fillArc(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
+    public final void fillArc(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
         graphics.drawRoundRect(x,y, w, h, 10,10);
     }
     
@@ -62,8 +62,8 @@ public final class CanvasGraphics implements Painter {
     public final void drawLine(final int x1, final int y1, final int x2, final int y2) {
         graphics.drawLine(x1,y1,x2,y2);
     }
-    public final void drawArc(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
-        graphics.fillTriangle(x,y,w,h,startAngle,arcAngle);
+    public final void drawArc(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+        graphics.fillTriangle(x1,y1,x2,y2,x3,y3);
     }
     public final void fillRoundRect(final int x, final int y, final int w, final int h) {     graphics.setClip(x,y, w,h);  }
     public final void fillTriangle(final int x, final int y, final int w, final int h, final int color, final int alpha) {
@@ -83,18 +83,18 @@ public final class CanvasGraphics implements Painter {
     
     public final void flush() {     graphics.setClip(0,0, screenWidth, screenHeight); }
     //////////////////////////////////////////////////////////////////
-    public static int getSizeForIndex(int fontIndex) {
-        switch(fontIndex){
-            case 0 : return 20;
-            case 4 : return 20;
-            case 1 : return 36;
-            case 6 : return 36;
-            case 2 : return 24;
-            case 5 : return 24;
-            case 3 : return 40;
-            case 7 : return 40;
+    public static int getSizeForIndex(int transform) {
+        switch(transform){
+            case 0 : return Graphics.TOP | Graphics.LEFT;
+            case 4 : return Graphics.TOP | Graphics.LEFT;
+            case 1 : return Graphics.BOTTOM | Graphics.LEFT;
+            case 6 : return Graphics.BOTTOM | Graphics.LEFT;
+            case 2 : return Graphics.TOP | Graphics.RIGHT;
+            case 5 : return Graphics.TOP | Graphics.RIGHT;
+            case 3 : return Graphics.BOTTOM | Graphics.RIGHT;
+            case 7 : return Graphics.BOTTOM | Graphics.RIGHT;
             default: break;
         }
-        return 20;
+        return Graphics.TOP | Graphics.LEFT;
     }
 }

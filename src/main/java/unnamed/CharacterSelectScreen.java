@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class CharacterSelectScreen extends BaseScreen implements ScreenListener {
-    public static final int[] levelColors = {0xff0cf2, 0xff121a, 0xff931d, 0x0047ff, 0x463c58, 0x9200ff};
+    public static final int[] characterColors = {0xff0cf2, 0xff121a, 0xff931d, 0x0047ff, 0x463c58, 0x9200ff};
     private static final int textWidth = TextRenderer.charWidth * 7;
 
     private int slideOffset;
     private int index;
-    private short bgScroll;
-    private short nextScroll;
+    private short currentFrame;
+    private short incomingFrame;
     private UnitData current;
     private UnitData next;
     private byte slideDirection;
@@ -24,7 +24,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
         gameCore.loadCharacters();
         index = 0;
         current = (UnitData) gameCore.actors[index];
-        bgScroll = current.getSprite().getFirstFrame(0, 0);
+        currentFrame = current.getSprite().getFirstFrame(0, 0);
         currentLines = buildInfoLines(current);
         background = ImageCache.load("I_BackGround.png");
         iconAnim = SpriteSet.load("I_System.xani");
@@ -47,8 +47,8 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
         return TextRenderer.wrap(sb.toString(), textWidth);
     }
 
-    public final void handleKey(int key, int type) {
-        if (type == 1) {
+    public final void handleKey(int key, int state) {
+        if (state == 1) {
             return;
         }
         GameCore gameCore = GameCore.getInstance();
@@ -64,7 +64,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
                 }
                 next = (UnitData) gameCore.actors[index];
                 nextLines = buildInfoLines(next);
-                nextScroll = next.getSprite().getFirstFrame(0, 0);
+                incomingFrame = next.getSprite().getFirstFrame(0, 0);
                 slideDirection = 4;
                 break;
             case 4:
@@ -76,7 +76,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
                     }
                     next = (UnitData) gameCore.actors[index];
                     nextLines = buildInfoLines(next);
-                    nextScroll = next.getSprite().getFirstFrame(0, 0);
+                    incomingFrame = next.getSprite().getFirstFrame(0, 0);
                     slideDirection = 8;
                     return;
                 }
@@ -84,10 +84,10 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
             case 0:
             case 2:
             case 53:
-                GameProgress target = new GameProgress();
+                GameProgress progress = new GameProgress();
                 current.setActive(true);
-                target.setStats(current);
-                gameCore.setPlayerData(target);
+                progress.setStats(current);
+                gameCore.setPlayerData(progress);
                 sendEvent(1, this, new Integer(0));
                 return;
             case 1:
@@ -103,34 +103,34 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
             return;
         }
 
-        int infoX = ((240 - textWidth + 20) >> 1) + slideOffset;
-        int infoY = 240 - textWidth + slideOffset;
+        int spriteX = ((240 - textWidth + 20) >> 1) + slideOffset;
+        int textX = 240 - textWidth + slideOffset;
 
-        current.getSprite().paintFrame(g, infoX, 320, 0, bgScroll, 0, false);
-        bgScroll = current.getSprite().nextFrame(0, bgScroll);
+        current.getSprite().paintFrame(g, spriteX, 320, 0, currentFrame, 0, false);
+        currentFrame = current.getSprite().nextFrame(0, currentFrame);
 
         int y = TextRenderer.firstLineY;
         for (int i = 0; i < currentLines.length; i++) {
-            TextRenderer.drawText(g, currentLines[i], infoY, y,
-                    0xffffff000000L | levelColors[current.getKind()], 4);
+            TextRenderer.drawText(g, currentLines[i], textX, y,
+                    0xffffff000000L | characterColors[current.getKind()], 4);
             y += TextRenderer.lineHeight;
         }
 
         // the incoming entry is drawn one screen width beside the current one
         if (next != null) {
             if (slideDirection == 4) {
-                infoX += 0xf0;
-                infoY += 0xf0;
+                spriteX += 240;
+                textX += 240;
             } else if (slideDirection == 8) {
-                infoX -= 0xf0;
-                infoY -= 0xf0;
+                spriteX -= 240;
+                textX -= 240;
             }
-            next.getSprite().paintFrame(g, infoX, 320, 0, nextScroll, 0, false);
-            nextScroll = next.getSprite().nextFrame(0, nextScroll);
+            next.getSprite().paintFrame(g, spriteX, 320, 0, incomingFrame, 0, false);
+            incomingFrame = next.getSprite().nextFrame(0, incomingFrame);
             y = TextRenderer.firstLineY;
             for (int i = 0; i < nextLines.length; i++) {
-                TextRenderer.drawText(g, nextLines[i], infoY, y,
-                        0xffffff000000L | levelColors[next.getKind()], 4);
+                TextRenderer.drawText(g, nextLines[i], textX, y,
+                        0xffffff000000L | characterColors[next.getKind()], 4);
                 y += TextRenderer.lineHeight;
             }
         }
@@ -161,7 +161,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
             if (next != null) {
                 current = next;
                 currentLines = nextLines;
-                bgScroll = nextScroll;
+                currentFrame = incomingFrame;
             }
             next = null;
             nextLines = null;

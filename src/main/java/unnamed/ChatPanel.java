@@ -43,7 +43,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 	private int yOffset;
 
 	/** 说话的角色，为空时只显示叙述文本 */
-	private Actor player;
+	private Actor speaker;
 
 	/**
 	 * 构建对话框
@@ -66,10 +66,10 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 		this.edgeFrame = sprite.getFirstFrame(edgeTiles[0], 0);
 
 		// Get player info
-		GameCore gs = GameCore.getInstance();
-		GameProgress gd = gs.getPlayerData();
+		GameCore core = GameCore.getInstance();
+		GameProgress progress = core.getPlayerData();
 
-		this.player = actor;
+		this.speaker = actor;
 		// No actor, display the text only
 		if (actor == null) {
 
@@ -77,7 +77,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 			visibleLines++;
 
 			// Has actor, display the name and dialog.
-		} else if (actor != gd.getStats()) {
+		} else if (actor != progress.getStats()) {
 
 			// Not player? Raise the panel
 			this.yOffset = 32;
@@ -85,7 +85,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 		}
 
 		// 处理文本内容
-		String content = Random.format(text, "@player", gd.getStats() //$NON-NLS-1$
+		String content = Random.format(text, "@player", progress.getStats() //$NON-NLS-1$
 				.getName());
 		int width = 240 - (TextRenderer.pad << 1);
 		this.lines = TextRenderer.wrap(content, width);
@@ -98,17 +98,17 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 	 * 
 	 * @param key
 	 *            逻辑键标识
-	 * @param game
-	 *            平台键标识
+	 * @param state
+	 *            按键状态
 	 */
-	public final void handleKey(int key, int game) {
+	public final void handleKey(int key, int state) {
 
-		if (game == 1 || game == 3 || game == 4) {
+		if (state == 1 || state == 3 || state == 4) {
 			return;
 		}
 
 		// Process event
-		if (game == 2) {
+		if (state == 2) {
 			key = 53;
 		}
 
@@ -119,13 +119,13 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 			// Slow display the text by pixel
 			int totalWidth = 240 - (TextRenderer.pad << 1);
-			int needShow = (firstLine + visibleLines) < lines.length ? totalWidth * visibleLines
+			int pageWidth = (firstLine + visibleLines) < lines.length ? totalWidth * visibleLines
 					: totalWidth
 							* (lines.length - firstLine - 1)
 							+ TextRenderer
 									.measureWidth(lines[lines.length - 1]);
-			if (scrollOffset < needShow) {
-				scrollOffset = needShow;
+			if (scrollOffset < pageWidth) {
+				scrollOffset = pageWidth;
 				return;
 
 			} else {
@@ -138,9 +138,9 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 			if (firstLine >= lines.length) {
 
 				// Notify the current scene
-				LevelScreen layout;
-				if ((layout = GameCore.getInstance().getCurrentScene()) != null) {
-					layout.notifyScript(6, this, null);
+				LevelScreen scene;
+				if ((scene = GameCore.getInstance().getCurrentScene()) != null) {
+					scene.notifyScript(6, this, null);
 				}
 
 				// Notify other listener
@@ -226,18 +226,18 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 		int row = 320 - panelHeight + (TextRenderer.lineHeight >> 1) - yOffset;
 
 		// Mark that is a dialog
-		if (player != null) {
+		if (speaker != null) {
 
 			// Paint the name of character
-			if (player.getKind() < CharacterSelectScreen.levelColors.length) {
+			if (speaker.getKind() < CharacterSelectScreen.characterColors.length) {
 
-				TextRenderer.drawText(painter, player.getName() + "："
+				TextRenderer.drawText(painter, speaker.getName() + "："
 						, TextRenderer.pad, row, 0xffffff000000L
-						| CharacterSelectScreen.levelColors[player.getKind()],
+						| CharacterSelectScreen.characterColors[speaker.getKind()],
 						0);
 			} else {
 
-				TextRenderer.drawText(painter, player.getName() + "："
+				TextRenderer.drawText(painter, speaker.getName() + "："
 						, TextRenderer.pad, row, textColor, 0);
 			}
 
@@ -252,7 +252,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 		// Index of the line being revealed
 		int totalWidth = 240 - (TextRenderer.pad << 1);
-		int needShow = scrollOffset / totalWidth;
+		int revealLine = scrollOffset / totalWidth;
 
 		// Draw the text in default position
 		int i;
@@ -261,12 +261,12 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 			if (firstLine + i < lines.length) {
 
 				// Out of window now
-				if (i > needShow) {
+				if (i > revealLine) {
 					break;
 				}
 
 				// On edge of visible window, limit the revealed part of the line
-				if (needShow == i && scrollOffset <= visibleLines * totalWidth) {
+				if (revealLine == i && scrollOffset <= visibleLines * totalWidth) {
 
 					painter.fillRoundRect(TextRenderer.pad, row, scrollOffset
 							% totalWidth,

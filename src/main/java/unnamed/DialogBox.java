@@ -4,13 +4,13 @@ package unnamed;
 public final class DialogBox extends BaseScreen implements ScreenListener {
    private static int padding = 8;
    private static int tileSize = 8;
-   private int[] cornerFrames;
-   private int[] edgeFrames;
+   private int[] cornerTiles;
+   private int[] edgeTiles;
    private int cornerCode;
    private int edgeCode;
    private SpriteSet systemSprites;
    private SpriteSet portraitSprites;
-   private short portraitFrame;
+   private short portraitAnimation;
    private short portraitCode;
    private int width;
    private int height;
@@ -18,25 +18,25 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
    private boolean dismissable;
 
    public DialogBox(String text, boolean dismissable) {
-      this.cornerFrames = new int[]{4, 5, 6, 7};
-      this.edgeFrames = new int[]{8, 9, 10, 11};
+      this.cornerTiles = new int[]{4, 5, 6, 7};
+      this.edgeTiles = new int[]{8, 9, 10, 11};
       this.dismissable = dismissable;
       this.lines = TextRenderer.wrap(text, 240 - (TextRenderer.margin << 1));
    }
 
    public DialogBox(String portraitFile, DataTable changes) {
-      this.cornerFrames = new int[]{4, 5, 6, 7};
-      this.edgeFrames = new int[]{8, 9, 10, 11};
+      this.cornerTiles = new int[]{4, 5, 6, 7};
+      this.edgeTiles = new int[]{8, 9, 10, 11};
       GameCore core;
       UnitData stats = (core = GameCore.getInstance()).getPlayerData().getStats();
       this.dismissable = true;
       if (portraitFile != null && !portraitFile.equals("")) {
          this.portraitSprites = SpriteSet.load(portraitFile);
          this.systemSprites = SpriteSet.load("I_System.xani");
-         this.cornerCode = this.systemSprites.getFirstFrame(this.cornerFrames[0], 0);
-         this.edgeCode = this.systemSprites.getFirstFrame(this.edgeFrames[0], 0);
-         this.portraitFrame = (short)core.getPlayerData().getStats().getFrame();
-         this.portraitCode = this.portraitSprites.getFirstFrame(this.portraitFrame, 0);
+         this.cornerCode = this.systemSprites.getFirstFrame(this.cornerTiles[0], 0);
+         this.edgeCode = this.systemSprites.getFirstFrame(this.edgeTiles[0], 0);
+         this.portraitAnimation = (short)core.getPlayerData().getStats().getFrame();
+         this.portraitCode = this.portraitSprites.getFirstFrame(this.portraitAnimation, 0);
          this.width = this.height = 80;
       }
 
@@ -92,9 +92,9 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
 
    }
 
-   public final void handleKey(int key, int action) {
-      if (action != 1 && action != 3 && action != 4) {
-         if (action == 2) {
+   public final void handleKey(int key, int state) {
+      if (state != 1 && state != 3 && state != 4) {
+         if (state == 2) {
             key = 53;
          }
 
@@ -114,8 +114,8 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
    public final void paint(Painter painter) {
       super.paint(painter);
       if (this.portraitSprites != null) {
-         this.portraitSprites.paintFrame(painter, 120, 160, this.portraitFrame, this.portraitCode, 0, false);
-         this.portraitCode = this.portraitSprites.nextFrame(this.portraitFrame, this.portraitCode);
+         this.portraitSprites.paintFrame(painter, 120, 160, this.portraitAnimation, this.portraitCode, 0, false);
+         this.portraitCode = this.portraitSprites.nextFrame(this.portraitAnimation, this.portraitCode);
          int left = 240 - this.width >> 1;
          int top = 160 - this.height;
          int boxWidth = this.width;
@@ -129,8 +129,8 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          }
 
          for(int column = 0; column < columns; ++column) {
-            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top, this.edgeFrames[0], this.edgeCode, 0, false);
-            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top + boxHeight, this.edgeFrames[1], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top, this.edgeTiles[0], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top + boxHeight, this.edgeTiles[1], this.edgeCode, 0, false);
          }
 
          int rows;
@@ -142,14 +142,14 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          }
 
          for(int row = 0; row < rows; ++row) {
-            this.systemSprites.paintFrame(painter, left, top + padding + row * tileSize, this.edgeFrames[2], this.edgeCode, 0, false);
-            this.systemSprites.paintFrame(painter, 240 - left, top + padding + row * tileSize, this.edgeFrames[3], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left, top + padding + row * tileSize, this.edgeTiles[2], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, 240 - left, top + padding + row * tileSize, this.edgeTiles[3], this.edgeCode, 0, false);
          }
 
-         this.systemSprites.paintFrame(painter, left, top, this.cornerFrames[0], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, 240 - left, top, this.cornerFrames[1], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, left, top + boxHeight, this.cornerFrames[2], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, 240 - left, top + boxHeight, this.cornerFrames[3], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, left, top, this.cornerTiles[0], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top, this.cornerTiles[1], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, left, top + boxHeight, this.cornerTiles[2], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top + boxHeight, this.cornerTiles[3], this.cornerCode, 0, false);
       }
 
       if (this.lines != null) {

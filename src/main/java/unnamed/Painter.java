@@ -13,7 +13,7 @@ public interface Painter {
 
 	void fillRect(int x, int y, int width, int height);
 
-	void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+	void fillArc(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
 	void drawRect(int x, int y, int width, int height);
 
@@ -23,15 +23,15 @@ public interface Painter {
 
 	void drawLine(int x1, int y1, int x2, int y2);
 
-	void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle);
+	void drawArc(int x1, int y1, int x2, int y2, int x3, int y3);
 
-	void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+	void fillTriangle(int x, int y, int width, int height, int color, int alpha);
 
-	void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+	void drawTriangle(int x, int y, int width, int height, int startAngle, int arcAngle);
 
 	void fillRoundRect(int x, int y, int width, int height);
 
 	void flush();
 
-	void drawRegion(Image image, int x_src, int y_src, int width, int height, int x_dest, int y_dest, int trans, int anchor);
+	void drawRegion(Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor);
 }

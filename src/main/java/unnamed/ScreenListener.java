@@ -18,7 +18,7 @@ public interface ScreenListener {
 	public abstract void paint(Painter painter);
 
 	/**
-	 * Hide the current component in screen
+	 * The tick of one frame
 	 * 
 	 */
 	public abstract void hide();
@@ -121,14 +121,14 @@ public interface ScreenListener {
 	public abstract Vector getChildren();
 
 	/**
-	 * Mount the component to the screen.
+	 * Check the input of the form the component showed, when its OK is chosen.
 	 * 
-	 * @param screen
-	 *            The target Form
-	 * @return If the component is successfully added to the screen, true will
-	 *         be returned
+	 * @param form
+	 *            The form
+	 * @return False keeps the form shown, the input being refused; true goes on
+	 *         to show(form, Command.OK)
 	 */
-	public abstract boolean attach(Form screen);
+	public abstract boolean attach(Form form);
 	
-	public abstract void show(Form parent, int anchor);
+	public abstract void show(Form form, int commandType);
 }

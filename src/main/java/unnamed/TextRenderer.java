@@ -316,9 +316,9 @@ public final class TextRenderer {
 		}
 	}
 
-	private void scroll(int lines) {
+	private void scroll(int steps) {
 		int last = this.lines.length - visibleLines;
-		topLine += lines;
+		topLine += steps;
 		if (topLine > last) {
 			topLine = last;
 		}

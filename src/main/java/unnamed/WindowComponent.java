@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A window the scripts draw: game.addComponent(parent, {x=, y=, width=, height=, win_type=, win=, id=, align=}).
  * <ul>
@@ -107,10 +109,10 @@ public final class WindowComponent extends BaseScreen implements ScreenListener 
 		int anchor;
 		if (align == 1) {
 			textX = x + (width >> 1);
-			anchor = 1; // HCENTER
+			anchor = Graphics.HCENTER;
 		} else if (align == 2) {
 			textX = x + width - PAD;
-			anchor = 8; // RIGHT
+			anchor = Graphics.RIGHT;
 		} else {
 			textX = x + PAD;
 			anchor = 0;
