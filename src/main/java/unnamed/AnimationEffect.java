@@ -49,13 +49,13 @@ public final class AnimationEffect extends BaseScreen implements ScreenListener 
             return;
         }
         try {
-            move(painter);
+            moveAndPaint(painter);
         } catch (RuntimeException e) {
             count = 0; // an action the file does not hold: stop drawing
         }
     }
 
-    private void move(Painter painter) {
+    private void moveAndPaint(Painter painter) {
         for (int i = 0; i < count; i++) {
             if (up) {
                 ys[i] -= speeds[i];

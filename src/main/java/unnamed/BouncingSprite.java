@@ -5,7 +5,7 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
    private int originX;
    private int originY;
    private Actor target;
-   private boolean moving;
+   private boolean wasPaused;
    private int stepsLeft;
    private int direction;
    private static final BouncingSprite INSTANCE = new BouncingSprite();
@@ -30,7 +30,7 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
          GameCanvas canvas = core.getMidlet();
          this.originX = canvas.getPointerX();
          this.originY = canvas.getPointerY();
-         this.moving = canvas.isPaused();
+         this.wasPaused = canvas.isPaused();
          this.target = null;
          canvas.setPaused(true);
          core.addChild(this);
@@ -41,7 +41,7 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
       GameCanvas canvas = GameCore.getInstance().getMidlet();
       if (this.stepsLeft <= 0) {
          canvas.setPointer(this.originX, this.originY);
-         GameCore.getInstance().getMidlet().setPaused(this.moving);
+         canvas.setPaused(this.wasPaused);
          this.stepsLeft = 0;
          this.close();
       } else {

@@ -5,20 +5,20 @@ final class Particle {
 
     private int x;
     private int y;
-    private int vx;
-    private int vy;
-    private int ax;
-    private int ay;
+    private int tailX;
+    private int tailY;
+    private int speedX;
+    private int speedY;
     private static int targetX;
     private static int targetY;
 
     Particle() {
         x = 16777215;
         y = 16777215;
-        ax = 0;
-        ay = 0;
-        vx = 0;
-        vy = 0;
+        speedX = 0;
+        speedY = 0;
+        tailX = 0;
+        tailY = 0;
     }
 
     final void setPosition(int px, int py) {
@@ -28,32 +28,32 @@ final class Particle {
         int distX = targetX - x;
         int distY = targetY - y;
 
-        int accelX = distX * 514 >> 10;
-        int accelY = distY * 514 >> 10;
-        accelX <<= 7;
-        accelX >>= 10;
-        accelY <<= 7;
-        accelY >>= 10;
+        int moveX = distX * 514 >> 10;
+        int moveY = distY * 514 >> 10;
+        moveX <<= 7;
+        moveX >>= 10;
+        moveY <<= 7;
+        moveY >>= 10;
 
-        ax = accelX;
-        ay = accelY;
+        speedX = moveX;
+        speedY = moveY;
 
-        vx = distX * 170 >> 10;
-        vy = distY * 170 >> 10;
+        tailX = distX * 170 >> 10;
+        tailY = distY * 170 >> 10;
     }
 
     final void step() {
-        x += ax;
-        y += ay;
-        vx = vx * 819 >> 10;
-        vy = vy * 819 >> 10;
+        x += speedX;
+        y += speedY;
+        tailX = tailX * 819 >> 10;
+        tailY = tailY * 819 >> 10;
     }
 
     final void draw(Painter g, int viewW, int viewH) {
         int sx = x >> 10;
         int sy = y >> 10;
-        int ex = (x + vx) >> 10;
-        int ey = (y + vy) >> 10;
+        int ex = (x + tailX) >> 10;
+        int ey = (y + tailY) >> 10;
         if (ex > 0 && ex < viewW && ey > 0 && ey < viewH) {
             g.drawLine(sx, sy, ex, ey);
         }

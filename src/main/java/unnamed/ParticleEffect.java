@@ -52,7 +52,6 @@ public final class ParticleEffect extends BaseScreen implements ScreenListener {
             }
 
             particleCount = count;
-            particles = null;
             particles = newArr;
             cursor = 0;
         }
@@ -77,7 +76,6 @@ public final class ParticleEffect extends BaseScreen implements ScreenListener {
         }
 
         painter.setColor(color);
-        particles = this.particles;
         int len = particles.length;
         int width = this.width;
         int height = this.height;

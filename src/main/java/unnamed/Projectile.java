@@ -4,11 +4,11 @@ final class Projectile {
 	
 	/**
 	 * x,y表示线段起点坐标
-	 * width,height表示线段终点相对起点的偏移
+	 * spanX,spanY表示线段终点相对起点的偏移
 	 */
 	private int x, y;
 	
-	private int width, height;
+	private int spanX, spanY;
 	
 	private int dx, dy;
 	
@@ -31,25 +31,25 @@ final class Projectile {
 		active = false;
 	}
 
-	final void spawn(int type) {
+	final void spawn(int wind) {
 		active = true;
 		// 随机生成初始位置
 		final int len = 10 + Random.nextInt(20);
 		int left = Random.nextInt(areaWidth);
 		final int top = Random.nextInt(areaHeight) - areaHeight;
-        this.height = len;
+        this.spanY = len;
         this.dy = 36;
         // 0: 竖直下落，4: 从右向左斜落，8: 从左向右斜落
-        if (type == 0) {
-            this.width = 0;
+        if (wind == 0) {
+            this.spanX = 0;
             this.dx = 0;
-        } else if (type == 4) {
+        } else if (wind == 4) {
             left += areaWidth;
-            this.width = -len;
+            this.spanX = -len;
             this.dx = -36;
-        } else if (type == 8) {
+        } else if (wind == 8) {
             left -= areaWidth;
-            this.width = len;
+            this.spanX = len;
             this.dx = 36;
         }
         this.x = left;
@@ -69,8 +69,8 @@ final class Projectile {
 	final void draw(Painter g) {
 		int x0 = x;
 		int y0 = y;
-		int x1 = x + width;
-		int y1 = y + height;
+		int x1 = x + spanX;
+		int y1 = y + spanY;
 		if (y1 <= 0) return;
 		
         int left;

@@ -4,40 +4,40 @@ import java.io.DataInputStream;
 
 /* Animated sprite set built from layered parts, loaded from a binary file */
 public final class SpriteSet {
-   private SpriteSheet tileMap;
-   private short layerCount;
-   private short[] layerSizes;
-   private short[][] layerTiles;
-   private short[][] layerAttrs;
-   private short[][] layerFlags;
+   private SpriteSheet sheet;
    private short frameCount;
-   private short[] frameLengths;
-   private short[][] frameData;
-   private byte[][] frameBytes;
-   private long[][][] frameSpans;
-   private long[][][] frameLongs;
+   private short[] partCounts;
+   private short[][] partTiles;
+   private short[][] partOffsetX;
+   private short[][] partOffsetY;
+   private short animationCount;
+   private short[] animationLengths;
+   private short[][] stepFrames;
+   private byte[][] stepTicks;
+   private long[][][] animationSpans;
+   private long[][][] animationLongs;
    private int refCount;
 
    private SpriteSet() {
    }
 
-   // A frame code keeps the frame index in the low 10 bits and the remaining ticks above them.
+   // A frame code keeps the step index in the low 10 bits and the remaining ticks above them.
    public final boolean isLastFrame(int animation, int frameCode) {
       int index = frameCode & 1023;
       int ticks = frameCode >> 10 & 63;
-      return index == this.frameLengths[animation] - 1 && ticks <= 1;
+      return index == this.animationLengths[animation] - 1 && ticks <= 1;
    }
 
    public final short getFirstFrame(int animation, int frameCode) {
-      if (animation >= this.frameCount) {
+      if (animation >= this.animationCount) {
          return 0;
       } else {
-         return 0 >= this.frameLengths[animation] ? 0 : (short)(0 | this.frameBytes[animation][0] + 1 << 10);
+         return 0 >= this.animationLengths[animation] ? 0 : (short)(this.stepTicks[animation][0] + 1 << 10);
       }
    }
 
    public final short nextFrame(int animation, int frameCode) {
-      if (animation >= this.frameCount) {
+      if (animation >= this.animationCount) {
          return 0;
       } else {
          int ticks = frameCode >> 10 & 63;
@@ -45,11 +45,11 @@ public final class SpriteSet {
          --ticks;
          if (ticks <= 0) {
             short next;
-            if ((next = (short)(index + 1)) >= this.frameLengths[animation]) {
+            if ((next = (short)(index + 1)) >= this.animationLengths[animation]) {
                next = 0;
             }
 
-            return (short)(next | this.frameBytes[animation][next] << 10);
+            return (short)(next | this.stepTicks[animation][next] << 10);
          } else {
             return (short)(index | ticks << 10);
          }
@@ -57,15 +57,15 @@ public final class SpriteSet {
    }
 
    public final void paintFrame(Painter painter, int x, int y, int animation, int frameCode, int mode, boolean flipped) {
-      short frame = this.frameData[animation][frameCode & 1023];
-      short partCount = this.layerSizes[frame];
+      short frame = this.stepFrames[animation][frameCode & 1023];
+      short partCount = this.partCounts[frame];
 
       try {
          for(int part = 0; part < partCount; ++part) {
-            int transform = this.layerTiles[frame][part] >> 13 & 7;
-            int tile = this.layerTiles[frame][part] & 8191;
-            int offsetX = this.layerAttrs[frame][part];
-            short offsetY = this.layerFlags[frame][part];
+            int transform = this.partTiles[frame][part] >> 13 & 7;
+            int tile = this.partTiles[frame][part] & 8191;
+            int offsetX = this.partOffsetX[frame][part];
+            short offsetY = this.partOffsetY[frame][part];
             if (flipped) {
                // remap the part's transform for the mirrored draw
                int mirrored;
@@ -102,7 +102,7 @@ public final class SpriteSet {
                offsetX = -offsetX;
             }
 
-            this.tileMap.drawFrame(painter, x + offsetX, y + offsetY, tile, transform, 0);
+            this.sheet.drawFrame(painter, x + offsetX, y + offsetY, tile, transform, 0);
          }
 
       } catch (Exception e) {
@@ -116,44 +116,44 @@ public final class SpriteSet {
       }
 
       this.refCount = 0;
-      if (this.frameData != null) {
-         for(int i = 0; i < this.frameData.length; ++i) {
-            this.frameData[i] = null;
-            this.frameBytes[i] = null;
+      if (this.stepFrames != null) {
+         for(int i = 0; i < this.stepFrames.length; ++i) {
+            this.stepFrames[i] = null;
+            this.stepTicks[i] = null;
          }
 
-         this.frameData = null;
+         this.stepFrames = null;
       }
 
-      if (this.layerTiles != null) {
-         for(int i = 0; i < this.layerTiles.length; ++i) {
-            this.layerTiles[i] = null;
-            this.layerAttrs[i] = null;
-            this.layerFlags[i] = null;
+      if (this.partTiles != null) {
+         for(int i = 0; i < this.partTiles.length; ++i) {
+            this.partTiles[i] = null;
+            this.partOffsetX[i] = null;
+            this.partOffsetY[i] = null;
          }
 
-         this.layerTiles = null;
+         this.partTiles = null;
       }
 
-      if (this.frameSpans != null) {
-         for(int i = 0; i < this.frameSpans.length; ++i) {
-            this.frameSpans[i] = null;
+      if (this.animationSpans != null) {
+         for(int i = 0; i < this.animationSpans.length; ++i) {
+            this.animationSpans[i] = null;
          }
 
-         this.frameSpans = null;
+         this.animationSpans = null;
       }
 
-      if (this.frameLongs != null) {
-         for(int i = 0; i < this.frameLongs.length; ++i) {
-            this.frameLongs[i] = null;
+      if (this.animationLongs != null) {
+         for(int i = 0; i < this.animationLongs.length; ++i) {
+            this.animationLongs[i] = null;
          }
 
-         this.frameLongs = null;
+         this.animationLongs = null;
       }
 
-      if (this.tileMap != null) {
-         this.tileMap.release();
-         this.tileMap = null;
+      if (this.sheet != null) {
+         this.sheet.release();
+         this.sheet = null;
       }
 
       ImageCache.release(this);
@@ -177,61 +177,61 @@ public final class SpriteSet {
          byte[] nameBytes = new byte[nameLength = stream.readUnsignedByte()];
          stream.read(nameBytes, 0, nameLength);
          String sheetName = new String(nameBytes, 0, nameLength);
-         (sprites = new SpriteSet()).tileMap = SpriteSheet.load(sheetName);
-         sprites.layerCount = stream.readShort();
-         sprites.layerSizes = new short[sprites.layerCount];
-         sprites.layerTiles = new short[sprites.layerCount][];
-         sprites.layerAttrs = new short[sprites.layerCount][];
-         sprites.layerFlags = new short[sprites.layerCount][];
+         (sprites = new SpriteSet()).sheet = SpriteSheet.load(sheetName);
+         sprites.frameCount = stream.readShort();
+         sprites.partCounts = new short[sprites.frameCount];
+         sprites.partTiles = new short[sprites.frameCount][];
+         sprites.partOffsetX = new short[sprites.frameCount][];
+         sprites.partOffsetY = new short[sprites.frameCount][];
 
-         for(int layer = 0; layer < sprites.layerCount; ++layer) {
-            sprites.layerSizes[layer] = stream.readShort();
-            sprites.layerTiles[layer] = new short[sprites.layerSizes[layer]];
-            sprites.layerAttrs[layer] = new short[sprites.layerSizes[layer]];
-            sprites.layerFlags[layer] = new short[sprites.layerSizes[layer]];
+         for(int frame = 0; frame < sprites.frameCount; ++frame) {
+            sprites.partCounts[frame] = stream.readShort();
+            sprites.partTiles[frame] = new short[sprites.partCounts[frame]];
+            sprites.partOffsetX[frame] = new short[sprites.partCounts[frame]];
+            sprites.partOffsetY[frame] = new short[sprites.partCounts[frame]];
 
-            for(int part = 0; part < sprites.layerSizes[layer]; ++part) {
-               sprites.layerTiles[layer][part] = stream.readShort();
-               sprites.layerAttrs[layer][part] = stream.readShort();
-               sprites.layerFlags[layer][part] = stream.readShort();
+            for(int part = 0; part < sprites.partCounts[frame]; ++part) {
+               sprites.partTiles[frame][part] = stream.readShort();
+               sprites.partOffsetX[frame][part] = stream.readShort();
+               sprites.partOffsetY[frame][part] = stream.readShort();
             }
          }
 
-         sprites.frameCount = stream.readShort();
-         sprites.frameLengths = new short[sprites.frameCount];
-         sprites.frameData = new short[sprites.frameCount][];
-         sprites.frameBytes = new byte[sprites.frameCount][];
-         sprites.frameSpans = new long[sprites.frameCount][][];
-         sprites.frameLongs = new long[sprites.frameCount][][];
+         sprites.animationCount = stream.readShort();
+         sprites.animationLengths = new short[sprites.animationCount];
+         sprites.stepFrames = new short[sprites.animationCount][];
+         sprites.stepTicks = new byte[sprites.animationCount][];
+         sprites.animationSpans = new long[sprites.animationCount][][];
+         sprites.animationLongs = new long[sprites.animationCount][][];
 
-         for(int frame = 0; frame < sprites.frameCount; ++frame) {
+         for(int animation = 0; animation < sprites.animationCount; ++animation) {
             byte spanCount;
             if ((spanCount = stream.readByte()) > 0) {
-               sprites.frameSpans[frame] = new long[spanCount][2];
+               sprites.animationSpans[animation] = new long[spanCount][2];
 
                for(int span = 0; span < spanCount; ++span) {
-                  sprites.frameSpans[frame][span][0] = stream.readLong();
-                  sprites.frameSpans[frame][span][1] = stream.readLong();
+                  sprites.animationSpans[animation][span][0] = stream.readLong();
+                  sprites.animationSpans[animation][span][1] = stream.readLong();
                }
             }
 
             byte longCount;
             if ((longCount = stream.readByte()) > 0) {
-               sprites.frameLongs[frame] = new long[longCount][2];
+               sprites.animationLongs[animation] = new long[longCount][2];
 
                for(int entry = 0; entry < longCount; ++entry) {
-                  sprites.frameLongs[frame][entry][0] = stream.readLong();
-                  sprites.frameLongs[frame][entry][1] = stream.readLong();
+                  sprites.animationLongs[animation][entry][0] = stream.readLong();
+                  sprites.animationLongs[animation][entry][1] = stream.readLong();
                }
             }
 
-            sprites.frameLengths[frame] = stream.readShort();
-            sprites.frameData[frame] = new short[sprites.frameLengths[frame]];
-            sprites.frameBytes[frame] = new byte[sprites.frameLengths[frame]];
+            sprites.animationLengths[animation] = stream.readShort();
+            sprites.stepFrames[animation] = new short[sprites.animationLengths[animation]];
+            sprites.stepTicks[animation] = new byte[sprites.animationLengths[animation]];
 
-            for(int step = 0; step < sprites.frameLengths[frame]; ++step) {
-               sprites.frameData[frame][step] = stream.readShort();
-               sprites.frameBytes[frame][step] = stream.readByte();
+            for(int step = 0; step < sprites.animationLengths[animation]; ++step) {
+               sprites.stepFrames[animation][step] = stream.readShort();
+               sprites.stepTicks[animation][step] = stream.readByte();
             }
          }
 
@@ -239,8 +239,8 @@ public final class SpriteSet {
          ImageCache.put(path, sprites);
          result = sprites;
       } catch (Exception e) {
-         if (sprites != null && sprites.tileMap != null) {
-            sprites.tileMap.release();
+         if (sprites != null && sprites.sheet != null) {
+            sprites.sheet.release();
          }
          result = null;
       } finally {

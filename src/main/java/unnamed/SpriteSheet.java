@@ -20,13 +20,13 @@ public final class SpriteSheet {
     SpriteSheet() {
     }
 
-    final void drawFrame(Painter g, int x, int y, int flipMode, int scaleIndex, int part) {
-        int anchor = CanvasGraphics.getSizeForIndex(scaleIndex);
-        g.drawRegion(frames[part], srcX[flipMode], srcY[flipMode], srcWidth[flipMode], srcHeight[flipMode], scaleIndex, x, y, anchor);
+    final void drawFrame(Painter g, int x, int y, int partId, int transform, int frame) {
+        int anchor = CanvasGraphics.getSizeForIndex(transform);
+        g.drawRegion(frames[frame], srcX[partId], srcY[partId], srcWidth[partId], srcHeight[partId], transform, x, y, anchor);
     }
 
-    public final void drawPart(Painter g, int x, int y, int partId, int transform) {
-        g.drawRegion(frames[0], srcX[partId], srcY[partId], srcWidth[partId], srcHeight[partId], 0, x, y, transform);
+    public final void drawPart(Painter g, int x, int y, int partId, int anchor) {
+        g.drawRegion(frames[0], srcX[partId], srcY[partId], srcWidth[partId], srcHeight[partId], 0, x, y, anchor);
     }
 
     public final void release() {
