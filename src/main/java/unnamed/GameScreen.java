@@ -16,22 +16,23 @@ public final class GameScreen extends BaseScreen implements ScreenListener
     private int selectedIndex;
     private int scrollIndex;
     private int pendingIndex;
-    private byte pageScroll;
-    private byte sellMode;
+    private byte shopScroll;
+    // 1 while the upper grid (shop goods, equipped items) has the focus, 0 while the bag has it
+    private byte upperFocus;
 
     private SpriteSet frameSprites;
-    private int[] iconSeq = new int[] {4, 5, 6, 7};
-    private int[] edgeFrames = new int[] {8, 9, 10, 11};
+    private int[] cornerAnims = new int[] {4, 5, 6, 7};
+    private int[] edgeAnims = new int[] {8, 9, 10, 11};
 
     private byte columns;
-    private byte panelWidth;
-    private short cornerY;
-    private short frameY;
+    private byte panelHeight;
+    private short cornerFrame;
+    private short edgeFrame;
     private short iconFrame;
     private byte visibleCount;
     private String[] previewLines;
     private byte cellSize = 25;
-    private int anim;
+    private int slideIndex;
     private short scrollOffset;
     private GameProgress player = GameCore.getInstance().getPlayerData();
     private SpriteSheet iconModel;
@@ -42,24 +43,24 @@ public final class GameScreen extends BaseScreen implements ScreenListener
     private ScreenListener popupSource;
     private TextPopup dialog;
     private TextRenderer reportPanel;
-    private Item itemInstance;
+    private Item currentItem;
     private Item[] shopItems;
     private Image background;
-    private Vector sellList;
-    private Quest selectedRecord;
+    private Vector contacts;
+    private Quest selectedQuest;
     private Calendar calendar;
     private Date date;
     private GameScreen subScreen;
     private byte popupAction;
-    private byte[] viewLevels;
+    private byte[] forecastLevels;
 
     public GameScreen(int mode)
     {
         this.selectedIndex = 0;
         this.scrollIndex = 0;
         this.pendingIndex = -1;
-        this.pageScroll = 0;
-        this.sellMode = 0;
+        this.shopScroll = 0;
+        this.upperFocus = 0;
 
         this.mode = mode;
         this.setVisible(true);
@@ -101,14 +102,14 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     this.menuOffsets[entry - 1] = -50;
                 }
 
-                this.anim = 0;
+                this.slideIndex = 0;
 
                 return;
             }
             case 1:
             case 9:
             {
-                this.sellMode = 1;
+                this.upperFocus = 1;
                 this.pendingIndex = 0;
 
                 DataTable shopTable;
@@ -132,11 +133,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 this.visibleCount = (byte)((160 - (TextRenderer.lineHeight + 5) - 16) / this.cellSize);
                 this.iconModel = SpriteSheet.load("I_Icon.xmod");
                 this.previewLines = null;
-                this.itemInstance = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
+                this.currentItem = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
 
-                if (this.itemInstance != null)
+                if (this.currentItem != null)
                 {
-                    String info = this.itemInstance.getDescription();
+                    String info = this.currentItem.getDescription();
 
                     if (info != null)
                         this.previewLines = TextRenderer.wrap(info, 240);
@@ -267,15 +268,13 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
             case 3:
             {
-                this.sellList = new Vector(2, 2);
+                this.contacts = new Vector(2, 2);
 
-                GameCore core = GameCore.getInstance();
-
-                for (int actor = 0; actor < core.actors.length; actor++)
+                for (int index = 0; index < game.actors.length; index++)
                 {
-                    if (this.player.getStats() != core.actors[actor] &&
-                        !core.actors[actor].isDirty())
-                        this.sellList.addElement(core.actors[actor]);
+                    if (this.player.getStats() != game.actors[index] &&
+                        !game.actors[index].isDirty())
+                        this.contacts.addElement(game.actors[index]);
                 }
 
                 return;
@@ -290,10 +289,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             case 6:
                 this.iconModel = SpriteSheet.load("I_Icon.xmod");
                 this.columns = 8;
-                this.panelWidth = 80;
+                this.panelHeight = 80;
                 this.visibleCount = (byte)((320 - (TextRenderer.lineHeight + 5 << 1) -
                                             TextRenderer.lineHeight -
-                                            this.panelWidth - 16) / this.cellSize);
+                                            this.panelHeight - 16) / this.cellSize);
                 this.buildDetailText(this.player.getItems()[0]);
 
                 return;
@@ -308,10 +307,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                           .format(GameCore.getString(156), "@value",
                                                   String.valueOf(this.player.getStats().getBonus())),
                                           220);
-                this.viewLevels = new byte[8];
+                this.forecastLevels = new byte[8];
 
                 for (int slot = 8; slot <= 15; slot++)
-                    this.viewLevels[slot - 8] =
+                    this.forecastLevels[slot - 8] =
                     (byte)this.player.getStats().getSlotNibble(slot);
 
                 break;
@@ -323,58 +322,58 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 StringBuffer detailStr = new StringBuffer();
                 detailStr.append(GameCore.getString(67));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getTitle());
+                detailStr.append(this.selectedQuest.getTitle());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(69));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getStatusText());
+                detailStr.append(this.selectedQuest.getStatusText());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(70));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getCost());
+                detailStr.append(this.selectedQuest.getCost());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(71));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStart() +
-                                  (this.selectedRecord.getDays() - 1) * 86400000L);
+                this.date.setTime(this.selectedQuest.getStart() +
+                                  (this.selectedQuest.getDays() - 1) * 86400000L);
                 this.calendar.setTime(this.date);
-                detailStr.append(this.calendar.get(2) + 1);
+                detailStr.append(this.calendar.get(Calendar.MONTH) + 1);
                 detailStr.append(GameCore.getString(43));
-                detailStr.append(this.calendar.get(5));
+                detailStr.append(this.calendar.get(Calendar.DAY_OF_MONTH));
                 detailStr.append(GameCore.getString(44));
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(72));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getReward());
+                detailStr.append(this.selectedQuest.getReward());
                 detailStr.append("\n");
 
-                if (this.selectedRecord.getKind() == 2)
+                if (this.selectedQuest.getKind() == 2)
                 {
                     detailStr.append(GameCore.getString(155));
                     detailStr.append("：");
-                    detailStr.append(this.selectedRecord.getLimit());
+                    detailStr.append(this.selectedQuest.getLimit());
                     detailStr.append("\n");
                 }
 
                 detailStr.append(GameCore.getString(73));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStart() +
-                                  this.selectedRecord.getDays() * 86400000L);
+                this.date.setTime(this.selectedQuest.getStart() +
+                                  this.selectedQuest.getDays() * 86400000L);
                 this.calendar.setTime(this.date);
-                detailStr.append(this.calendar.get(2) + 1);
+                detailStr.append(this.calendar.get(Calendar.MONTH) + 1);
                 detailStr.append(GameCore.getString(43));
-                detailStr.append(this.calendar.get(5));
+                detailStr.append(this.calendar.get(Calendar.DAY_OF_MONTH));
                 detailStr.append(GameCore.getString(44));
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(74));
                 detailStr.append("：");
-                this.date.setTime(this.selectedRecord.getStart() +
-                                  (this.selectedRecord.getDays() +
-                                   this.selectedRecord.getSpan()) * 86400000L);
+                this.date.setTime(this.selectedQuest.getStart() +
+                                  (this.selectedQuest.getDays() +
+                                   this.selectedQuest.getSpan()) * 86400000L);
                 this.calendar.setTime(this.date);
-                detailStr.append(this.calendar.get(2) + 1);
+                detailStr.append(this.calendar.get(Calendar.MONTH) + 1);
                 detailStr.append(GameCore.getString(43));
-                detailStr.append(this.calendar.get(5));
+                detailStr.append(this.calendar.get(Calendar.DAY_OF_MONTH));
                 detailStr.append(GameCore.getString(44));
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(75));
@@ -383,7 +382,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 // Bit 0 is Sunday, shown as 7
                 for (int day = 0; day < 7; day++)
                 {
-                    if ((1 << day & this.selectedRecord.getDayMask()) != 0)
+                    if ((1 << day & this.selectedQuest.getDayMask()) != 0)
                     {
                         detailStr.append("  ");
 
@@ -397,23 +396,23 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(76));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getPriority());
+                detailStr.append(this.selectedQuest.getPriority());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(77));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getNote());
+                detailStr.append(this.selectedQuest.getNote());
                 detailStr.append("\n");
                 detailStr.append(GameCore.getString(78));
                 detailStr.append("：");
-                detailStr.append(this.selectedRecord.getCategory());
+                detailStr.append(this.selectedQuest.getCategory());
 
-                for (int flag = 0; flag < this.selectedRecord.getFlags().length; flag++)
+                for (int flag = 0; flag < this.selectedQuest.getFlags().length; flag++)
                 {
                     detailStr.append("\n");
                     detailStr.append(GameCore.getString(20 +
-                                                        (this.selectedRecord.getFlags()[flag] & 0xff)));
+                                                        (this.selectedQuest.getFlags()[flag] & 0xff)));
                     detailStr.append("：");
-                    detailStr.append(this.selectedRecord.getFlags()[flag] >> 8);
+                    detailStr.append(this.selectedQuest.getFlags()[flag] >> 8);
                 }
 
                 this.reportPanel = new TextRenderer();
@@ -503,15 +502,15 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                     case 1:
                     case 9:
-                        if (this.sellMode == 1)
+                        if (this.upperFocus == 1)
                         {
                             if (this.shopItems == null ||
                                     this.shopItems.length <= this.selectedIndex)
                                 return;
 
-                            this.itemInstance = this.shopItems[this.selectedIndex];
+                            this.currentItem = this.shopItems[this.selectedIndex];
 
-                            if (this.itemInstance != null)
+                            if (this.currentItem != null)
                             {
                                 this.popupSource = new PopupDialog(3);
                                 this.addChild(this.popupSource);
@@ -519,10 +518,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         }
                         else
                         {
-                            this.itemInstance = this.player
+                            this.currentItem = this.player
                                                 .getItems()[this.selectedIndex];
 
-                            if (this.itemInstance != null)
+                            if (this.currentItem != null)
                             {
                                 this.popupSource = new PopupDialog(4);
                                 this.addChild(this.popupSource);
@@ -542,7 +541,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             return;
 
                         this.subScreen = new GameScreen(41);
-                        this.subScreen.selectedRecord =
+                        this.subScreen.selectedQuest =
                             (Quest)GameCore.getInstance()
                             .getQuests()
                             .elementAt(this.selectedIndex);
@@ -574,7 +573,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                                     if (quest.getId() == record.getPackedHigh())
                                     {
-                                        this.selectedRecord = quest;
+                                        this.selectedQuest = quest;
 
                                         break;
                                     }
@@ -590,26 +589,26 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     case 6:
                         if (this.pendingIndex == -1)
                         {
-                            if (this.sellMode == 0)
+                            if (this.upperFocus == 0)
                             {
-                                this.itemInstance =
+                                this.currentItem =
                                     this.player.getItems()[this.selectedIndex];
 
-                                if (this.itemInstance == null)
+                                if (this.currentItem == null)
                                     return;
 
-                                byte itemType = this.itemInstance.getType();
+                                byte itemType = this.currentItem.getType();
                                 this.popupSource = new PopupDialog(itemType, false);
                             }
                             else
                             {
-                                this.itemInstance =
+                                this.currentItem =
                                     this.player.getEquipped()[this.selectedIndex];
 
-                                if (this.itemInstance == null)
+                                if (this.currentItem == null)
                                     return;
 
-                                this.popupSource = new PopupDialog(this.itemInstance.getType(), true);
+                                this.popupSource = new PopupDialog(this.currentItem.getType(), true);
                             }
 
                             this.addChild(this.popupSource);
@@ -634,7 +633,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         String template = GameCore.getString(157);
                         String message =
                             Random.format(template,
-                                          "@value", String.valueOf(this.player.scoreInput(this.viewLevels)));
+                                          "@value", String.valueOf(this.player.scoreInput(this.forecastLevels)));
                         this.dialog = new TextPopup(20, 106, message,
                                                     GameCore.getString(2),
                                                     GameCore.getString(3), 16187136);
@@ -645,7 +644,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     }
                     case 41:
                     {
-                        int result = this.player.checkSchedule(this.selectedRecord);
+                        int result = this.player.checkSchedule(this.selectedQuest);
                         StringBuffer message = new StringBuffer();
 
                         if (result != 0)
@@ -657,7 +656,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         else
                         {
                             message.append(GameCore.getString(132));
-                            this.player.addScheduleDays(this.selectedRecord);
+                            this.player.addScheduleDays(this.selectedQuest);
                         }
 
                         this.addChild(new TextPopup(20, 106, message.toString(), null,
@@ -729,7 +728,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             case 52:
                                 this.selectedIndex--;
 
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex < 0)
                                     {
@@ -746,11 +745,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 else if (this.selectedIndex < 0)
                                 {
                                     this.selectedIndex = 0;
-                                    this.pageScroll = 0;
+                                    this.shopScroll = 0;
                                 }
-                                else if (this.pageScroll > this.selectedIndex)
+                                else if (this.shopScroll > this.selectedIndex)
                                 {
-                                    this.pageScroll = (byte)(this.selectedIndex /
+                                    this.shopScroll = (byte)(this.selectedIndex /
                                                              this.columns *
                                                              this.columns);
                                 }
@@ -759,7 +758,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             case 4:
                             case 54:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex + 1 <
                                             this.player.getItems().length)
@@ -775,20 +774,20 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                             this.shopItems.length)
                                         this.selectedIndex++;
 
-                                    if (this.selectedIndex >= this.pageScroll +
+                                    if (this.selectedIndex >= this.shopScroll +
                                             this.columns * this.visibleCount)
-                                        this.pageScroll += this.columns;
+                                        this.shopScroll += this.columns;
                                 }
 
                                 break;
 
                             case 5:
                             case 50:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex - this.columns < 0)
                                     {
-                                        this.sellMode = 1;
+                                        this.upperFocus = 1;
                                         this.selectedIndex = this.pendingIndex;
                                     }
                                     else
@@ -805,8 +804,8 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 {
                                     this.selectedIndex -= this.columns;
 
-                                    if (this.pageScroll > this.selectedIndex)
-                                        this.pageScroll = (byte)(this.selectedIndex /
+                                    if (this.shopScroll > this.selectedIndex)
+                                        this.shopScroll = (byte)(this.selectedIndex /
                                                                  this.columns *
                                                                  this.columns);
                                 }
@@ -815,7 +814,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             case 6:
                             case 56:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex + this.columns <
                                             this.player.getItems().length)
@@ -830,9 +829,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 {
                                     this.selectedIndex += this.columns;
 
-                                    if (this.selectedIndex >= this.pageScroll +
+                                    if (this.selectedIndex >= this.shopScroll +
                                             this.columns * this.visibleCount)
-                                        this.pageScroll += this.columns;
+                                        this.shopScroll += this.columns;
                                 }
                                 else if (this.selectedIndex / this.columns <
                                          (this.shopItems.length - 1) / this.columns)
@@ -840,15 +839,15 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                     this.selectedIndex = (byte)(this.shopItems.length -
                                                                 1);
 
-                                    if (this.selectedIndex >= this.pageScroll +
+                                    if (this.selectedIndex >= this.shopScroll +
                                             this.columns * this.visibleCount)
-                                        this.pageScroll += this.columns;
+                                        this.shopScroll += this.columns;
                                 }
                                 else
                                 {
                                     // Leaving the shop grid moves the focus to the bag
                                     this.pendingIndex = this.selectedIndex;
-                                    this.sellMode = 0;
+                                    this.upperFocus = 0;
                                     this.selectedIndex = 0;
                                 }
 
@@ -858,14 +857,14 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 break;
                         }
 
-                        if (this.sellMode == 1)
+                        if (this.upperFocus == 1)
                         {
                             this.previewLines = null;
-                            this.itemInstance = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
+                            this.currentItem = this.shopItems.length > this.selectedIndex ? this.shopItems[this.selectedIndex] : null;
 
-                            if (this.itemInstance != null)
+                            if (this.currentItem != null)
                             {
-                                String text = this.itemInstance.getDescription();
+                                String text = this.currentItem.getDescription();
 
                                 if (text != null)
                                     this.previewLines = TextRenderer
@@ -901,7 +900,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             case 6:
                             case 56:
                                 if (this.selectedIndex !=
-                                        this.sellList.size() - 1)
+                                        this.contacts.size() - 1)
                                 {
                                     this.selectedIndex++;
 
@@ -1002,7 +1001,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         {
                             case 3:
                             case 52:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     this.selectedIndex--;
 
@@ -1030,7 +1029,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             case 4:
                             case 54:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex + 1 <
                                             this.player.getItems().length)
@@ -1052,13 +1051,13 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             case 5:
                             case 50:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex - this.columns < 0)
                                     {
                                         if (this.pendingIndex == -1)
                                         {
-                                            this.sellMode = 1;
+                                            this.upperFocus = 1;
                                             this.selectedIndex = 3;
                                             this.scrollIndex = 0;
                                         }
@@ -1083,7 +1082,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             case 6:
                             case 56:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     if (this.selectedIndex + this.columns <
                                             this.player.getItems().length)
@@ -1102,7 +1101,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 {
                                     this.scrollIndex = 0;
                                     this.selectedIndex = 0;
-                                    this.sellMode = 0;
+                                    this.upperFocus = 0;
                                 }
 
                                 break;
@@ -1111,10 +1110,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 break;
                         }
 
-                        if (this.sellMode == 0)
+                        if (this.upperFocus == 0)
                             this.buildDetailText(this.player.getItems()[this.selectedIndex]);
                         else
-                            this.buildDetailText((Item)null);
+                            this.buildDetailText(null);
 
                         return;
 
@@ -1159,9 +1158,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         {
                             case 3:
                             case 52:
-                                if (this.viewLevels[this.selectedIndex] > 0)
+                                if (this.forecastLevels[this.selectedIndex] > 0)
                                 {
-                                    this.viewLevels[this.selectedIndex]--;
+                                    this.forecastLevels[this.selectedIndex]--;
 
                                     break;
                                 }
@@ -1179,7 +1178,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             {
                                 int maxVal = this.player.getStats().getStat(this.selectedIndex + 8);
 
-                                if (this.viewLevels[this.selectedIndex] >= maxVal)
+                                if (this.forecastLevels[this.selectedIndex] >= maxVal)
                                 {
                                     this.dialog = new TextPopup(20, 106,
                                                                 GameCore.getString(158), null,
@@ -1189,7 +1188,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                     break;
                                 }
 
-                                this.viewLevels[this.selectedIndex]++;
+                                this.forecastLevels[this.selectedIndex]++;
 
                                 break;
                             }
@@ -1250,10 +1249,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                             hero.getSpriteFrame(), 0, false);
 
                 // Entries slide in one after another
-                if (this.anim < this.menuOffsets.length)
-                    this.menuOffsets[this.anim]++;
+                if (this.slideIndex < this.menuOffsets.length)
+                    this.menuOffsets[this.slideIndex]++;
 
-                this.anim++;
+                this.slideIndex++;
                 int y = 40;
 
                 for (int entry = 0; entry < this.menuEntries.length; entry++)
@@ -1292,15 +1291,15 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             {
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3), 160,
-                                                 this.edgeFrames[0], this.frameY, 0, false);
+                                                 this.edgeAnims[0], this.edgeFrame, 0, false);
 
-                this.frameSprites.paintFrame(gfx, 230, 160, this.edgeFrames[0], this.frameY, 0,
+                this.frameSprites.paintFrame(gfx, 230, 160, this.edgeAnims[0], this.edgeFrame, 0,
                                              false);
-                this.drawBackground(gfx);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(48), 120, 4,
                                       271575093805261L, 1);
 
-                if (this.sellMode == 1)
+                if (this.upperFocus == 1)
                 {
                     this.drawGrid(gfx, 8, 170, -1, 0);
                     this.drawItemList(gfx, 8, TextRenderer.lineHeight + 16,
@@ -1318,7 +1317,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 return;
             }
             case 2:
-                this.drawBackground(gfx);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(49), 120, 4,
                                       271575093805261L, 1);
 
@@ -1333,12 +1332,12 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  (TextRenderer.lineHeight << 1) + 12,
-                                                 this.edgeFrames[0], this.frameY, 0, false);
+                                                 this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 230,
                                              (TextRenderer.lineHeight << 1) + 12,
-                                             this.edgeFrames[0], this.frameY, 0, false);
-                this.drawBackground(gfx);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(50), 120, 4,
                                       271575093805261L, 1);
                 int headerY = TextRenderer.lineHeight + 12;
@@ -1353,16 +1352,16 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                   218, 30, 8, 8);
                 this.visibleCount =
                     (byte)((320 - top - TextRenderer.lineHeight - 10) / 30);
-                int size = this.sellList.size();
+                int size = this.contacts.size();
 
-                for (int row = 0; row < this.sellList.size(); row++)
+                for (int row = 0; row < this.contacts.size(); row++)
                 {
                     if (row >= this.scrollIndex)
                     {
                         if (row - this.scrollIndex >= this.visibleCount)
                             break;
 
-                        Actor actor = (Actor)this.sellList.elementAt(row);
+                        Actor actor = (Actor)this.contacts.elementAt(row);
                         TextRenderer.drawText(gfx, actor.getName(), 15,
                                               top +
                                               (row - this.scrollIndex) *
@@ -1396,7 +1395,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
             case 4:
             {
-                this.drawBackground(gfx);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(51), 120, 4,
                                       271575093805261L, 1);
                 int rowHeight = (TextRenderer.lineHeight << 1) + 4;
@@ -1425,12 +1424,12 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         if (row - this.scrollIndex >= this.visibleCount)
                             break;
 
-                        this.selectedRecord = (Quest)quests.elementAt(row);
-                        TextRenderer.drawText(gfx, this.selectedRecord.getTitle(), 15,
+                        this.selectedQuest = (Quest)quests.elementAt(row);
+                        TextRenderer.drawText(gfx, this.selectedQuest.getTitle(), 15,
                                               top +
                                               (row - this.scrollIndex) *
                                               rowHeight + 2, 2757896L, 4);
-                        TextRenderer.drawText(gfx, this.selectedRecord.getStatusText(),
+                        TextRenderer.drawText(gfx, this.selectedQuest.getStatusText(),
                                               15,
                                               top +
                                               (row - this.scrollIndex) *
@@ -1438,7 +1437,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                               TextRenderer.lineHeight +
                                               2, 2757896L, 4);
 
-                        if (this.selectedRecord.getKind() != 0)
+                        if (this.selectedQuest.getKind() != 0)
                             TextRenderer.drawText(gfx, GameCore.getString(65), 220,
                                                   top +
                                                   (row - this.scrollIndex) *
@@ -1469,12 +1468,12 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  (TextRenderer.lineHeight << 1) + 12,
-                                                 this.edgeFrames[0], this.frameY, 0, false);
+                                                 this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 230,
                                              (TextRenderer.lineHeight << 1) + 12,
-                                             this.edgeFrames[0], this.frameY, 0, false);
-                this.drawBackground(gfx);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(52), 120, 4,
                                       271575093805261L, 1);
                 int headerY = TextRenderer.lineHeight + 12;
@@ -1528,14 +1527,14 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.date.setTime(dayTime);
                         this.calendar.setTime(this.date);
                         StringBuffer label = new StringBuffer();
-                        int month = this.calendar.get(2) + 1;
+                        int month = this.calendar.get(Calendar.MONTH) + 1;
 
                         if (month < 10)
                             label.append("0");
 
                         label.append(month);
                         label.append("/");
-                        int dayOfMonth = this.calendar.get(5);
+                        int dayOfMonth = this.calendar.get(Calendar.DAY_OF_MONTH);
 
                         if (dayOfMonth < 10)
                             label.append("0");
@@ -1543,7 +1542,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         label.append(dayOfMonth);
                         label.append("  ");
                         label.append(GameCore.getString(56 +
-                                                        this.calendar.get(7)));
+                                                        this.calendar.get(Calendar.DAY_OF_WEEK)));
                         TextRenderer.drawText(gfx, label.toString(), 15,
                                               top +
                                               (day - this.scrollIndex) *
@@ -1591,14 +1590,14 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  TextRenderer.lineHeight + 5 +
-                                                 this.panelWidth, this.edgeFrames[0],
-                                                 this.frameY, 0, false);
+                                                 this.panelHeight, this.edgeAnims[0],
+                                                 this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 230,
                                              TextRenderer.lineHeight + 5 +
-                                             this.panelWidth, this.edgeFrames[0],
-                                             this.frameY, 0, false);
-                this.drawBackground(gfx);
+                                             this.panelHeight, this.edgeAnims[0],
+                                             this.edgeFrame, 0, false);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(53), 120, 4,
                                       271575093805261L, 1);
                 int textWidth =
@@ -1623,12 +1622,12 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     gfx.setColor(11762468);
                     gfx.fillRect(cellX, cellY, this.cellSize, this.cellSize);
 
-                    if (this.sellMode == 1 && this.selectedIndex == slot)
+                    if (this.upperFocus == 1 && this.selectedIndex == slot)
                         this.drawCursor(gfx, cellX, cellY, false);
                 }
 
                 gfx.fillRoundRect(240 - textWidth + 4, TextRenderer.lineHeight + 13,
-                                  textWidth - 12, this.panelWidth - 10);
+                                  textWidth - 12, this.panelHeight - 10);
                 long color = 2757896L;
 
                 for (int line = 0; line < this.previewLines.length; line++)
@@ -1642,11 +1641,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                 if (this.scrollOffset >=
                         TextRenderer.lineHeight * this.previewLines.length)
-                    this.scrollOffset = (short)(10 - this.panelWidth);
+                    this.scrollOffset = (short)(10 - this.panelHeight);
 
                 gfx.flush();
                 this.drawGrid(gfx, 8, TextRenderer.lineHeight +
-                              this.panelWidth + 17, -1, 0);
+                              this.panelHeight + 17, -1, 0);
                 drawFooter(gfx, GameCore.getString(2), GameCore.getString(4));
 
                 return;
@@ -1658,22 +1657,22 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  (TextRenderer.lineHeight << 1) + 12,
-                                                 this.edgeFrames[0], this.frameY, 0, false);
+                                                 this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 228,
                                              (TextRenderer.lineHeight << 1) + 12,
-                                             this.edgeFrames[0], this.frameY, 0, false);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  320 - TextRenderer.lineHeight -
-                                                 10 - textHeight - 8, this.edgeFrames[0],
-                                                 this.frameY, 0, false);
+                                                 10 - textHeight - 8, this.edgeAnims[0],
+                                                 this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 228, 320 -
                                              TextRenderer.lineHeight - 10 - textHeight - 8,
-                                             this.edgeFrames[0], this.frameY, 0, false);
-                this.drawBackground(gfx);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(54), 120, 4,
                                       271575093805261L, 1);
                 int headerY = TextRenderer.lineHeight + 12;
@@ -1781,22 +1780,22 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  (TextRenderer.lineHeight << 1) + 12,
-                                                 this.edgeFrames[0], this.frameY, 0, false);
+                                                 this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 228,
                                              (TextRenderer.lineHeight << 1) + 12,
-                                             this.edgeFrames[0], this.frameY, 0, false);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
 
                 for (int step = 0; step < 29; step++)
                     this.frameSprites.paintFrame(gfx, 2 + (step << 3),
                                                  320 - TextRenderer.lineHeight -
-                                                 10 - textHeight - 8, this.edgeFrames[0],
-                                                 this.frameY, 0, false);
+                                                 10 - textHeight - 8, this.edgeAnims[0],
+                                                 this.edgeFrame, 0, false);
 
                 this.frameSprites.paintFrame(gfx, 228, 320 -
                                              TextRenderer.lineHeight - 10 - textHeight - 8,
-                                             this.edgeFrames[0], this.frameY, 0, false);
-                this.drawBackground(gfx);
+                                             this.edgeAnims[0], this.edgeFrame, 0, false);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(55), 120, 4,
                                       271575093805261L, 1);
                 int headerY = TextRenderer.lineHeight + 12;
@@ -1846,7 +1845,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                               30 +
                                               (30 - TextRenderer.lineHeight >> 1),
                                               2757896L, 4);
-                        TextRenderer.drawText(gfx, String.valueOf(this.viewLevels[row]),
+                        TextRenderer.drawText(gfx, String.valueOf(this.forecastLevels[row]),
                                               180,
                                               top +
                                               (row - this.scrollIndex) *
@@ -1896,7 +1895,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 break;
             }
             case 41:
-                this.drawBackground(gfx);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(49), 120, 4,
                                       271575093805261L, 1);
 
@@ -1907,16 +1906,16 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                 return;
             case 61:
-                this.drawBackground(gfx);
+                this.drawBorder(gfx);
                 TextRenderer.drawText(gfx, GameCore.getString(53), 120, 4,
                                       271575093805261L, 1);
 
-                if (this.itemInstance != null)
+                if (this.currentItem != null)
                 {
                     this.iconModel.drawPart(gfx, 10, TextRenderer.lineHeight +
-                                            14, this.itemInstance.getTier(), 0);
+                                            14, this.currentItem.getTier(), 0);
                     gfx.setColor(1573119);
-                    gfx.drawString(this.itemInstance.getName(),
+                    gfx.drawString(this.currentItem.getName(),
                                    12 + this.cellSize,
                                    TextRenderer.lineHeight + 16, 0);
                     super.paint(gfx);
@@ -1930,88 +1929,88 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         }
     }
 
-    private static void drawFooter(Painter terminal, String cancel, String enter)
+    private static void drawFooter(Painter g, String leftLabel, String rightLabel)
     {
-        if (cancel != null)
-            TextRenderer.drawText(terminal, cancel, 8,
+        if (leftLabel != null)
+            TextRenderer.drawText(g, leftLabel, 8,
                                   320 - TextRenderer.lineHeight + 2,
                                   271575093805261L, 0);
 
-        if (enter != null)
-            TextRenderer.drawText(terminal, enter,
+        if (rightLabel != null)
+            TextRenderer.drawText(g, rightLabel,
                                   240 - (TextRenderer.margin << 1) - 8,
                                   320 - TextRenderer.lineHeight + 2,
                                   271575093805261L, 0);
     }
 
-    private void drawItemList(Painter console, int chainEnd, int label, Item[] dataList,
-                              int chars)
+    private void drawItemList(Painter g, int x, int y, Item[] items,
+                              int unused)
     {
-        if (dataList == null || dataList.length == 0)
+        if (items == null || items.length == 0)
             return;
 
         for (int cell = 0; cell < this.visibleCount * this.columns &&
-                cell + this.pageScroll < dataList.length; cell++)
+                cell + this.shopScroll < items.length; cell++)
         {
             int cellX = 8 + cell % this.columns * this.cellSize;
-            int cellY = label + cell / this.columns * this.cellSize;
-            console.setColor(1673385);
-            console.drawRect(cellX, cellY, this.cellSize, this.cellSize);
+            int cellY = y + cell / this.columns * this.cellSize;
+            g.setColor(1673385);
+            g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
             Item item;
 
-            if ((item = dataList[cell + this.pageScroll]) != null)
+            if ((item = items[cell + this.shopScroll]) != null)
             {
-                this.iconModel.drawPart(console, cellX + 1, cellY + 1, item.getTier(), 0);
+                this.iconModel.drawPart(g, cellX + 1, cellY + 1, item.getTier(), 0);
             }
 
-            console.setColor(8580351);
-            console.fillRect(cellX, cellY, this.cellSize, this.cellSize);
+            g.setColor(8580351);
+            g.fillRect(cellX, cellY, this.cellSize, this.cellSize);
         }
 
-        if (this.selectedIndex - this.pageScroll >= 0 &&
-                this.selectedIndex - this.pageScroll < this.visibleCount * this.columns)
+        if (this.selectedIndex - this.shopScroll >= 0 &&
+                this.selectedIndex - this.shopScroll < this.visibleCount * this.columns)
         {
-            int cursorX = 8 + (this.selectedIndex - this.pageScroll) % this.columns *
+            int cursorX = 8 + (this.selectedIndex - this.shopScroll) % this.columns *
                           this.cellSize;
-            int cursorY = label +
-                          (this.selectedIndex - this.pageScroll) / this.columns *
+            int cursorY = y +
+                          (this.selectedIndex - this.shopScroll) / this.columns *
                           this.cellSize;
 
-            if (this.sellMode == 1)
+            if (this.upperFocus == 1)
             {
-                this.drawCursor(console, cursorX, cursorY, false);
+                this.drawCursor(g, cursorX, cursorY, false);
                 Item selected;
 
-                if ((selected = dataList[this.selectedIndex]) != null)
-                    this.drawTooltip(selected, console, cursorX, cursorY, 1);
+                if ((selected = items[this.selectedIndex]) != null)
+                    this.drawTooltip(selected, g, cursorX, cursorY, 1);
             }
         }
 
-        int pages = dataList.length / (this.columns * this.visibleCount);
+        int pages = items.length / (this.columns * this.visibleCount);
 
-        if (dataList.length % (this.columns * this.visibleCount) != 0)
+        if (items.length % (this.columns * this.visibleCount) != 0)
             pages++;
 
-        int lastRow = dataList.length / this.columns - this.visibleCount;
+        int lastRow = items.length / this.columns - this.visibleCount;
 
-        if (dataList.length % this.columns != 0)
+        if (items.length % this.columns != 0)
             lastRow++;
 
         if (pages > 1)
         {
-            drawScrollBar(console, 222, label, 4, this.visibleCount *
-                          this.cellSize, pages, lastRow, this.pageScroll /
+            drawScrollBar(g, 222, y, 4, this.visibleCount *
+                          this.cellSize, pages, lastRow, this.shopScroll /
                           this.columns);
         }
     }
 
-    private void drawGrid(Painter g, int desc, int diff, int skew, int a)
+    private void drawGrid(Painter g, int x, int y, int unused1, int unused2)
     {
         for (int cell = 0; cell < this.visibleCount * this.columns &&
                 cell + this.scrollIndex < this.player.getItems().length; cell++)
         {
             int cellX = 8 + cell % this.columns * this.cellSize;
-            int cellY = diff + cell / this.columns * this.cellSize;
+            int cellY = y + cell / this.columns * this.cellSize;
             g.setColor(1673385);
             g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
             Item item;
@@ -2043,11 +2042,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         {
             int cursorX = 8 + (this.selectedIndex - this.scrollIndex) % this.columns *
                           this.cellSize;
-            int cursorY = diff +
+            int cursorY = y +
                           (this.selectedIndex - this.scrollIndex) / this.columns *
                           this.cellSize;
 
-            if (this.sellMode == 0)
+            if (this.upperFocus == 0)
             {
                 this.drawCursor(g, cursorX, cursorY, false);
                 Item selected;
@@ -2064,7 +2063,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         {
             this.drawCursor(g, 8 + (this.pendingIndex - this.scrollIndex) % this.columns *
                             this.cellSize,
-                            diff + (this.pendingIndex - this.scrollIndex) / this.columns *
+                            y + (this.pendingIndex - this.scrollIndex) / this.columns *
                             this.cellSize, true);
         }
 
@@ -2082,78 +2081,78 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             lastRow++;
 
         if (pages > 1)
-            drawScrollBar(g, 222, diff, 4,
+            drawScrollBar(g, 222, y, 4,
                           this.visibleCount * this.cellSize, pages, lastRow,
                           this.scrollIndex / this.columns);
     }
 
-    private void drawBackground(Painter g)
+    private void drawBorder(Painter g)
     {
-        this.cornerY = this.frameSprites.nextFrame(this.iconSeq[0], this.cornerY);
+        this.cornerFrame = this.frameSprites.nextFrame(this.cornerAnims[0], this.cornerFrame);
 
-        this.frameY = this.frameSprites.nextFrame(this.edgeFrames[0], this.frameY);
+        this.edgeFrame = this.frameSprites.nextFrame(this.edgeAnims[0], this.edgeFrame);
 
         for (int step = 0; step < 27; step++)
         {
             this.frameSprites.paintFrame(g, 10 + (step << 3), TextRenderer.lineHeight + 5,
-                                         this.edgeFrames[0], this.frameY, 0, false);
+                                         this.edgeAnims[0], this.edgeFrame, 0, false);
             this.frameSprites.paintFrame(g, 10 + (step << 3),
                                          320 - (TextRenderer.lineHeight + 5),
-                                         this.edgeFrames[1], this.frameY, 0, false);
+                                         this.edgeAnims[1], this.edgeFrame, 0, false);
         }
 
-        this.frameSprites.paintFrame(g, 222, TextRenderer.lineHeight + 5, this.edgeFrames[0],
-                                     this.frameY, 0, false);
+        this.frameSprites.paintFrame(g, 222, TextRenderer.lineHeight + 5, this.edgeAnims[0],
+                                     this.edgeFrame, 0, false);
         this.frameSprites.paintFrame(g, 222, 320 - (TextRenderer.lineHeight + 5),
-                                     this.edgeFrames[1], this.frameY, 0, false);
+                                     this.edgeAnims[1], this.edgeFrame, 0, false);
         int sideHeight = 320 - (TextRenderer.lineHeight + 5 << 1) - 16;
         int sideSteps = sideHeight >> 3;
 
         for (int step = 0; step < sideSteps; step++)
         {
             this.frameSprites.paintFrame(g, 2, TextRenderer.lineHeight + 13 + (step << 3),
-                                         this.edgeFrames[2], this.frameY, 0, false);
+                                         this.edgeAnims[2], this.edgeFrame, 0, false);
             this.frameSprites.paintFrame(g, 238, TextRenderer.lineHeight + 13 + (step << 3),
-                                         this.edgeFrames[3], this.frameY, 0, false);
+                                         this.edgeAnims[3], this.edgeFrame, 0, false);
         }
 
         this.frameSprites.paintFrame(g, 2, 320 - TextRenderer.lineHeight - 21,
-                                     this.edgeFrames[2], this.frameY, 0, false);
+                                     this.edgeAnims[2], this.edgeFrame, 0, false);
         this.frameSprites.paintFrame(g, 238, 320 - TextRenderer.lineHeight - 21,
-                                     this.edgeFrames[3], this.frameY, 0, false);
-        this.frameSprites.paintFrame(g, 2, TextRenderer.lineHeight + 5, this.iconSeq[0],
-                                     this.cornerY, 0, false);
-        this.frameSprites.paintFrame(g, 238, TextRenderer.lineHeight + 5, this.iconSeq[1],
-                                     this.cornerY, 0, false);
+                                     this.edgeAnims[3], this.edgeFrame, 0, false);
+        this.frameSprites.paintFrame(g, 2, TextRenderer.lineHeight + 5, this.cornerAnims[0],
+                                     this.cornerFrame, 0, false);
+        this.frameSprites.paintFrame(g, 238, TextRenderer.lineHeight + 5, this.cornerAnims[1],
+                                     this.cornerFrame, 0, false);
         this.frameSprites.paintFrame(g, 2, 320 - (TextRenderer.lineHeight + 5),
-                                     this.iconSeq[2], this.cornerY, 0, false);
+                                     this.cornerAnims[2], this.cornerFrame, 0, false);
         this.frameSprites.paintFrame(g, 238, 320 - (TextRenderer.lineHeight + 5),
-                                     this.iconSeq[3], this.cornerY, 0, false);
+                                     this.cornerAnims[3], this.cornerFrame, 0, false);
     }
 
-    private static void drawScrollBar(Painter g, int highlightLine, int offset, int offsetY,
-                                      int contentHeight, int column, int cursorPos, int focusClipH)
+    private static void drawScrollBar(Painter g, int x, int y, int width,
+                                      int height, int pages, int lastScroll, int scroll)
     {
-        int thumbHeight = contentHeight / column;
+        int thumbHeight = height / pages;
         int thumbY;
 
-        if (focusClipH == cursorPos)
-            thumbY = offset + contentHeight - thumbHeight;
+        if (scroll == lastScroll)
+            thumbY = y + height - thumbHeight;
         else
-            thumbY = offset + (contentHeight - thumbHeight) / cursorPos * focusClipH;
+            thumbY = y + (height - thumbHeight) / lastScroll * scroll;
 
         g.setColor(16753152);
-        g.drawRect(highlightLine, thumbY, 4, thumbHeight);
-        g.fillRect(highlightLine, offset, 4, contentHeight);
+        g.drawRect(x, thumbY, 4, thumbHeight);
+        g.fillRect(x, y, 4, height);
     }
 
-    private void buildDetailText(Item galletaInstance)
+    private void buildDetailText(Item item)
     {
-        Item galletaInstance2 = null;
+        Item equipped = null;
 
-        if (galletaInstance != null && galletaInstance.getType() == 1)
-            galletaInstance2 =
-                this.player.getEquipped()[galletaInstance.getSlot()];
+        if (item != null && item.getType() == 1)
+            equipped =
+                this.player.getEquipped()[item.getSlot()];
 
         StringBuffer previewText = new StringBuffer();
 
@@ -2164,13 +2163,13 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             previewText.append(" ");
             previewText.append(this.player.getStats().getStat(stat));
 
-            if (galletaInstance != null &&
-                    galletaInstance.getType() == 1)
+            if (item != null &&
+                    item.getType() == 1)
             {
-                int difference = galletaInstance.getBonus(stat);
+                int difference = item.getBonus(stat);
 
-                if (galletaInstance2 != null)
-                    difference -= galletaInstance2.getBonus(stat);
+                if (equipped != null)
+                    difference -= equipped.getBonus(stat);
 
                 if (difference > 0)
                 {
@@ -2192,27 +2191,27 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         this.previewLines = TextRenderer.wrap(previewText.toString(), width);
     }
 
-    public final void sendEvent(int code, Object value, Object action)
+    public final void sendEvent(int code, Object source, Object action)
     {
-        super.sendEvent(code, value, action);
+        super.sendEvent(code, source, action);
 
         if (code == 1)
         {
-            if (value == this.popupSource)
+            if (source == this.popupSource)
             {
                 this.popupAction = (byte)((Integer)action).intValue();
 
                 switch (this.popupAction)
                 {
                     case 1:
-                        if (this.itemInstance != null)
+                        if (this.currentItem != null)
                         {
-                            Item current = this.player.getEquipped()[this.itemInstance.getSlot()];
+                            Item current = this.player.getEquipped()[this.currentItem.getSlot()];
 
                             if (current != null)
                                 current.equip(this.selectedIndex);
 
-                            Item item = this.itemInstance;
+                            Item item = this.currentItem;
                             GameCore game = GameCore.getInstance();
                             GameProgress progress;
 
@@ -2233,7 +2232,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                     case 2:
                     {
-                        if (this.itemInstance == null)
+                        if (this.currentItem == null)
                             return;
 
                         int freeSlot = -1;
@@ -2257,16 +2256,16 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             break;
                         }
 
-                        this.itemInstance.equip(freeSlot);
+                        this.currentItem.equip(freeSlot);
 
                         break;
                     }
                     case 3:
-                        if (this.itemInstance != null)
+                        if (this.currentItem != null)
                         {
                             TextPopup popup;
 
-                            if (this.itemInstance.use())
+                            if (this.currentItem.use())
                                 popup = new TextPopup(20, 106, GameCore.getString(6),
                                                       null, null, 16187136);
                             else
@@ -2326,23 +2325,23 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             }
                         }
 
-                        Vector vector = new Vector(byId.size());
+                        Vector byType = new Vector(byId.size());
 
                         for (int index = 0; index < byId.size(); index++)
                         {
                             boolean inserted = false;
                             Item item = (Item)byId.elementAt(index);
 
-                            if (!vector.isEmpty())
+                            if (!byType.isEmpty())
                             {
-                                for (int pos = vector.size() -
+                                for (int pos = byType.size() -
                                                1; pos >= 0; pos--)
                                 {
-                                    Item item2 = (Item)vector.elementAt(pos);
+                                    Item other = (Item)byType.elementAt(pos);
 
-                                    if (item2.getType() == item.getType())
+                                    if (other.getType() == item.getType())
                                     {
-                                        vector.insertElementAt(item, pos + 1);
+                                        byType.insertElementAt(item, pos + 1);
                                         inserted = true;
 
                                         break;
@@ -2350,15 +2349,15 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 }
 
                                 if (!inserted)
-                                    vector.addElement(item);
+                                    byType.addElement(item);
                             }
                             else
                             {
-                                vector.addElement(item);
+                                byType.addElement(item);
                             }
                         }
 
-                        vector.copyInto(this.player.getItems());
+                        byType.copyInto(this.player.getItems());
 
                         break;
                     }
@@ -2366,13 +2365,13 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     case 7:
                     case 8:
                     {
-                        GameCanvas producer = GameCore.getInstance().getMidlet();
+                        GameCanvas canvas = GameCore.getInstance().getMidlet();
                         String title;
 
                         if (this.mode == 6)
                             title = GameCore.getString(115);
                         else if (this.mode == 1)
-                            if (this.sellMode == 0)
+                            if (this.upperFocus == 0)
                                 title = GameCore.getString(116);
                             else
                                 title = GameCore.getString(117);
@@ -2380,36 +2379,36 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             title = GameCore.getString(118);
 
                         Form form = new Form(title);
-                        Command sell = new Command(GameCore.getString(2), 4, 0);
-                        Command action2 = new Command(GameCore.getString(3), 3, 1);
+                        Command ok = new Command(GameCore.getString(2), Command.OK, 0);
+                        Command cancel = new Command(GameCore.getString(3), Command.CANCEL, 1);
 
                         switch (this.mode)
                         {
                             case 1:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
-                                                               this.itemInstance.getName()));
+                                                               this.currentItem.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
-                                                               String.valueOf(this.itemInstance.getValue() / 5)));
+                                                               String.valueOf(this.currentItem.getValue() / 5)));
                                     form.append(new StringItem(GameCore.getString(38) + "：",
                                                                String.valueOf(this.player.getStats().getStat(18))));
                                     form.append(new StringItem(GameCore.getString(122) + "：",
-                                                               String.valueOf(this.itemInstance.getCount())));
+                                                               String.valueOf(this.currentItem.getCount())));
                                 }
                                 else
                                 {
                                     form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
-                                                               this.itemInstance.getName()));
+                                                               this.currentItem.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
-                                                               String.valueOf(this.itemInstance.getValue() / 100)));
+                                                               String.valueOf(this.currentItem.getValue() / 100)));
                                     form.append(new StringItem(GameCore.getString(14) + "：",
                                                                String.valueOf(this.player.getGold())));
-                                    int freeSlots = this.player.countFreeSlots(this.itemInstance);
+                                    int freeSlots = this.player.countFreeSlots(this.currentItem);
                                     int affordable = this.player.getGold() /
-                                                     (this.itemInstance.getValue() / 100);
+                                                     (this.currentItem.getValue() / 100);
                                     form.append(new StringItem(GameCore.getString(123) + "：",
                                                                String.valueOf((freeSlots > affordable) ? affordable : freeSlots)));
                                 }
@@ -2419,35 +2418,35 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             case 6:
                                 form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                 form.append(new StringItem(GameCore.getString(121) + "：",
-                                                           String.valueOf(this.itemInstance.getCount())));
+                                                           String.valueOf(this.currentItem.getCount())));
 
                                 break;
 
                             case 9:
-                                if (this.sellMode == 0)
+                                if (this.upperFocus == 0)
                                 {
                                     form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
-                                                               this.itemInstance.getName()));
+                                                               this.currentItem.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
-                                                               String.valueOf(this.itemInstance.getValue() / 5)));
+                                                               String.valueOf(this.currentItem.getValue() / 5)));
                                     form.append(new StringItem(GameCore.getString(38) + "：",
                                                                String.valueOf(this.player.getStats().getStat(18))));
                                     form.append(new StringItem(GameCore.getString(122) + "：",
-                                                               String.valueOf(this.itemInstance.getCount())));
+                                                               String.valueOf(this.currentItem.getCount())));
                                 }
                                 else
                                 {
                                     form.append(new TextField(GameCore.getString(119) + "：", "1", 2, TextField.NUMERIC));
                                     form.append(new StringItem(GameCore.getString(124) + "：",
-                                                               this.itemInstance.getName()));
+                                                               this.currentItem.getName()));
                                     form.append(new StringItem(GameCore.getString(120) + "：",
-                                                               String.valueOf(this.itemInstance.getValue())));
+                                                               String.valueOf(this.currentItem.getValue())));
                                     form.append(new StringItem(GameCore.getString(38) + "：",
                                                                String.valueOf(this.player.getStats().getStat(18))));
-                                    int freeSlots = this.player.countFreeSlots(this.itemInstance);
+                                    int freeSlots = this.player.countFreeSlots(this.currentItem);
                                     int affordable = this.player.getStats()
-                                                     .getStat(18) / this.itemInstance.getValue();
+                                                     .getStat(18) / this.currentItem.getValue();
                                     form.append(new StringItem(GameCore.getString(123) + "：",
                                                                String.valueOf((freeSlots > affordable) ? affordable : freeSlots)));
                                 }
@@ -2458,11 +2457,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 break;
                         }
 
-                        form.addCommand(sell);
-                        form.addCommand(action2);
-                        form.setCommandListener(producer);
-                        producer.setDialog(this, form);
-                        producer.getMidlet().setCurrent(form);
+                        form.addCommand(ok);
+                        form.addCommand(cancel);
+                        form.setCommandListener(canvas);
+                        canvas.setDialog(this, form);
+                        canvas.getMidlet().setCurrent(form);
 
                         break;
                     }
@@ -2471,22 +2470,22 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         if (this.mode == 5)
                         {
                             this.subScreen = new GameScreen(41);
-                            this.subScreen.selectedRecord = this.selectedRecord;
+                            this.subScreen.selectedQuest = this.selectedQuest;
                             this.subScreen.init();
                             this.addChild(this.subScreen);
 
                             break;
                         }
 
-                        if (this.itemInstance == null)
+                        if (this.currentItem == null)
                             return;
 
                         this.subScreen = new GameScreen(61);
-                        this.subScreen.itemInstance = this.itemInstance;
+                        this.subScreen.currentItem = this.currentItem;
                         this.subScreen.init();
                         TextRenderer panel = new TextRenderer();
                         panel
-                        .setText(this.subScreen.itemInstance.getDescription(),
+                        .setText(this.subScreen.currentItem.getDescription(),
                                  10, (TextRenderer.lineHeight << 1) +
                                      14, 215, 320 - TextRenderer.lineHeight *
                                               3 - 26);
@@ -2518,7 +2517,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     case 16:
                     case 17:
                     case 18:
-                        GameProgress.postEvent((Actor)this.sellList.elementAt(this.selectedIndex), this.popupAction -
+                        GameProgress.postEvent((Actor)this.contacts.elementAt(this.selectedIndex), this.popupAction -
                                                11);
                         this.close();
 
@@ -2528,7 +2527,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         break;
                 }
             }
-            else if (value == this.dialog)
+            else if (source == this.dialog)
             {
                 // Upper 16 bits: dialog id, lower 16 bits: chosen button
                 int result = ((Integer)action).intValue();
@@ -2552,11 +2551,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     }
                     else if (kind == 110)
                     {
-                        this.player.completeSchedule(this.selectedRecord);
+                        this.player.completeSchedule(this.selectedQuest);
                     }
                     else if (kind == 108)
                     {
-                        this.player.applyInput(this.viewLevels);
+                        this.player.applyInput(this.forecastLevels);
                         this.previewLines =
                             TextRenderer
                             .wrap(Random
@@ -2569,7 +2568,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
         }
         else if (code == 0 && ((Integer)action).intValue() == 0 &&
-                 value == this.subScreen && this.subScreen.mode == 3 &&
+                 source == this.subScreen && this.subScreen.mode == 3 &&
                  this.subScreen.popupAction != 0)
         {
             this.close();
@@ -2577,74 +2576,74 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
         if (this.mode == 6)
         {
-            if (this.sellMode == 0)
+            if (this.upperFocus == 0)
                 this.buildDetailText(this.player.getItems()[this.selectedIndex]);
             else
-                this.buildDetailText((Item)null);
+                this.buildDetailText(null);
         }
     }
 
-    private void drawTooltip(Item project, Painter g, int lastEntryIndex, int lineHeight, int desc)
+    private void drawTooltip(Item item, Painter g, int x, int y, int style)
     {
-        if (project == null)
+        if (item == null)
             return;
 
-        if (desc == 0)
+        if (style == 0)
         {
-            int boxWidth = TextRenderer.font.stringWidth(project.getName()) + 5;
-            int boxY = lineHeight - TextRenderer.lineHeight - 15;
-            int boxX = lastEntryIndex;
-            int stemX = lastEntryIndex + this.cellSize;
+            int boxWidth = TextRenderer.font.stringWidth(item.getName()) + 5;
+            int boxY = y - TextRenderer.lineHeight - 15;
+            int boxX = x;
+            int stemX = x + this.cellSize;
             int tipX = stemX + 10;
 
             // Right half of the grid: open the box to the left
             if (this.selectedIndex % this.columns >= this.columns >> 1)
             {
-                boxX = lastEntryIndex - boxWidth + this.cellSize;
-                stemX = lastEntryIndex;
-                tipX = lastEntryIndex - 10;
+                boxX = x - boxWidth + this.cellSize;
+                stemX = x;
+                tipX = x - 10;
             }
 
             g.setColor(16762368);
             g.drawRoundRect(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
-            g.drawArc(stemX, lineHeight, stemX, lineHeight - 10, tipX, lineHeight - 10);
+            g.drawArc(stemX, y, stemX, y - 10, tipX, y - 10);
             g.setColor(11858941);
             g.fillArc(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
-            g.drawLine(stemX, lineHeight, stemX, lineHeight - 10);
-            g.drawLine(stemX, lineHeight, tipX, lineHeight - 10);
+            g.drawLine(stemX, y, stemX, y - 10);
+            g.drawLine(stemX, y, tipX, y - 10);
             g.setColor(16762368);
-            g.drawLine(stemX, lineHeight - 10, tipX, lineHeight - 10);
+            g.drawLine(stemX, y - 10, tipX, y - 10);
             g.setColor(4863);
-            g.drawString(project.getName(), boxX + 3, boxY + 3, 0);
+            g.drawString(item.getName(), boxX + 3, boxY + 3, 0);
 
             return;
         }
 
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(project.getName());
-        stringBuffer.append("（");
+        StringBuffer caption = new StringBuffer();
+        caption.append(item.getName());
+        caption.append("（");
 
-        if (desc == 1)
+        if (style == 1)
         {
             if (this.mode == 1)
             {
-                stringBuffer.append(project.getValue() / 100);
-                stringBuffer.append(GameCore.getString(14));
+                caption.append(item.getValue() / 100);
+                caption.append(GameCore.getString(14));
             }
             else if (this.mode == 9)
             {
-                stringBuffer.append(project.getValue());
-                stringBuffer.append(GameCore.getString(47));
+                caption.append(item.getValue());
+                caption.append(GameCore.getString(47));
             }
         }
         else
         {
-            stringBuffer.append(project.getValue() / 5);
-            stringBuffer.append(GameCore.getString(47));
+            caption.append(item.getValue() / 5);
+            caption.append(GameCore.getString(47));
         }
 
-        stringBuffer.append("）");
-        int boxWidth = TextRenderer.font.stringWidth(stringBuffer.toString());
+        caption.append("）");
+        int boxWidth = TextRenderer.font.stringWidth(caption.toString());
         int boxHeight = TextRenderer.lineHeight + 5;
 
         if (this.previewLines != null)
@@ -2662,37 +2661,37 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             boxHeight += (this.previewLines.length - 1) * TextRenderer.lineHeight;
         }
 
-        int boxY = lineHeight + this.cellSize + 10;
-        int boxX = lastEntryIndex;
+        int boxY = y + this.cellSize + 10;
+        int boxX = x;
 
-        if (lastEntryIndex + boxWidth > 225)
+        if (x + boxWidth > 225)
             boxX = 225 - boxWidth;
 
-        int stemX = lastEntryIndex + this.cellSize;
+        int stemX = x + this.cellSize;
         int tipX = stemX + 10;
 
         if (this.selectedIndex % this.columns >= this.columns >> 1)
         {
-            boxX = lastEntryIndex - boxWidth + this.cellSize;
+            boxX = x - boxWidth + this.cellSize;
 
             if (boxX < 10)
                 boxX = 10;
 
-            stemX = lastEntryIndex;
-            tipX = lastEntryIndex - 10;
+            stemX = x;
+            tipX = x - 10;
         }
 
         g.setColor(16762368);
         g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 10, 10);
-        g.drawArc(stemX, lineHeight + this.cellSize, stemX, boxY, tipX, boxY);
+        g.drawArc(stemX, y + this.cellSize, stemX, boxY, tipX, boxY);
         g.setColor(11858941);
         g.fillArc(boxX, boxY, boxWidth, boxHeight, 10, 10);
-        g.drawLine(stemX, lineHeight + this.cellSize, stemX, boxY);
-        g.drawLine(stemX, lineHeight + this.cellSize, tipX, boxY);
+        g.drawLine(stemX, y + this.cellSize, stemX, boxY);
+        g.drawLine(stemX, y + this.cellSize, tipX, boxY);
         g.setColor(16762368);
         g.drawLine(stemX, boxY, tipX, boxY);
         g.setColor(4863);
-        g.drawString(stringBuffer.toString(), boxX + 3, boxY + 3, 0);
+        g.drawString(caption.toString(), boxX + 3, boxY + 3, 0);
 
         if (this.previewLines != null)
         {
@@ -2702,16 +2701,16 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         }
     }
 
-    private void drawCursor(Painter g, int col, int highlightLine, boolean race)
+    private void drawCursor(Painter g, int x, int y, boolean blink)
     {
-        if (race && GameCore.getTickCount() % 5 == 0)
+        if (blink && GameCore.getTickCount() % 5 == 0)
             return;
 
         g.setColor(1653629);
-        g.fillRect(col - 2, highlightLine - 2, this.cellSize + 4,
+        g.fillRect(x - 2, y - 2, this.cellSize + 4,
                    this.cellSize + 4);
         g.setColor(16777215);
-        g.fillRect(col - 1, highlightLine - 1, this.cellSize + 2,
+        g.fillRect(x - 1, y - 1, this.cellSize + 2,
                    this.cellSize + 2);
     }
 
@@ -2749,15 +2748,15 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             this.iconModel = null;
         }
 
-        this.iconSeq = null;
-        this.edgeFrames = null;
+        this.cornerAnims = null;
+        this.edgeAnims = null;
         this.previewLines = null;
         this.dispose();
     }
 
     public final boolean attach(Form form)
     {
-        GameCanvas producer = GameCore.getInstance().getMidlet();
+        GameCanvas canvas = GameCore.getInstance().getMidlet();
         TextField amountField = (TextField)form.get(0);
         int amount;
 
@@ -2767,7 +2766,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         }
         catch (Exception e)
         {
-            producer
+            canvas
             .getMidlet()
             .alert(GameCore.getString(5),
                    GameCore.getString(126), 2000, form);
@@ -2777,7 +2776,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
         if (amount <= 0)
         {
-            producer
+            canvas
             .getMidlet()
             .alert(GameCore.getString(5),
                    GameCore.getString(127), 2000, form);
@@ -2788,11 +2787,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         switch (this.mode)
         {
             case 1:
-                if (this.sellMode == 0)
+                if (this.upperFocus == 0)
                 {
-                    if (this.itemInstance.getCount() < amount)
+                    if (this.currentItem.getCount() < amount)
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(130), 2000,
@@ -2803,10 +2802,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 }
                 else
                 {
-                    if (this.itemInstance.getValue() /
+                    if (this.currentItem.getValue() /
                             100 * amount > this.player.getGold())
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(128), 2000,
@@ -2815,9 +2814,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         return false;
                     }
 
-                    if (this.player.countFreeSlots(this.itemInstance) < amount)
+                    if (this.player.countFreeSlots(this.currentItem) < amount)
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(129), 2000,
@@ -2830,9 +2829,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 break;
 
             case 6:
-                if (this.itemInstance.getCount() < amount)
+                if (this.currentItem.getCount() < amount)
                 {
-                    producer
+                    canvas
                     .getMidlet()
                     .alert(GameCore.getString(5),
                            GameCore.getString(130), 2000, form);
@@ -2843,11 +2842,11 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 break;
 
             case 9:
-                if (this.sellMode == 0)
+                if (this.upperFocus == 0)
                 {
-                    if (this.itemInstance.getCount() < amount)
+                    if (this.currentItem.getCount() < amount)
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(130), 2000,
@@ -2858,10 +2857,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 }
                 else
                 {
-                    if (this.itemInstance.getValue() * amount >
+                    if (this.currentItem.getValue() * amount >
                             this.player.getStats().getStat(18))
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(128), 2000,
@@ -2870,9 +2869,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         return false;
                     }
 
-                    if (this.player.countFreeSlots(this.itemInstance) < amount)
+                    if (this.player.countFreeSlots(this.currentItem) < amount)
                     {
-                        producer
+                        canvas
                         .getMidlet()
                         .alert(GameCore.getString(5),
                                GameCore.getString(129), 2000,
@@ -2891,9 +2890,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         return true;
     }
 
-    public final void show(Form form, int idx)
+    public final void show(Form form, int commandType)
     {
-        if (idx == 4)
+        if (commandType == Command.OK)
         {
             TextField amountField = (TextField)form.get(0);
             int amount = Integer.parseInt(amountField.getString());
@@ -2901,54 +2900,54 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             switch (this.mode)
             {
                 case 1:
-                    if (this.sellMode == 0)
+                    if (this.upperFocus == 0)
                     {
-                        this.player.removeItemCount(this.itemInstance, amount);
+                        this.player.removeItemCount(this.currentItem, amount);
                         this.player
                         .getStats()
                         .setStat(18,
                                  this.player.getStats().getStat(18) +
                                  amount *
-                                 (this.itemInstance.getValue() /
+                                 (this.currentItem.getValue() /
                                   5));
 
                         return;
                     }
 
-                    this.player.addItem(this.itemInstance, amount);
+                    this.player.addItem(this.currentItem, amount);
                     this.player.setGold(this.player.getGold() -
                                         amount *
-                                        (this.itemInstance.getValue() /
+                                        (this.currentItem.getValue() /
                                          100));
 
                     return;
 
                 case 6:
-                    this.player.removeItemCount(this.itemInstance, amount);
+                    this.player.removeItemCount(this.currentItem, amount);
 
                     break;
 
                 case 9:
-                    if (this.sellMode == 0)
+                    if (this.upperFocus == 0)
                     {
-                        this.player.removeItemCount(this.itemInstance, amount);
+                        this.player.removeItemCount(this.currentItem, amount);
                         this.player
                         .getStats()
                         .setStat(18,
                                  this.player.getStats().getStat(18) +
                                  amount *
-                                 (this.itemInstance.getValue() /
+                                 (this.currentItem.getValue() /
                                   5));
 
                         return;
                     }
 
-                    this.player.addItem(this.itemInstance, amount);
+                    this.player.addItem(this.currentItem, amount);
                     this.player
                     .getStats()
                     .setStat(18,
                              this.player.getStats().getStat(18) -
-                             amount * this.itemInstance.getValue());
+                             amount * this.currentItem.getValue());
 
                     return;
 
