@@ -9,19 +9,19 @@ public class Actor {
 		this.selected = selected;
 	}
 	
-	public final byte getTarget() {
+	public final byte getZone() {
 		return zone;
 	}
 	
-	public final void setTarget(byte zone) {
+	public final void setZone(byte zone) {
 		this.zone = zone;
 	}
 	
-	public final byte getHp() {
+	public final byte getFriendliness() {
 		return friendliness;
 	}
 	
-	public final void setHp(int friendliness) {
+	public final void setFriendliness(int friendliness) {
 		if (friendliness > 100) {
 			this.friendliness = 100;
 		} else if (friendliness < 0) {
@@ -31,7 +31,7 @@ public class Actor {
 		}
 	}
 	
-	public final int applyItems(DataTable items) {
+	public final int raiseFriendliness(DataTable items) {
 		if (items == null || items.size() <= 0) {
 			return 0;
 		}
@@ -124,19 +124,19 @@ public class Actor {
 		}
 	}
 	
-	public final boolean isDirty() {
+	public final boolean isRemoved() {
 		return removed;
 	}
 	
-	public final void setDirty(boolean removed) {
+	public final void setRemoved(boolean removed) {
 		this.removed = removed;
 	}
 	
-	public final byte getSubState() {
+	public final byte getStoryState() {
 		return storyState;
 	}
 	
-	public final void setSubState(byte s) {
+	public final void setStoryState(byte s) {
 		storyState = s;
 	}
 	
@@ -147,9 +147,9 @@ public class Actor {
 	}
 	
 	public final void draw(Painter painter) {
-		GameCanvas cv = GameCore.getInstance().getMidlet();
+		GameCanvas cv = GameCore.getInstance().getCanvas();
 		if (sprite != null) {
-			sprite.paintFrame(painter, offsetX + cv.getPointerX(), offsetY + cv.getPointerY(),
+			sprite.paintFrame(painter, offsetX + cv.getViewX(), offsetY + cv.getViewY(),
 					frame, spriteFrame, 0, false);
 		}
 	}

@@ -75,7 +75,7 @@ public final class AnimationEffect extends BaseScreen implements ScreenListener 
         }
     }
 
-    public final void update() {
+    public final void release() {
         if (sprites != null) {
             sprites.release();
             sprites = null;

@@ -42,7 +42,7 @@ public class BaseScreen implements ScreenListener {
 	}
 
 	/** The tick of one frame */
-	public void hide() {
+	public void tick() {
 	}
 
 	public void close() {
@@ -53,7 +53,7 @@ public class BaseScreen implements ScreenListener {
 		if (parent != null) {
 			parent.removeChild(this);
 		}
-		update();
+		release();
 	}
 
 	public final boolean isClosed() {
@@ -116,7 +116,7 @@ public class BaseScreen implements ScreenListener {
 	}
 
 	/** Releases what the widget holds once it is closed */
-	public void update() {
+	public void release() {
 	}
 
 	public void sendEvent(int type, Object source, Object param) {

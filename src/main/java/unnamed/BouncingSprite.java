@@ -27,9 +27,9 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
    private void attach() {
       GameCore core;
       if (!(core = GameCore.getInstance()).getChildren().contains(this)) {
-         GameCanvas canvas = core.getMidlet();
-         this.originX = canvas.getPointerX();
-         this.originY = canvas.getPointerY();
+         GameCanvas canvas = core.getCanvas();
+         this.originX = canvas.getViewX();
+         this.originY = canvas.getViewY();
          this.wasPaused = canvas.isPaused();
          this.target = null;
          canvas.setPaused(true);
@@ -38,9 +38,9 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
    }
 
    public final void paint(Painter painter) {
-      GameCanvas canvas = GameCore.getInstance().getMidlet();
+      GameCanvas canvas = GameCore.getInstance().getCanvas();
       if (this.stepsLeft <= 0) {
-         canvas.setPointer(this.originX, this.originY);
+         canvas.setViewOffset(this.originX, this.originY);
          canvas.setPaused(this.wasPaused);
          this.stepsLeft = 0;
          this.close();
@@ -57,9 +57,9 @@ public final class BouncingSprite extends BaseScreen implements ScreenListener {
          }
 
          if (this.direction == 1) {
-            canvas.setPointer(x, y);
+            canvas.setViewOffset(x, y);
          } else {
-            canvas.setPointer(this.originX, y);
+            canvas.setViewOffset(this.originX, y);
          }
       }
    }

@@ -83,7 +83,7 @@ public final class CanvasGraphics implements Painter {
     
     public final void flush() {     graphics.setClip(0,0, screenWidth, screenHeight); }
     //////////////////////////////////////////////////////////////////
-    public static int getSizeForIndex(int transform) {
+    public static int anchorForTransform(int transform) {
         switch(transform){
             case 0 : return Graphics.TOP | Graphics.LEFT;
             case 4 : return Graphics.TOP | Graphics.LEFT;

@@ -65,7 +65,7 @@ public final class CellScreen extends BaseScreen implements ScreenListener {
 		return kind == OPEN || kind == CLOSE;
 	}
 
-	public final void hide() {
+	public final void tick() {
 		if (isTransition() && !isClosed()) {
 			tick++;
 			if (tick >= FRAMES) {
@@ -153,7 +153,7 @@ public final class CellScreen extends BaseScreen implements ScreenListener {
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		dispose();
 	}
 }

@@ -39,11 +39,11 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
         sb.append(GameCore.getString(15));
         sb.append("：").append(data.getName()).append("\n");
         sb.append(GameCore.getString(16));
-        sb.append("：").append(data.getKind2()).append("\n");
+        sb.append("：").append(data.getAge()).append("\n");
         sb.append(GameCore.getString(18));
-        sb.append("：").append(data.getName2()).append("\n");
+        sb.append("：").append(data.getBirthday()).append("\n");
         sb.append(GameCore.getString(19));
-        sb.append("：").append(data.getNote());
+        sb.append("：").append(data.getBloodType());
         return TextRenderer.wrap(sb.toString(), textWidth);
     }
 
@@ -168,7 +168,7 @@ public final class CharacterSelectScreen extends BaseScreen implements ScreenLis
         }
     }
 
-    public final void update() {
+    public final void release() {
         currentLines = null;
         nextLines = null;
         ImageCache.release(background);

@@ -290,7 +290,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 	/**
 	 * 释放文本和系统资源
 	 */
-	public final void update() {
+	public final void release() {
 
 		if (lines != null)
 			for (int i = 0; i < lines.length; i++) {

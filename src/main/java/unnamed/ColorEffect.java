@@ -42,7 +42,7 @@ public final class ColorEffect extends BaseScreen implements ScreenListener {
         painter.fillTriangle(0, 0, width, height, color, ALPHA);
     }
 
-    public final void update() {
+    public final void release() {
         dispose();
     }
 }

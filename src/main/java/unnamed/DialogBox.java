@@ -103,7 +103,7 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          case 53:
             this.close();
             if (this.dismissable) {
-               ScriptCommands.enableFastForward();
+               ScriptCommands.passDay();
                return;
             }
          default:
@@ -164,7 +164,7 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
 
    }
 
-   public final void update() {
+   public final void release() {
       if (this.systemSprites != null) {
          this.systemSprites.release();
       }

@@ -30,7 +30,7 @@ public final class ExitMenu extends BaseScreen implements ScreenListener {
                 close();
                 core.showPopupScene(1);
             }else {
-                core.getMidlet().getMidlet().openBrowser("http://portal.example/go/more");
+                core.getCanvas().getMidlet().openBrowser("http://portal.example/go/more");
                 core.quit();
             }
         }
@@ -39,5 +39,5 @@ public final class ExitMenu extends BaseScreen implements ScreenListener {
     public final void paint(final Painter g) {
         super.paint(g);
     }
-    public final void update() { dispose();      }
+    public final void release() { dispose();      }
 }

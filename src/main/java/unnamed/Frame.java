@@ -25,11 +25,11 @@ public final class Frame {
         bindings = new Vector(4, 2);
     }
 
-    public final int getLevel() {
+    public final int getWaitEvent() {
         return waitEvent;
     }
 
-    public final void setLevel(int event) {
+    public final void setWaitEvent(int event) {
         waitEvent = event;
     }
 

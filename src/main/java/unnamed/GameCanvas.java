@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		buffer.setColor(TextRenderer.backgroundColor);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		game.hide();
+		game.tick();
 		game.paint(buffer);
 	}
 	
@@ -49,11 +49,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		overlay = null;
 	}
 	
-	public final int getPointerX() {
+	public final int getViewX() {
 		return viewX;
 	}
 	
-	public final int getPointerY() {
+	public final int getViewY() {
 		return viewY;
 	}
 	
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 		}
 	}
 	
-	public final void setPointer(int x, int y) {
+	public final void setViewOffset(int x, int y) {
 		viewX = x;
 		viewY = y;
 	}

@@ -163,7 +163,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     if (pendingCallback == null) {
       return;
     }
-    if (pendingCallback.getLevel() == event) {
+    if (pendingCallback.getWaitEvent() == event) {
       Frame frame = pendingCallback;
       pendingCallback = null;
       FunctionRef cb = (FunctionRef) scriptEngine.getGlobals().get("resume");
@@ -219,7 +219,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     return instance;
   }
 
-  public final GameCanvas getMidlet() {
+  public final GameCanvas getCanvas() {
     return canvas;
   }
 
@@ -307,10 +307,10 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     }
   }
 
-  public final void hide() {
+  public final void tick() {
     for (int i = updateStart; i < sceneStack.size(); i++) {
       ScreenListener scene = (ScreenListener) sceneStack.elementAt(i);
-      scene.hide();
+      scene.tick();
     }
     tickCount++;
   }
@@ -494,7 +494,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
         diff += Math.abs((slots[i] & 0x0F) - playerData.getStats().getSlotNibble(i + 8));
       }
       int bonus = (80 - diff) * (1 + playerData.getStats().getStat(6)) / 1000 * 5;
-      playerData.getStats().setBonus((short) bonus);
+      playerData.getStats().setTrendBonus((short) bonus);
     }
 
     int fame = playerData.getStats().getStat(6);
@@ -562,12 +562,12 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     refillQuests();
 
     for (int i = 0; i < actors.length; i++) {
-      actors[i].setTarget((byte) -1);
+      actors[i].setZone((byte) -1);
     }
     return popup;
   }
 
-  public final void showStageScene(int mode) {
+  public final void showPopupMenu(int mode) {
     if (mode == 0) {
       clearChildren();
       showTitleScreen();

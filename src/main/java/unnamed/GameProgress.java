@@ -43,7 +43,7 @@ public final class GameProgress {
             }
             for (int j = 0; j < gameCore.getQuests().size(); j++) {
                 Quest q = (Quest) gameCore.getQuests().elementAt(j);
-                if (q.getId() == sched.getPackedHigh()) {
+                if (q.getId() == sched.getWorkId()) {
                     if (q.getStatus() == 2) {
                         return q;
                     }
@@ -56,7 +56,7 @@ public final class GameProgress {
 
     public final int countFreeSlots(Item template) {
         int count = 0;
-        if (template.getLevel() == 1) {
+        if (template.getStackSize() == 1) {
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
                     count++;
@@ -65,9 +65,9 @@ public final class GameProgress {
         } else {
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
-                    count += template.getLevel();
+                    count += template.getStackSize();
                 } else if (items[i].getId() == template.getId()) {
-                    count += template.getLevel() - items[i].getCount();
+                    count += template.getStackSize() - items[i].getCount();
                 }
             }
         }
@@ -78,7 +78,7 @@ public final class GameProgress {
         if (template == null) {
             return;
         }
-        if (template.getLevel() == 1) {
+        if (template.getStackSize() == 1) {
             for (int i = 0; i < items.length; i++) {
                 if (amount <= 0) {
                     return;
@@ -94,13 +94,13 @@ public final class GameProgress {
         // fill existing stacks first, then empty slots
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].getId() == template.getId()) {
-                int space = items[i].getLevel() - items[i].getCount();
+                int space = items[i].getStackSize() - items[i].getCount();
                 if (space != 0) {
                     if (space >= amount) {
                         items[i].setCount((byte) (items[i].getCount() + amount));
                         return;
                     }
-                    items[i].setCount(items[i].getLevel());
+                    items[i].setCount(items[i].getStackSize());
                     amount -= space;
                     if (amount == 0) {
                         return;
@@ -111,13 +111,13 @@ public final class GameProgress {
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 Item newItem = Item.loadItem(template.getId());
-                if (amount <= template.getLevel()) {
+                if (amount <= template.getStackSize()) {
                     newItem.setCount((byte) amount);
                     items[i] = newItem;
                     return;
                 }
-                newItem.setCount(newItem.getLevel());
-                amount -= newItem.getLevel();
+                newItem.setCount(newItem.getStackSize());
+                amount -= newItem.getStackSize();
                 items[i] = newItem;
             }
         }
@@ -162,11 +162,11 @@ public final class GameProgress {
         }
         for (int i = 0; i < schedules.size(); i++) {
             StampedRecord sched = (StampedRecord) schedules.elementAt(i);
-            if (sched.getPackedHigh() == quest.getId()) {
+            if (sched.getWorkId() == quest.getId()) {
                 return 2;
             }
         }
-        if (quest.getAllowedSex() != 2 && quest.getAllowedSex() != stats.getTier()) {
+        if (quest.getAllowedSex() != 2 && quest.getAllowedSex() != stats.getSex()) {
             return 3;
         }
         if (quest.getStatRequirements() != null) {
@@ -195,7 +195,7 @@ public final class GameProgress {
                 for (int j = 0; j < schedules.size(); j++) {
                     StampedRecord sched = (StampedRecord) schedules.elementAt(j);
                     if (sched.getTime() == startTime + (i * 86400000L)
-                            && (sched.getPackedLow() != 0 || sched.getPackedHigh() != 0)) {
+                            && (sched.getWorkType() != 0 || sched.getWorkId() != 0)) {
                         return 4;
                     }
                 }
@@ -231,7 +231,7 @@ public final class GameProgress {
                     sched.setTime(startTime + (i * 86400000L));
                     schedules.insertElementAt(sched, insertIdx);
                 }
-                sched.setPackedPair(quest.getId(), quest.getWorkType());
+                sched.setWork(quest.getId(), quest.getWorkType());
             }
         }
         quest.setStatus(1);
@@ -261,7 +261,7 @@ public final class GameProgress {
         Vector toRemove = new Vector(2, 2);
         for (int i = 0; i < schedules.size(); i++) {
             StampedRecord sched = (StampedRecord) schedules.elementAt(i);
-            if (sched.getPackedHigh() == quest.getId()) {
+            if (sched.getWorkId() == quest.getId()) {
                 toRemove.addElement(sched);
             }
         }

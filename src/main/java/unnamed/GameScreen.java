@@ -156,19 +156,19 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 statsStr.append("\n");
                 statsStr.append(GameCore.getString(16));
                 statsStr.append("：");
-                statsStr.append(stats.getKind2());
+                statsStr.append(stats.getAge());
                 statsStr.append("\n");
                 statsStr.append(GameCore.getString(17));
                 statsStr.append("：");
-                statsStr.append(stats.getTier() == 1 ? GameCore.getString(40) : GameCore.getString(41));
+                statsStr.append(stats.getSex() == 1 ? GameCore.getString(40) : GameCore.getString(41));
                 statsStr.append("\n");
                 statsStr.append(GameCore.getString(18));
                 statsStr.append("：");
-                statsStr.append(stats.getName2());
+                statsStr.append(stats.getBirthday());
                 statsStr.append("\n");
                 statsStr.append(GameCore.getString(19));
                 statsStr.append("：");
-                statsStr.append(stats.getNote());
+                statsStr.append(stats.getBloodType());
                 statsStr.append("\n");
                 statsStr.append("\n");
                 statsStr.append(GameCore.getString(36));
@@ -261,7 +261,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                          TextRenderer.lineHeight + 13, 200,
                                          320 - (TextRenderer.lineHeight + 12 << 1));
                 this.reportPanel.setBorder(0, 0, 2757896);
-                this.reportPanel.setHighlight(0, new Long(16753152L), 4, 0,
+                this.reportPanel.setScrollMarks(0, new Long(16753152L), 4, 0,
                                               new Long(16753152L), 4);
 
                 return;
@@ -273,7 +273,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 for (int index = 0; index < game.actors.length; index++)
                 {
                     if (this.player.getStats() != game.actors[index] &&
-                        !game.actors[index].isDirty())
+                        !game.actors[index].isRemoved())
                         this.contacts.addElement(game.actors[index]);
                 }
 
@@ -305,7 +305,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 this.previewLines = TextRenderer
                                     .wrap(Random
                                           .format(GameCore.getString(156), "@value",
-                                                  String.valueOf(this.player.getStats().getBonus())),
+                                                  String.valueOf(this.player.getStats().getTrendBonus())),
                                           220);
                 this.forecastLevels = new byte[8];
 
@@ -420,7 +420,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                          TextRenderer.lineHeight + 13, 200,
                                          320 - (TextRenderer.lineHeight + 12 << 1));
                 this.reportPanel.setBorder(0, 0, 2757896);
-                this.reportPanel.setHighlight(0, new Long(16753152L), 4, 0,
+                this.reportPanel.setScrollMarks(0, new Long(16753152L), 4, 0,
                                               new Long(16753152L), 4);
 
                 return;
@@ -571,7 +571,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                 {
                                     Quest quest = (Quest)game.getQuests().elementAt(questIndex);
 
-                                    if (quest.getId() == record.getPackedHigh())
+                                    if (quest.getId() == record.getWorkId())
                                     {
                                         this.selectedQuest = quest;
 
@@ -1368,7 +1368,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                               30 +
                                               (30 - TextRenderer.lineHeight >> 1),
                                               3539199L, 4);
-                        TextRenderer.drawText(gfx, String.valueOf(actor.getHp()), 220,
+                        TextRenderer.drawText(gfx, String.valueOf(actor.getFriendliness()), 220,
                                               top +
                                               (row - this.scrollIndex) *
                                               30 +
@@ -1518,7 +1518,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                             if (record.getTime() == dayTime)
                             {
-                                workType = record.getPackedLow();
+                                workType = record.getWorkType();
 
                                 break;
                             }
@@ -1617,7 +1617,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
                     if ((equipped = this.player.getEquipped()[slot]) != null)
                         this.iconModel.drawPart(gfx, cellX + 1, cellY + 1,
-                                                equipped.getTier(), 0);
+                                                equipped.getIcon(), 0);
 
                     gfx.setColor(11762468);
                     gfx.fillRect(cellX, cellY, this.cellSize, this.cellSize);
@@ -1913,7 +1913,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                 if (this.currentItem != null)
                 {
                     this.iconModel.drawPart(gfx, 10, TextRenderer.lineHeight +
-                                            14, this.currentItem.getTier(), 0);
+                                            14, this.currentItem.getIcon(), 0);
                     gfx.setColor(1573119);
                     gfx.drawString(this.currentItem.getName(),
                                    12 + this.cellSize,
@@ -1960,7 +1960,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
             if ((item = items[cell + this.shopScroll]) != null)
             {
-                this.iconModel.drawPart(g, cellX + 1, cellY + 1, item.getTier(), 0);
+                this.iconModel.drawPart(g, cellX + 1, cellY + 1, item.getIcon(), 0);
             }
 
             g.setColor(8580351);
@@ -2017,9 +2017,9 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
             if ((item = this.player.getItems()[cell + this.scrollIndex]) != null)
             {
-                this.iconModel.drawPart(g, cellX + 1, cellY + 1, item.getTier(), 0);
+                this.iconModel.drawPart(g, cellX + 1, cellY + 1, item.getIcon(), 0);
 
-                if (item.getLevel() > 1)
+                if (item.getStackSize() > 1)
                 {
                     SpriteSheet digits = SpriteSheet.load("I_System.xmod");
                     int tens;
@@ -2365,7 +2365,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     case 7:
                     case 8:
                     {
-                        GameCanvas canvas = GameCore.getInstance().getMidlet();
+                        GameCanvas canvas = GameCore.getInstance().getCanvas();
                         String title;
 
                         if (this.mode == 6)
@@ -2491,7 +2491,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                               3 - 26);
                         panel.setBorder(0, 0, 2757896);
                         panel
-                        .setHighlight(0, new Long(16753152L), 4, 0,
+                        .setScrollMarks(0, new Long(16753152L), 4, 0,
                                       new Long(16753152L), 4);
                         this.subScreen.reportPanel = panel;
                         this.subScreen.setTextPanel(panel);
@@ -2561,7 +2561,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                             .wrap(Random
                                   .format(GameCore.getString(156),
                                           "@value",
-                                          String.valueOf(this.player.getStats().getBonus())),
+                                          String.valueOf(this.player.getStats().getTrendBonus())),
                                   220);
                     }
                 }
@@ -2714,7 +2714,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                    this.cellSize + 2);
     }
 
-    public final void update()
+    public final void release()
     {
         if (this.menuSprites != null)
         {
@@ -2756,7 +2756,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
 
     public final boolean attach(Form form)
     {
-        GameCanvas canvas = GameCore.getInstance().getMidlet();
+        GameCanvas canvas = GameCore.getInstance().getCanvas();
         TextField amountField = (TextField)form.get(0);
         int amount;
 

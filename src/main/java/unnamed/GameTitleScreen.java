@@ -48,7 +48,7 @@ public final class GameTitleScreen extends BaseScreen implements ScreenListener 
 		super.paint(g);
 	}
 
-	public final void update() {
+	public final void release() {
 		if (image != null) {
 			ImageCache.release(image);
 			image = null;

@@ -33,7 +33,7 @@ public final class Item {
         return slot;
     }
     
-    public final short getTier() {
+    public final short getIcon() {
         return icon;
     }
     
@@ -45,7 +45,7 @@ public final class Item {
 		return type;
 	}
 	
-	public final byte getLevel() {
+	public final byte getStackSize() {
 		return stackSize;
 	}
 	

@@ -54,23 +54,23 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
       }
    }
 
-   public final void addListener(Actor actor) {
+   public final void addActor(Actor actor) {
       if (!this.actors.contains(actor)) {
          this.actors.addElement(actor);
       }
    }
 
-   public final void removeListener(Actor actor) {
+   public final void removeActor(Actor actor) {
       this.actors.removeElement(actor);
    }
 
-   public final void hide() {
+   public final void tick() {
    }
 
    public final void paint(Painter painter) {
-      GameCanvas canvas = GameCore.getInstance().getMidlet();
+      GameCanvas canvas = GameCore.getInstance().getCanvas();
       if (this.background != null) {
-         painter.drawImage(this.background, canvas.getPointerX(), canvas.getPointerY(), 0);
+         painter.drawImage(this.background, canvas.getViewX(), canvas.getViewY(), 0);
          if (this.backgroundIsOverlay) {
             super.paint(painter);
             return;
@@ -106,7 +106,7 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
       switch(key) {
       case 0:
          if (action == 0 || action == 2) {
-            GameCore.getInstance().showStageScene(1);
+            GameCore.getInstance().showPopupMenu(1);
             return;
          }
          break;
@@ -165,7 +165,7 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
 
    }
 
-   public final void update() {
+   public final void release() {
       ImageCache.release(this.levelFile);
       if (this.background != null) {
          ImageCache.release(this.background);

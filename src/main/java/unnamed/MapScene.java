@@ -87,12 +87,12 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		}
 	}
 	
-	public final void addListener(Actor actor) {
+	public final void addActor(Actor actor) {
 		if (actors.contains(actor)) return;
 		actors.addElement(actor);
 	}
 	
-	public final void removeListener(Actor actor) {
+	public final void removeActor(Actor actor) {
 		actors.removeElement(actor);
 	}
 
@@ -161,7 +161,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		switch (key) {
             case 0:
                 if (action == 0 || action == 2) {
-                    GameCore.getInstance().showStageScene(1);
+                    GameCore.getInstance().showPopupMenu(1);
                     return;
                 }
                 break;
@@ -309,7 +309,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 	
 	public final void paint(Painter g) {
 		GameCore core = GameCore.getInstance();
-		GameCanvas canvas = core.getMidlet();
+		GameCanvas canvas = core.getCanvas();
 		if (overlay == null) {
             if (scrollSteps > 0) {
                 offsetX += stepX;
@@ -317,11 +317,11 @@ public final class MapScene extends BaseScreen implements ScreenListener {
                 --scrollSteps;
             }
             if (background != null) {
-                g.drawImage(background, offsetX + canvas.getPointerX(), offsetY + canvas.getPointerY(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(background, offsetX + canvas.getViewX(), offsetY + canvas.getViewY(), Graphics.TOP | Graphics.LEFT);
             }
             if (worldMap != null) {
                 for (int i = 0; i < mapFrames.length; i++) {
-                    worldMap.paintFrame(g, offsetX + canvas.getPointerX(), offsetY + canvas.getPointerY(), i, mapFrames[i], 0, false);
+                    worldMap.paintFrame(g, offsetX + canvas.getViewX(), offsetY + canvas.getViewY(), i, mapFrames[i], 0, false);
 					mapFrames[i] = worldMap.nextFrame(i, mapFrames[i]);
                 }
             }
@@ -331,8 +331,8 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 			int selY = 0;
 			// 绘制nodes
  			for (int i = 0; i < nodes.length; i++) {
-				x = (int)(nodes[i] & 0xffff) + offsetX + canvas.getPointerX();
-				y = (int)((nodes[i] >> 16) & 0xffff) + offsetY + canvas.getPointerY();
+				x = (int)(nodes[i] & 0xffff) + offsetX + canvas.getViewX();
+				y = (int)((nodes[i] >> 16) & 0xffff) + offsetY + canvas.getViewY();
 				int id = (int)((nodes[i] >> 32) & 0xffff);
 				long frame = (int)((nodes[i] >> 48) & 0x7fff);
 				if (animated) {
@@ -374,7 +374,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
             GameProgress progress = core.getPlayerData();
             progress.drawCalendar(g);
         } else {
-			g.drawImage(overlay, canvas.getPointerX(), canvas.getPointerY(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(overlay, canvas.getViewX(), canvas.getViewY(), Graphics.TOP | Graphics.LEFT);
 		}
 		// 绘制信息
 		for (int i = 0; i < actors.size(); i++) {
@@ -424,14 +424,14 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		// 移除原来的
 		heads.removeAllElements();
 		for (int i = 0; i < host.actors.length; i++) {
-			if (host.actors[i].isActive() || host.actors[i].isDirty()) {
+			if (host.actors[i].isActive() || host.actors[i].isRemoved()) {
 				continue;
 			}
-			if (host.actors[i].getTarget() == -1) {
+			if (host.actors[i].getZone() == -1) {
 				continue;
 			}
 			// 高8位地点，其次8位头像编号，低16位当前帧
-			int h = ((int)(host.actors[i].getTarget() << 24) & 0xff000000) 
+			int h = ((int)(host.actors[i].getZone() << 24) & 0xff000000) 
 					| ((int)(host.actors[i].getKind() << 16) & 0xff0000);
 			heads.addElement(new Integer(h));
 		}
@@ -444,7 +444,7 @@ public final class MapScene extends BaseScreen implements ScreenListener {
 		}
 	}
 	
-	public final void update() {
+	public final void release() {
 		if (sprite != null) {
 			sprite.release();
 			sprite = null;

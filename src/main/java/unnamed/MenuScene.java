@@ -30,7 +30,7 @@ public final class MenuScene extends BaseScreen implements ScreenListener {
 		panel.setText(GameCore.getString(first + 1), 16, top, 208,
 				320 - top - TextRenderer.lineHeight - 12);
 		panel.setBorder(4, 4, 0xFFFFFF);
-		panel.setHighlight(0, new Long(0xFFA200L), 4, 0, new Long(0xFFA200L), 4);
+		panel.setScrollMarks(0, new Long(0xFFA200L), 4, 0, new Long(0xFFA200L), 4);
 		setTextPanel(panel);
 	}
 
@@ -52,7 +52,7 @@ public final class MenuScene extends BaseScreen implements ScreenListener {
 				320 - TextRenderer.lineHeight - 2, LABEL_COLOR, Graphics.RIGHT);
 	}
 
-	public final void update() {
+	public final void release() {
 		setTextPanel(null);
 		panel = null;
 		dispose();

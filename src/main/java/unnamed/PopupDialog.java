@@ -303,7 +303,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					break;
 				}
 				case 2: {
-					instance.getMidlet().getMidlet().openBrowser("http://portal.example/go/more");
+					instance.getCanvas().getMidlet().openBrowser("http://portal.example/go/more");
 					break;
 				}
 				case 3: {
@@ -428,7 +428,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			if ((text = (String) this.items.elementAt(index2)) != null && !text.trim().equals("")) {
 				if (this.selectedIndex == index2) {
 					long colorPackedSel = (this.colorPacked >> 32) & 0x00FFFFFF;
-					TextRenderer.drawText(g, TextRenderer.process(text), x2, y2, colorPackedSel, this.align);
+					TextRenderer.drawText(g, TextRenderer.stripColorCodes(text), x2, y2, colorPackedSel, this.align);
 				} else {
 					TextRenderer.drawText(g, text, x2, y2, this.colorPacked & 0x00FFFFFF, this.align);
 				}
@@ -447,7 +447,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 					if (scene != null) {
 						scene.close();
 					}
-					instance.showStageScene(0);
+					instance.showPopupMenu(0);
 					this.close();
 				} else {
 					this.characterSelect = new CharacterSelectScreen();
@@ -455,7 +455,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				}
 			} else if (source == this.characterSelect && ((Integer) value).intValue() == 0) {
 				final GameCore instance = GameCore.getInstance();
-				final GameCanvas canvas = instance.getMidlet();
+				final GameCanvas canvas = instance.getCanvas();
 				final Form form = new Form(GameCore.getString(11));
 				final Command okCommand = new Command(GameCore.getString(2), Command.OK, 0);
 				final Command backCommand = new Command(GameCore.getString(3), Command.CANCEL, 1);
@@ -468,7 +468,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 				sb.append("/");
 				sb.append(GameCore.getString(44));
 				sb.append("):");
-				form.append(new TextField(sb.toString(), progress.getStats().getName2(), 5, 0));
+				form.append(new TextField(sb.toString(), progress.getStats().getBirthday(), 5, 0));
 				form.addCommand(okCommand);
 				form.addCommand(backCommand);
 				form.setCommandListener(canvas);
@@ -479,7 +479,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	}
 	
 	public final boolean attach(final Form form) {
-		final GameCanvas canvas = GameCore.getInstance().getMidlet();
+		final GameCanvas canvas = GameCore.getInstance().getCanvas();
 		final String name;
 		if ((name = ((TextField) form.get(0)).getString()) == null || name.trim().equals("")) {
 			canvas.getMidlet().alert(GameCore.getString(5), GameCore.getString(46), 2000, form);
@@ -510,17 +510,17 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			final UnitData stats = instance.getPlayerData().getStats();
 			stats.setActive(true);
 			stats.setName(((TextField) form.get(0)).getString());
-			stats.setName2(((TextField) form.get(1)).getString());
+			stats.setBirthday(((TextField) form.get(1)).getString());
 			this.characterSelect.close();
 			this.close();
-			instance.hide();
+			instance.tick();
 			instance.resetGame();
 			instance.loadActorScript();
 			instance.showMapScene(false, true);
 		}
 	}
 	@Override
-	public final void update() {
+	public final void release() {
 		if (barType == 1) {
 			((SpriteSheet) barData).release();
 		} else if (barType == 2) {

@@ -54,7 +54,7 @@ public final class PulseEffect extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void update() {
+    public final void release() {
         dispose();
     }
 }

@@ -9,7 +9,7 @@ package unnamed;
  *  [3]  kind        0 regular, 1 special (marked in the list), 2 special with a limited number of places
  *  [4]  category    string (trade shown in the detail)
  *  [5]  work type   index into WORK_TYPE, 1..31 (kept in the 5 low bits of each scheduled day)
- *  [6]  allowed sex who may sign up: 0 or 1 = only players of that sex (UnitData.getTier), 2 = anyone
+ *  [6]  allowed sex who may sign up: 0 or 1 = only players of that sex (UnitData.getSex), 2 = anyone
  *  [7]  level       the map node (levelN) where the work happens
  *  [8]  days        length of the sign-up window in days, from the day the work is offered
  *  [9]  span        the work runs this many days after the window closes

@@ -21,7 +21,7 @@ public interface ScreenListener {
 	 * The tick of one frame
 	 * 
 	 */
-	public abstract void hide();
+	public abstract void tick();
 
 	/**
 	 * Close the component
@@ -97,9 +97,9 @@ public interface ScreenListener {
 	public abstract void handleKeyRepeated(int key, int state);
 
 	/**
-	 * Update the component, releasing its resources where it is done
+	 * Release the component's resources, once it is closed
 	 */
-	public abstract void update();
+	public abstract void release();
 
 	/**
 	 * Send a event to the subscriber.

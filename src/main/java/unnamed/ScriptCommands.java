@@ -90,7 +90,7 @@ public final class ScriptCommands implements ValueResolver {
             {
                 core = GameCore.getInstance();
                 Frame frame = (Frame) callFrame.getSlot(0);
-                frame.setLevel((int) Values.toLong(callFrame.getSlot(1)).longValue());
+                frame.setWaitEvent((int) Values.toLong(callFrame.getSlot(1)).longValue());
                 core.setPendingCallback(frame);
                 return 0;
             }
@@ -130,25 +130,25 @@ public final class ScriptCommands implements ValueResolver {
 
                 info.put("id", new Long(actor.getKind()));
                 info.put("name", actor.getName());
-                info.put("friend", new Long(actor.getHp()));
-                info.put("zone", new Long(actor.getTarget()));
+                info.put("friend", new Long(actor.getFriendliness()));
+                info.put("zone", new Long(actor.getZone()));
 
                 if (actor instanceof UnitData) {
                     UnitData unit = (UnitData) actor;
 
-                    info.put("sex", new Long(unit.getTier()));
-                    info.put("age", new Long(unit.getKind2()));
+                    info.put("sex", new Long(unit.getSex()));
+                    info.put("age", new Long(unit.getAge()));
 
                     DataTable birth = new DataTableImpl();
-                    int slash = unit.getName2().indexOf("/");
-                    int month = Integer.parseInt(unit.getName2().substring(0, slash));
-                    int day = Integer.parseInt(unit.getName2().substring(slash + 1));
+                    int slash = unit.getBirthday().indexOf("/");
+                    int month = Integer.parseInt(unit.getBirthday().substring(0, slash));
+                    int day = Integer.parseInt(unit.getBirthday().substring(slash + 1));
 
                     birth.put("month", new Long(month));
                     birth.put("day", new Long(day));
                     info.put("birth", birth);
 
-                    info.put("bloodtype", unit.getNote());
+                    info.put("bloodtype", unit.getBloodType());
 
                     info.put("acting", new Long(unit.getStat(0)));
                     info.put("singing", new Long(unit.getStat(1)));
@@ -272,7 +272,7 @@ public final class ScriptCommands implements ValueResolver {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
                         UnitData unit = (UnitData) callFrame.getSlot(0);
-                        unit.setSubState((byte) Values.toLong(callFrame.getSlot(1)).longValue());
+                        unit.setStoryState((byte) Values.toLong(callFrame.getSlot(1)).longValue());
                     } else {
                         int actorId = (int) Values.toLong(actor).longValue();
                         int newState = (int) Values.toLong(callFrame.getSlot(1)).longValue();
@@ -292,7 +292,7 @@ public final class ScriptCommands implements ValueResolver {
                     Object actor = callFrame.getSlot(0);
                     if (actor instanceof UnitData) {
                         UnitData unit = (UnitData) callFrame.getSlot(0);
-                        status = unit.getSubState();
+                        status = unit.getStoryState();
                     } else {
                         int actorId = (int) Values.toLong(actor).longValue();
                         status = GameCore.getInstance().getFlagByte(actorId);
@@ -320,7 +320,7 @@ public final class ScriptCommands implements ValueResolver {
             }
             return 1;
             case 15: // dayPassed()
-            return enableFastForward();
+            return passDay();
             case 16: // save(): true when saved
             {
                 callFrame.push(GameCore.getInstance().saveGame() ? Boolean.TRUE : Boolean.FALSE);
@@ -333,7 +333,7 @@ public final class ScriptCommands implements ValueResolver {
                 if (levelScreen != null) {
                     levelScreen.close();
                 }
-                core.showStageScene(0);
+                core.showPopupMenu(0);
             }
             return 0;
             case 18: // setBg(file, scale)
@@ -389,9 +389,9 @@ public final class ScriptCommands implements ValueResolver {
 
                 if (topWidget != null) {
                     if (topWidget instanceof LevelScreen) {
-                        ((LevelScreen) topWidget).removeListener(actor);
+                        ((LevelScreen) topWidget).removeActor(actor);
                     } else if (topWidget instanceof MapScene) {
-                        ((MapScene) topWidget).removeListener(actor);
+                        ((MapScene) topWidget).removeActor(actor);
                     }
                 }
             }
@@ -412,9 +412,9 @@ public final class ScriptCommands implements ValueResolver {
 
                 if (topWidget != null) {
                     if (topWidget instanceof LevelScreen) {
-                        ((LevelScreen) topWidget).addListener(actor);
+                        ((LevelScreen) topWidget).addActor(actor);
                     } else if (topWidget instanceof MapScene) {
-                        ((MapScene) topWidget).addListener(actor);
+                        ((MapScene) topWidget).addActor(actor);
                     }
                 }
             }
@@ -423,7 +423,7 @@ public final class ScriptCommands implements ValueResolver {
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
                 DataTable items = (DataTable) callFrame.getSlot(1);
-                int change = actor.applyItems(items);
+                int change = actor.raiseFriendliness(items);
 
                 ScreenListener topWidget = GameCore.getInstance().getTopScene();
                 if (topWidget != null) {
@@ -447,13 +447,13 @@ public final class ScriptCommands implements ValueResolver {
                 Actor actor = (Actor) callFrame.getSlot(0);
                 int zone = (int) Values.toLong(callFrame.getSlot(1)).longValue();
 
-                actor.setTarget((byte) zone);
+                actor.setZone((byte) zone);
             }
             return 0;
             case 24: // die(actor)
             {
                 Actor actor = (Actor) callFrame.getSlot(0);
-                actor.setDirty(true);
+                actor.setRemoved(true);
             }
             return 0;
             case 25: // shake(duration, scale)
@@ -537,7 +537,7 @@ public final class ScriptCommands implements ValueResolver {
             if (stat == 20) {
                 Actor toUpdate = (Actor) entry.get(3);
                 if (toUpdate != null) {
-                    toUpdate.setHp(toUpdate.getHp() + change);
+                    toUpdate.setFriendliness(toUpdate.getFriendliness() + change);
                     info.append(GameCore.getString(143));
                     info.append("  ");
                     info.append(toUpdate.getName());
@@ -571,7 +571,7 @@ public final class ScriptCommands implements ValueResolver {
         return 0;
     }
 
-    public static int enableFastForward() {
+    public static int passDay() {
         GameCore core = GameCore.getInstance();
         ScreenListener topWidget = core.getTopScene();
         if (topWidget instanceof LevelScreen) {

@@ -44,7 +44,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 				DataTable talkRow = null;
 				GameCore gc = GameCore.getInstance();
 				for (int i = 0; i < gc.actors.length; i++) {
-					if (!(gc.actors[i].isDirty() || gc.actors[i].getTarget() != currentLevel)) {
+					if (!(gc.actors[i].isRemoved() || gc.actors[i].getZone() != currentLevel)) {
 						talkRow = new DataTableImpl();
 						StringBuffer buffer = new StringBuffer();
 						buffer.append(GameCore.getString(143));
@@ -129,7 +129,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 				case 4:
 					mode = (byte)Values.toLong(it.get(2)).shortValue();
 					final GameCore gc = GameCore.getInstance();
-					final GameCanvas canvas = gc.getMidlet();
+					final GameCanvas canvas = gc.getCanvas();
 					final GameProgress progress = gc.getPlayerData();
 					String title = "";
 					if (mode == 3) {
@@ -243,7 +243,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 	
 	public final boolean attach(Form f) {
 		final GameCore gm = GameCore.getInstance();
-		final GameCanvas canvas = gm.getMidlet();
+		final GameCanvas canvas = gm.getCanvas();
 		final GameProgress progress = gm.getPlayerData();
 		final TextField field = (TextField)f.get(0);
 		int amount = 0;
@@ -310,11 +310,11 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 		if (type == 0 &&
 				((Integer)value).intValue() == 0 && source == null) {
 			close();
-			ScriptCommands.enableFastForward();
+			ScriptCommands.passDay();
 		}
 	}
 	
-	public final void update() {
+	public final void release() {
 		if (sprite != null) {
 			sprite.release();
 		}

@@ -21,7 +21,7 @@ public final class SpriteSheet {
     }
 
     final void drawFrame(Painter g, int x, int y, int partId, int transform, int frame) {
-        int anchor = CanvasGraphics.getSizeForIndex(transform);
+        int anchor = CanvasGraphics.anchorForTransform(transform);
         g.drawRegion(frames[frame], srcX[partId], srcY[partId], srcWidth[partId], srcHeight[partId], transform, x, y, anchor);
     }
 

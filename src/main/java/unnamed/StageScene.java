@@ -27,7 +27,7 @@ public final class StageScene extends BaseScreen implements ScreenListener {
 		setVisible(true);
 	}
 
-	public final void hide() {
+	public final void tick() {
 		if (!shown || done) {
 			return;
 		}
@@ -56,7 +56,7 @@ public final class StageScene extends BaseScreen implements ScreenListener {
 		super.paint(g);
 	}
 
-	public final void update() {
+	public final void release() {
 		dispose();
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class StampedRecord {
 
     private long  time;
-    // packed as high part (11 bits) shifted left by 5, low part (5 bits)
+    // packed as the work id (11 bits) shifted left by 5, the work type (5 bits)
     private short value;
 
     public final long getTime() {
@@ -22,15 +22,15 @@ public final class StampedRecord {
         value = (short) packed;
     }
 
-    public final void setPackedPair(int high, int low) {
-        value = (short) ((high << 5) | low);
+    public final void setWork(int workId, int workType) {
+        value = (short) ((workId << 5) | workType);
     }
 
-    public final int getPackedHigh() {
+    public final int getWorkId() {
         return (value >> 5) & 0x7FF;
     }
 
-    public final int getPackedLow() {
+    public final int getWorkType() {
         return value & 0x1F;
     }
 

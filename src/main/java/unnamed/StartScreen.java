@@ -33,7 +33,7 @@ public final class StartScreen extends BaseScreen implements ScreenListener {
 		super.paint(g);
 	}
 
-	public final void update() {
+	public final void release() {
 		dispose();
 	}
 }

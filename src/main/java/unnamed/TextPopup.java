@@ -282,7 +282,7 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 	/**
 	 * Release the popup
 	 */
-	public final void update() {
+	public final void release() {
 		dispose();
 	}
 

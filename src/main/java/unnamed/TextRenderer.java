@@ -100,7 +100,7 @@ public final class TextRenderer {
 	}
 
 	/** The text without its colour codes */
-	public static String process(String text) {
+	public static String stripColorCodes(String text) {
 		if (text == null || text.indexOf('\\') < 0) {
 			return text;
 		}
@@ -120,7 +120,7 @@ public final class TextRenderer {
 		if (text == null) {
 			return 0;
 		}
-		return font.stringWidth(process(text));
+		return font.stringWidth(stripColorCodes(text));
 	}
 
 	/** The colour in force after the text, starting in the given one */
@@ -285,7 +285,7 @@ public final class TextRenderer {
 	 * pixels right of the panel's middle, upColour, null for none, upSize
 	 * pixels high), and the one shown while more text is below.
 	 */
-	public final void setHighlight(int upOffset, Long upColour, int upSize,
+	public final void setScrollMarks(int upOffset, Long upColour, int upSize,
 			int downOffset, Long downColour, int downSize) {
 		this.upOffset = upOffset;
 		this.upColor = upColour;

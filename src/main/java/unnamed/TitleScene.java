@@ -46,12 +46,12 @@ public final class TitleScene extends BaseScreen implements ScreenListener {
 		if (!sound) {
 			core.getSoundManager().stop();
 		} else if (mode != 0) {
-			// in mode 0 showStageScene(0) starts the menu music
+			// in mode 0 showPopupMenu(0) starts the menu music
 			core.getSoundManager().play(true);
 		}
 		close();
 		if (mode == 0) {
-			core.showStageScene(0);
+			core.showPopupMenu(0);
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class TitleScene extends BaseScreen implements ScreenListener {
 		super.paint(g);
 	}
 
-	public final void update() {
+	public final void release() {
 		lines = null;
 		dispose();
 	}

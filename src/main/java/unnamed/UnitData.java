@@ -28,12 +28,12 @@ public final class UnitData extends Actor
     private int     intellect;
     private int     topic;
     
-    public final byte getKind2()      { return age; }
-    public final String getName2()    { return birthday; }
-    public final void setName2(final String s) { birthday = s;  }
-    public final String getNote()    { return bloodType; }
-    public final int getTier()       { return sex; }
-    public final void setBonus(final short b)   { trendBonus = b; }
+    public final byte getAge()      { return age; }
+    public final String getBirthday()    { return birthday; }
+    public final void setBirthday(final String s) { birthday = s;  }
+    public final String getBloodType()    { return bloodType; }
+    public final int getSex()       { return sex; }
+    public final void setTrendBonus(final short b)   { trendBonus = b; }
     public final int getStat(final int index) {
         switch(index)
         {
@@ -89,7 +89,7 @@ public final class UnitData extends Actor
         default: break;
         }
     }
-    public final short   getBonus()          { return trendBonus; }
+    public final short   getTrendBonus()          { return trendBonus; }
     public final int getSlotNibble(final int index) {
         switch(index)
         {
@@ -151,12 +151,12 @@ public final class UnitData extends Actor
     }
     public final void load(final DataTable table)
     {
-        setHp(0);
+        setFriendliness(0);
         setSelected(false);
-        setTarget((byte)-1);
+        setZone((byte)-1);
         setActive(false);
-        setDirty(false);
-        setSubState((byte)0);
+        setRemoved(false);
+        setStoryState((byte)0);
         
         setKind( (int)Values.toLong(table.get(1)).longValue()  );
         setName( Values.toText(table.get(2))   );
@@ -203,14 +203,14 @@ public final class UnitData extends Actor
     {
         if(ds==null){ return; }
         try {
-            ds.writeByte(  getTarget() );
-            ds.writeByte(  getHp() );
+            ds.writeByte(  getZone() );
+            ds.writeByte(  getFriendliness() );
             ds.writeBoolean(  isSelected() );
             ds.writeBoolean(  isActive() );
-            //save substate value...
-            ds.writeByte(   getSubState() );
-            //save dirty property.
-            ds.writeBoolean(isDirty());
+            //save story state value...
+            ds.writeByte(   getStoryState() );
+            //save removed property.
+            ds.writeBoolean(isRemoved());
             ds.writeByte(   sex );
             ds.writeByte(   age );
             ds.writeUTF(    birthday );
@@ -245,14 +245,14 @@ public final class UnitData extends Actor
     {
         if(ds==null){ return; }
         try {
-            setTarget(ds.readByte() );
-            setHp(   ds.readByte() );
+            setZone(ds.readByte() );
+            setFriendliness(   ds.readByte() );
             setSelected(      ds.readBoolean() );
             setActive(  ds.readBoolean() );
-            //load substate value...
-            setSubState(ds.readByte());
-            //load dirty property.
-            setDirty(ds.readBoolean());
+            //load story state value...
+            setStoryState(ds.readByte());
+            //load removed property.
+            setRemoved(ds.readBoolean());
             sex = ds.readByte();
             age = ds.readByte();
             birthday = ds.readUTF();

@@ -68,7 +68,7 @@ public final class WindEffect extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void update() {
+    public final void release() {
         drops = new Projectile[0];
         dispose();
     }

@@ -127,7 +127,7 @@ public final class WindowComponent extends BaseScreen implements ScreenListener 
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		if (sprite != null) {
 			sprite.release();
 			sprite = null;

@@ -21,10 +21,10 @@ final class GameHarness {
 	/* Starts the game afresh, as GameCanvas starts it: title, then the sound question */
 	static synchronized GameCore start() throws Exception {
 		final GameCore core = GameCore.getInstance();
-		if (core.getMidlet() == null) {
+		if (core.getCanvas() == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320",
 					"main.GameMIDlet" });
-			for (int i = 0; i < 200 && core.getMidlet() == null; i++) {
+			for (int i = 0; i < 200 && core.getCanvas() == null; i++) {
 				Thread.sleep(50);
 			}
 		}
@@ -61,7 +61,7 @@ final class GameHarness {
 	}
 
 	static Object current() {
-		return Display.getDisplay(GameCore.getInstance().getMidlet().getMidlet()).getCurrent();
+		return Display.getDisplay(GameCore.getInstance().getCanvas().getMidlet()).getCurrent();
 	}
 
 	/* fills the form shown now and presses one of its commands on the event thread, as the emulator does */
@@ -71,7 +71,7 @@ final class GameHarness {
 		((TextField) form.get(1)).setString(birthday);
 		serially(new Runnable() {
 			public void run() {
-				GameCore.getInstance().getMidlet().commandAction(new Command("", type, 0), form);
+				GameCore.getInstance().getCanvas().commandAction(new Command("", type, 0), form);
 			}
 		});
 		frames(4);
@@ -111,7 +111,7 @@ final class GameHarness {
 	static void serially(final Runnable code) throws Exception {
 		final Throwable[] failure = new Throwable[1];
 		final boolean[] done = new boolean[1];
-		Display.getDisplay(GameCore.getInstance().getMidlet().getMidlet()).callSerially(new Runnable() {
+		Display.getDisplay(GameCore.getInstance().getCanvas().getMidlet()).callSerially(new Runnable() {
 			public void run() {
 				try {
 					code.run();
@@ -138,7 +138,7 @@ final class GameHarness {
 	static void paint() throws Exception {
 		serially(new Runnable() {
 			public void run() {
-				GameCore.getInstance().getMidlet().paint(Image.createImage(240, 320).getGraphics());
+				GameCore.getInstance().getCanvas().paint(Image.createImage(240, 320).getGraphics());
 			}
 		});
 	}
@@ -150,7 +150,7 @@ final class GameHarness {
 
 	/* A key pressed and released on the canvas, as a player presses it, then a few frames */
 	static void press(final int keyCode) throws Exception {
-		final GameCanvas canvas = GameCore.getInstance().getMidlet();
+		final GameCanvas canvas = GameCore.getInstance().getCanvas();
 		serially(new Runnable() {
 			public void run() {
 				canvas.keyPressed(keyCode);

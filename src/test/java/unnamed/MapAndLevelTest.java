@@ -120,7 +120,7 @@ public class MapAndLevelTest {
 	public void bankFormsRefuseBadAmountsAndMoveTheMoney() throws Exception {
 		final GameCore core = newGame();
 		final UnitData me = core.getPlayerData().getStats();
-		final GameCanvas canvas = core.getMidlet();
+		final GameCanvas canvas = core.getCanvas();
 		final Display display = Display.getDisplay(canvas.getMidlet());
 		final ScreenListener map = GameHarness.top();
 		GameHarness.serially(new Runnable() {

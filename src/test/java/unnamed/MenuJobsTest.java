@@ -58,7 +58,7 @@ public class MenuJobsTest {
 	public void exitAsksTwiceThenQuitsOrOpensTheBrowserAndQuits() throws Exception {
 		final Vector calls = new Vector();
 		final MicroEmulator host = MIDletBridge.getMicroEmulator();
-		MIDletContext context = MIDletBridge.getMIDletContext(GameCore.getInstance().getMidlet().getMidlet());
+		MIDletContext context = MIDletBridge.getMIDletContext(GameCore.getInstance().getCanvas().getMidlet());
 		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { MicroEmulator.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
@@ -98,7 +98,7 @@ public class MenuJobsTest {
 	public void pausingShowsThePauseScreenAndStopsTheMusicUntilAKey() throws Exception {
 		GameCore core = menu(true);
 		ScreenListener menu = top();
-		final MIDletAccess access = MIDletBridge.getMIDletAccess(core.getMidlet().getMidlet());
+		final MIDletAccess access = MIDletBridge.getMIDletAccess(core.getCanvas().getMidlet());
 		serially(new Runnable() {
 			public void run() {
 				access.pauseApp(); // what MicroEmulator does when its window is iconified
@@ -118,7 +118,7 @@ public class MenuJobsTest {
 		press(RIGHT_SOFT); // sound off, then a pause: it stays silent
 		serially(new Runnable() {
 			public void run() {
-				GameCore.getInstance().getMidlet().hideNotify();
+				GameCore.getInstance().getCanvas().hideNotify();
 			}
 		});
 		assertTrue(top() instanceof StartScreen);

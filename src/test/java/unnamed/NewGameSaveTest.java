@@ -34,7 +34,7 @@ public class NewGameSaveTest {
 		UnitData me = core.getPlayerData().getStats();
 		assertSame(core.actors[1], me);
 		assertEquals("Anna", me.getName());
-		assertEquals("12/31", me.getName2());
+		assertEquals("12/31", me.getBirthday());
 		Calendar c = core.getCalendar();
 		assertEquals(2011, c.get(Calendar.YEAR));
 		assertEquals(Calendar.JUNE, c.get(Calendar.MONTH));
@@ -87,7 +87,7 @@ public class NewGameSaveTest {
 	@Test
 	public void aSaveThatCannotBeWrittenSaysSoAndKeepsNoRecord() throws Exception {
 		GameCore core = newGame(false, 1, "Anna");
-		core.getPlayerData().getStats().setName2(null); // the birthday can't be written
+		core.getPlayerData().getStats().setBirthday(null); // the birthday can't be written
 		saveEntry();
 		assertFalse(GameCore.hasSaveFile());
 		assertEquals(GameCore.getString(171), text(top()));
@@ -128,7 +128,7 @@ public class NewGameSaveTest {
 		assertTrue(top() instanceof CharacterSelectScreen);
 		DataTable row = (DataTable) ((DataTable) core.getScriptEngine().getGlobals().get("CHARACTERS")).get(2);
 		assertEquals(row.get(2), core.actors[1].getName()); // the save's player shows as on a fresh start
-		assertEquals(row.get(5), ((UnitData) core.actors[1]).getName2());
+		assertEquals(row.get(5), ((UnitData) core.actors[1]).getBirthday());
 		press(FIRE);
 		submit("Bea", "2/3", Command.OK);
 		waitFor(MapScene.class);
@@ -154,7 +154,7 @@ public class NewGameSaveTest {
 		for (int i = 0; i < 20 && !(top() instanceof ShopMenu); i++) {
 			press(FIRE); // the dialogs, then the station's menu
 		}
-		assertTrue(core.actors[0].isDirty());
+		assertTrue(core.actors[0].isRemoved());
 		press(DOWN);
 		press(DOWN);
 		press(FIRE); // leave
@@ -167,10 +167,10 @@ public class NewGameSaveTest {
 		core.getPlayerData().getEquipped()[1] = Item.loadItem(2);
 		Quest work = (Quest) core.getQuests().elementAt(0);
 		core.getPlayerData().addScheduleDays(work);
-		core.actors[3].setHp(55);
+		core.actors[3].setFriendliness(55);
 		int[] places = new int[6];
 		for (int i = 0; i < 6; i++) {
-			places[i] = core.actors[i].getTarget();
+			places[i] = core.actors[i].getZone();
 		}
 		int quests = core.getQuests().size();
 		int schedules = core.getPlayerData().getSchedules().size();
@@ -185,7 +185,7 @@ public class NewGameSaveTest {
 		me = core.getPlayerData().getStats();
 		assertSame(core.actors[1], me);
 		assertEquals("Anna", me.getName());
-		assertEquals("12/31", me.getName2());
+		assertEquals("12/31", me.getBirthday());
 		assertEquals(time, core.getGameTime());
 		assertEquals(1, core.getCalendar().get(Calendar.DATE));
 		assertEquals(77, me.getStat(0));
@@ -198,11 +198,11 @@ public class NewGameSaveTest {
 		assertEquals(work.getId(), ((Quest) core.getQuests().elementAt(0)).getId());
 		assertEquals(1, ((Quest) core.getQuests().elementAt(0)).getStatus());
 		assertEquals(schedules, core.getPlayerData().getSchedules().size());
-		assertEquals(55, core.actors[3].getHp());
+		assertEquals(55, core.actors[3].getFriendliness());
 		assertEquals(0xD1, core.getFlagByte(0));
 		assertEquals(3, core.getFlagByte(1));
 		for (int i = 0; i < 6; i++) {
-			assertEquals(places[i], core.actors[i].getTarget()); // game.getInfo(a).zone: where the levels show them
+			assertEquals(places[i], core.actors[i].getZone()); // game.getInfo(a).zone: where the levels show them
 		}
 		assertTrue(GameCore.hasSaveFile());
 		press(FIRE); // the home: a day's rest, then the map places the characters
@@ -211,6 +211,6 @@ public class NewGameSaveTest {
 		press(FIRE);
 		waitFor(MapScene.class);
 		assertEquals(2, core.getCalendar().get(Calendar.DATE));
-		assertEquals(-1, core.actors[0].getTarget()); // the removed rival stays away
+		assertEquals(-1, core.actors[0].getZone()); // the removed rival stays away
 	}
 }

@@ -40,7 +40,7 @@ public class SystemMenuTest {
 
 	/* Types the amount in the quantity form now shown and confirms it as its OK command does */
 	private Displayable confirm(final String amount) throws Exception {
-		final Display display = Display.getDisplay(core.getMidlet().getMidlet());
+		final Display display = Display.getDisplay(core.getCanvas().getMidlet());
 		final Displayable[] after = new Displayable[1];
 		serially(new Runnable() {
 			public void run() {
@@ -48,7 +48,7 @@ public class SystemMenuTest {
 					form = (Form) display.getCurrent();
 				}
 				((TextField) form.get(0)).setString(amount);
-				core.getMidlet().commandAction(new Command("", Command.OK, 0), form);
+				core.getCanvas().commandAction(new Command("", Command.OK, 0), form);
 				after[0] = display.getCurrent();
 			}
 		});
@@ -115,7 +115,7 @@ public class SystemMenuTest {
 		press(FIRE); // sign up
 		assertEquals(1, work.getStatus());
 		StampedRecord day = (StampedRecord) me.getSchedules().elementAt(0);
-		assertEquals(work.getId(), day.getPackedHigh());
+		assertEquals(work.getId(), day.getWorkId());
 		press(FIRE); // the result popup
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
