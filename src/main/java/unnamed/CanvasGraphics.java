@@ -16,7 +16,7 @@ public final class CanvasGraphics implements Painter {
         if(transform==0) {
             graphics.setClip(destX, destY, w,h);
             graphics.drawImage(img, destX-srcX, destY-srcY, anchor);
-            flush();
+            resetClip();
         }else
             graphics.drawRegion(img, srcX,srcY,w,h,transform,destX,destY,anchor);
     }
@@ -39,19 +39,19 @@ public final class CanvasGraphics implements Painter {
         graphics.drawImage(img, anchorX, anchorY, 0);
     }
     
-    public final void fillRect(final int x, final int y, final int w, final int h) {
+    public final void drawRect(final int x, final int y, final int w, final int h) {
         graphics.drawRect(x,y, w, h);
     }
     
-    public final void fillArc(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
+    public final void drawRoundRect(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
         graphics.drawRoundRect(x,y, w, h, 10,10);
     }
     
-    public final void drawRect(final int x, final int y, final int w, final int h) {
+    public final void fillRect(final int x, final int y, final int w, final int h) {
         graphics.fillRect(x, y, w, h);
     }
     
-    public final void drawRoundRect(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
+    public final void fillRoundRect(final int x, final int y, final int w, final int h, final int arcW, final int arcH) {
         graphics.fillRoundRect(x,y,w,h,arcW,arcH);
     }
     
@@ -62,11 +62,11 @@ public final class CanvasGraphics implements Painter {
     public final void drawLine(final int x1, final int y1, final int x2, final int y2) {
         graphics.drawLine(x1,y1,x2,y2);
     }
-    public final void drawArc(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+    public final void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
         graphics.fillTriangle(x1,y1,x2,y2,x3,y3);
     }
-    public final void fillRoundRect(final int x, final int y, final int w, final int h) {     graphics.setClip(x,y, w,h);  }
-    public final void fillTriangle(final int x, final int y, final int w, final int h, final int color, final int alpha) {
+    public final void setClip(final int x, final int y, final int w, final int h) {     graphics.setClip(x,y, w,h);  }
+    public final void fillTranslucentRect(final int x, final int y, final int w, final int h, final int color, final int alpha) {
         final int alphaPercent = alpha>100 ? 100 : alpha;
         final int[] rgb = new int[(w*h)];
         final int size = rgb.length;
@@ -77,11 +77,11 @@ public final class CanvasGraphics implements Painter {
         graphics.drawRGB(rgb, 0, w, x, y,w,h, true);
     }
     
-    public final void drawTriangle(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
+    public final void fillArc(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
         graphics.fillArc( x,y,w,h,startAngle,arcAngle);
     }
     
-    public final void flush() {     graphics.setClip(0,0, screenWidth, screenHeight); }
+    public final void resetClip() {     graphics.setClip(0,0, screenWidth, screenHeight); }
     //////////////////////////////////////////////////////////////////
     public static int anchorForTransform(int transform) {
         switch(transform){

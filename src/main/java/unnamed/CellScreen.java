@@ -11,7 +11,6 @@ package unnamed;
  * </ul>
  * The parent hears the end of a transition as sendEvent(0, cell, Integer(0)).
  * Transitions are modal (visible) and swallow keys while they run.
- * Note: Painter.drawRect fills, fillTriangle(x, y, w, h, colour, alpha%) fills translucent.
  */
 public final class CellScreen extends BaseScreen implements ScreenListener {
 
@@ -106,7 +105,7 @@ public final class CellScreen extends BaseScreen implements ScreenListener {
 		int inset = (CELL - size) >> 1;
 		for (int y = 0; y < 320; y += CELL) {
 			for (int x = 0; x < 240; x += CELL) {
-				painter.drawRect(x + inset, y + inset, size, size);
+				painter.fillRect(x + inset, y + inset, size, size);
 			}
 		}
 	}
@@ -149,7 +148,7 @@ public final class CellScreen extends BaseScreen implements ScreenListener {
 
 	private static void fill(Painter painter, int x, int y, int w, int h, int color, int alpha) {
 		if (w > 0 && h > 0) {
-			painter.fillTriangle(x, y, w, h, color, alpha);
+			painter.fillTranslucentRect(x, y, w, h, color, alpha);
 		}
 	}
 

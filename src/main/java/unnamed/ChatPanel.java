@@ -166,7 +166,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 		super.paint(painter);
 
 		// Draw the background center
-		painter.fillTriangle(4, 320 - panelHeight - yOffset + 4, 232, panelHeight - 8, 1058110, 70);
+		painter.fillTranslucentRect(4, 320 - panelHeight - yOffset + 4, 232, panelHeight - 8, 1058110, 70);
 
 		/*****************************************************************************
 		 * 这里绘制边框
@@ -268,7 +268,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 				// On edge of visible window, limit the revealed part of the line
 				if (revealLine == i && scrollOffset <= visibleLines * totalWidth) {
 
-					painter.fillRoundRect(TextRenderer.pad, row, scrollOffset
+					painter.setClip(TextRenderer.pad, row, scrollOffset
 							% totalWidth,
 							TextRenderer.lineHeight);
 				}
@@ -277,7 +277,7 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 				textColor = TextRenderer.drawText(painter, lines[firstLine + i]
 						, TextRenderer.pad, row, textColor, 0);
 
-				painter.flush();
+				painter.resetClip();
 				row += TextRenderer.lineHeight;
 
 			} else {

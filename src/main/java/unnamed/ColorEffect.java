@@ -39,7 +39,7 @@ public final class ColorEffect extends BaseScreen implements ScreenListener {
                 return; // the hidden half of the blink
             }
         }
-        painter.fillTriangle(0, 0, width, height, color, ALPHA);
+        painter.fillTranslucentRect(0, 0, width, height, color, ALPHA);
     }
 
     public final void release() {

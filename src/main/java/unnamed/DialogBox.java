@@ -153,7 +153,7 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
       }
 
       if (this.lines != null) {
-         painter.fillTriangle(0, 180, 240, (this.lines.length + 1) * TextRenderer.lineHeight, 1188419, 70);
+         painter.fillTranslucentRect(0, 180, 240, (this.lines.length + 1) * TextRenderer.lineHeight, 1188419, 70);
          int textTop = (320 + TextRenderer.lineHeight >> 1) + 20;
          long color = 16777011L;
 

@@ -32,6 +32,6 @@ public final class FlashEffect extends BaseScreen implements ScreenListener {
         }
 
         g.setColor(color);
-        g.drawRect(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
     }
 }

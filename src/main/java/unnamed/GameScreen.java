@@ -1347,7 +1347,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                       271575085678847L, 8);
                 int top = headerY + (TextRenderer.lineHeight + 8);
                 gfx.setColor(16765696);
-                gfx.drawRoundRect(8, top +
+                gfx.fillRoundRect(8, top +
                                   30 * (this.selectedIndex - this.scrollIndex),
                                   218, 30, 8, 8);
                 this.visibleCount =
@@ -1407,7 +1407,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.selectedIndex - this.scrollIndex < this.visibleCount)
                 {
                     gfx.setColor(16765696);
-                    gfx.drawRoundRect(8,
+                    gfx.fillRoundRect(8,
                                       top +
                                       rowHeight *
                                       (this.selectedIndex - this.scrollIndex),
@@ -1489,7 +1489,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.selectedIndex - this.scrollIndex < this.visibleCount)
                 {
                     gfx.setColor(16765696);
-                    gfx.drawRoundRect(8,
+                    gfx.fillRoundRect(8,
                                       top +
                                       30 *
                                       (this.selectedIndex - this.scrollIndex),
@@ -1612,7 +1612,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                     int cellX = slot < 2 ? leftX : leftX + this.cellSize + 5;
 
                     gfx.setColor(16771213);
-                    gfx.drawRect(cellX, cellY, this.cellSize, this.cellSize);
+                    gfx.fillRect(cellX, cellY, this.cellSize, this.cellSize);
                     Item equipped;
 
                     if ((equipped = this.player.getEquipped()[slot]) != null)
@@ -1620,13 +1620,13 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                                 equipped.getIcon(), 0);
 
                     gfx.setColor(11762468);
-                    gfx.fillRect(cellX, cellY, this.cellSize, this.cellSize);
+                    gfx.drawRect(cellX, cellY, this.cellSize, this.cellSize);
 
                     if (this.upperFocus == 1 && this.selectedIndex == slot)
                         this.drawCursor(gfx, cellX, cellY, false);
                 }
 
-                gfx.fillRoundRect(240 - textWidth + 4, TextRenderer.lineHeight + 13,
+                gfx.setClip(240 - textWidth + 4, TextRenderer.lineHeight + 13,
                                   textWidth - 12, this.panelHeight - 10);
                 long color = 2757896L;
 
@@ -1643,7 +1643,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         TextRenderer.lineHeight * this.previewLines.length)
                     this.scrollOffset = (short)(10 - this.panelHeight);
 
-                gfx.flush();
+                gfx.resetClip();
                 this.drawGrid(gfx, 8, TextRenderer.lineHeight +
                               this.panelHeight + 17, -1, 0);
                 drawFooter(gfx, GameCore.getString(2), GameCore.getString(4));
@@ -1689,7 +1689,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.selectedIndex - this.scrollIndex < this.visibleCount)
                 {
                     gfx.setColor(16765696);
-                    gfx.drawRoundRect(8,
+                    gfx.fillRoundRect(8,
                                       top +
                                       30 *
                                       (this.selectedIndex - this.scrollIndex),
@@ -1747,7 +1747,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                   this.scrollIndex);
 
                 drawFooter(gfx, GameCore.getString(2), GameCore.getString(4));
-                gfx.fillRoundRect(0, 320 - TextRenderer.lineHeight - 10 - textHeight,
+                gfx.setClip(0, 320 - TextRenderer.lineHeight - 10 - textHeight,
                                   230, textHeight);
                 long color = 2757896L;
 
@@ -1769,7 +1769,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.scrollOffset = (short)(-textHeight);
                 }
 
-                gfx.flush();
+                gfx.resetClip();
 
                 return;
             }
@@ -1812,7 +1812,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.selectedIndex - this.scrollIndex < this.visibleCount)
                 {
                     gfx.setColor(16765696);
-                    gfx.drawRoundRect(8,
+                    gfx.fillRoundRect(8,
                                       top +
                                       30 *
                                       (this.selectedIndex - this.scrollIndex),
@@ -1868,7 +1868,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                                   this.scrollIndex);
 
                 drawFooter(gfx, GameCore.getString(2), GameCore.getString(4));
-                gfx.fillRoundRect(0, 320 - TextRenderer.lineHeight - 10 - textHeight,
+                gfx.setClip(0, 320 - TextRenderer.lineHeight - 10 - textHeight,
                                   230, textHeight);
                 long color = 2757896L;
 
@@ -1890,7 +1890,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
                         this.scrollOffset = (short)(-textHeight);
                 }
 
-                gfx.flush();
+                gfx.resetClip();
 
                 break;
             }
@@ -1955,7 +1955,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             int cellX = 8 + cell % this.columns * this.cellSize;
             int cellY = y + cell / this.columns * this.cellSize;
             g.setColor(1673385);
-            g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
+            g.fillRect(cellX, cellY, this.cellSize, this.cellSize);
             Item item;
 
             if ((item = items[cell + this.shopScroll]) != null)
@@ -1964,7 +1964,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
 
             g.setColor(8580351);
-            g.fillRect(cellX, cellY, this.cellSize, this.cellSize);
+            g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
         }
 
         if (this.selectedIndex - this.shopScroll >= 0 &&
@@ -2012,7 +2012,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             int cellX = 8 + cell % this.columns * this.cellSize;
             int cellY = y + cell / this.columns * this.cellSize;
             g.setColor(1673385);
-            g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
+            g.fillRect(cellX, cellY, this.cellSize, this.cellSize);
             Item item;
 
             if ((item = this.player.getItems()[cell + this.scrollIndex]) != null)
@@ -2034,7 +2034,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
 
             g.setColor(8580351);
-            g.fillRect(cellX, cellY, this.cellSize, this.cellSize);
+            g.drawRect(cellX, cellY, this.cellSize, this.cellSize);
         }
 
         if (this.selectedIndex - this.scrollIndex >= 0 &&
@@ -2142,8 +2142,8 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             thumbY = y + (height - thumbHeight) / lastScroll * scroll;
 
         g.setColor(16753152);
-        g.drawRect(x, thumbY, 4, thumbHeight);
-        g.fillRect(x, y, 4, height);
+        g.fillRect(x, thumbY, 4, thumbHeight);
+        g.drawRect(x, y, 4, height);
     }
 
     private void buildDetailText(Item item)
@@ -2605,10 +2605,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             }
 
             g.setColor(16762368);
-            g.drawRoundRect(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
-            g.drawArc(stemX, y, stemX, y - 10, tipX, y - 10);
+            g.fillRoundRect(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
+            g.fillTriangle(stemX, y, stemX, y - 10, tipX, y - 10);
             g.setColor(11858941);
-            g.fillArc(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
+            g.drawRoundRect(boxX, boxY, boxWidth, TextRenderer.lineHeight + 5, 10, 10);
             g.drawLine(stemX, y, stemX, y - 10);
             g.drawLine(stemX, y, tipX, y - 10);
             g.setColor(16762368);
@@ -2682,10 +2682,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
         }
 
         g.setColor(16762368);
-        g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 10, 10);
-        g.drawArc(stemX, y + this.cellSize, stemX, boxY, tipX, boxY);
+        g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 10, 10);
+        g.fillTriangle(stemX, y + this.cellSize, stemX, boxY, tipX, boxY);
         g.setColor(11858941);
-        g.fillArc(boxX, boxY, boxWidth, boxHeight, 10, 10);
+        g.drawRoundRect(boxX, boxY, boxWidth, boxHeight, 10, 10);
         g.drawLine(stemX, y + this.cellSize, stemX, boxY);
         g.drawLine(stemX, y + this.cellSize, tipX, boxY);
         g.setColor(16762368);
@@ -2707,10 +2707,10 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             return;
 
         g.setColor(1653629);
-        g.fillRect(x - 2, y - 2, this.cellSize + 4,
+        g.drawRect(x - 2, y - 2, this.cellSize + 4,
                    this.cellSize + 4);
         g.setColor(16777215);
-        g.fillRect(x - 1, y - 1, this.cellSize + 2,
+        g.drawRect(x - 1, y - 1, this.cellSize + 2,
                    this.cellSize + 2);
     }
 

@@ -35,7 +35,7 @@ public final class GameTitleScreen extends BaseScreen implements ScreenListener 
 	public final void paint(Painter g) {
 		g.setColor(0);
 		// CanvasGraphics.drawRect fills the box
-		g.drawRect(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
 		if (image != null) {
 			g.drawImage(image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}

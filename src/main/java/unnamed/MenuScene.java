@@ -45,7 +45,7 @@ public final class MenuScene extends BaseScreen implements ScreenListener {
 	public final void paint(Painter g) {
 		g.setColor(BACKGROUND);
 		// CanvasGraphics.drawRect fills the box
-		g.drawRect(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
 		TextRenderer.drawText(g, title, 120, 4, TITLE_COLOR, Graphics.HCENTER);
 		super.paint(g);
 		TextRenderer.drawText(g, GameCore.getString(4), 232,

@@ -366,7 +366,7 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			// Draw window animation
 			g.setColor(1718661);
 			int rows = (this.visibleCount > this.items.size()) ? this.items.size() : this.visibleCount;
-			g.drawRect(240 - this.itemWidth >> 1, this.y - 8, this.itemWidth, this.itemHeight * rows + 16);
+			g.fillRect(240 - this.itemWidth >> 1, this.y - 8, this.itemWidth, this.itemHeight * rows + 16);
 			this.cornerFrame = this.borderSprite.nextFrame(this.cornerTiles[0], this.cornerFrame);
 			this.edgeFrame = this.borderSprite.nextFrame(this.edgeTiles[0], this.edgeFrame);
 			for (int i = 0, imax = this.itemWidth >> 3; i < imax; ++i) {

@@ -46,11 +46,11 @@ public final class PulseEffect extends BaseScreen implements ScreenListener {
         if (t <= 0) {
             return;
         }
-        painter.fillTriangle(0, 0, width, t, color, ALPHA);
-        painter.fillTriangle(0, height - t, width, t, color, ALPHA);
+        painter.fillTranslucentRect(0, 0, width, t, color, ALPHA);
+        painter.fillTranslucentRect(0, height - t, width, t, color, ALPHA);
         if (height > t << 1) {
-            painter.fillTriangle(0, t, t, height - (t << 1), color, ALPHA);
-            painter.fillTriangle(width - t, t, t, height - (t << 1), color, ALPHA);
+            painter.fillTranslucentRect(0, t, t, height - (t << 1), color, ALPHA);
+            painter.fillTranslucentRect(width - t, t, t, height - (t << 1), color, ALPHA);
         }
     }
 

@@ -209,7 +209,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 		if (items == null || items.size() <= 0) {
 			return;
 		}
-		painter.fillTriangle(0, 180, 240, bottomY,
+		painter.fillTranslucentRect(0, 180, 240, bottomY,
 				0x122243, 70);
 		spriteFrame = sprite.nextFrame(31, spriteFrame);
 		if (firstVisible > 1) {
@@ -225,7 +225,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 		int curY = 180 + TextRenderer.lineHeight;
 		if (selected >= firstVisible && selected <= firstVisible + 2) {
 			painter.setColor(0xff0000);
-			painter.drawRoundRect((240 - width) >> 1,
+			painter.fillRoundRect((240 - width) >> 1,
 					curY + (selected - firstVisible) * TextRenderer.lineHeight -
 					1, width, TextRenderer.lineHeight + 2, 8, 8);
 		}

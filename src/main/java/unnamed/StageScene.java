@@ -49,7 +49,7 @@ public final class StageScene extends BaseScreen implements ScreenListener {
 	public final void paint(Painter g) {
 		g.setColor(TextRenderer.backgroundColor);
 		// CanvasGraphics.drawRect fills the box
-		g.drawRect(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
 		TextRenderer.drawText(g, GameCore.getString(170), 120,
 				160 - (TextRenderer.lineHeight >> 1), TEXT_COLOR, Graphics.HCENTER);
 		shown = true;

@@ -25,7 +25,7 @@ public final class StartScreen extends BaseScreen implements ScreenListener {
 	public final void paint(Painter g) {
 		g.setColor(TextRenderer.backgroundColor);
 		// CanvasGraphics.drawRect fills the box
-		g.drawRect(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
 		int y = 160 - TextRenderer.lineHeight;
 		TextRenderer.drawText(g, GameCore.getString(168), 120, y, TEXT_COLOR, Graphics.HCENTER);
 		TextRenderer.drawText(g, GameCore.getString(169), 120,

@@ -187,7 +187,7 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 		if (leftLabel != null || rightLabel != null)
 			boxHeight += TextRenderer.labelGap;
 
-		painter.fillTriangle(offsetX + 4, top + 4, 240 - (offsetX << 1) - 8,
+		painter.fillTranslucentRect(offsetX + 4, top + 4, 240 - (offsetX << 1) - 8,
 				boxHeight - 8, 1058110, 70);
 
 		// Paint the four border

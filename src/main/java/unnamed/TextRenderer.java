@@ -334,7 +334,7 @@ public final class TextRenderer {
 		int bottom = y + height + borderY;
 		g.setColor(ink);
 		// CanvasGraphics.fillRect draws the outline of the box
-		g.fillRect(left, top, right - left, bottom - top);
+		g.drawRect(left, top, right - left, bottom - top);
 
 		long colour = ink;
 		for (int i = 0; i < topLine && i < lines.length; i++) {
@@ -347,16 +347,15 @@ public final class TextRenderer {
 		}
 
 		int middle = x + (width >> 1);
-		// CanvasGraphics.drawArc fills the triangle of its three points
 		if (topLine > 0 && upColor != null) {
 			int cx = middle + upOffset;
 			g.setColor((int) upColor.longValue() & 0xFFFFFF);
-			g.drawArc(cx - upSize, top, cx + upSize, top, cx, top - upSize);
+			g.fillTriangle(cx - upSize, top, cx + upSize, top, cx, top - upSize);
 		}
 		if (topLine + visibleLines < lines.length && downColor != null) {
 			int cx = middle + downOffset;
 			g.setColor((int) downColor.longValue() & 0xFFFFFF);
-			g.drawArc(cx - downSize, bottom, cx + downSize, bottom, cx, bottom + downSize);
+			g.fillTriangle(cx - downSize, bottom, cx + downSize, bottom, cx, bottom + downSize);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public final class TitleScene extends BaseScreen implements ScreenListener {
 	public final void paint(Painter g) {
 		int boxHeight = (lines.length + 2) * TextRenderer.lineHeight;
 		int top = 160 - (boxHeight >> 1);
-		g.fillTriangle(10, top, 220, boxHeight, 0x102040, 80);
+		g.fillTranslucentRect(10, top, 220, boxHeight, 0x102040, 80);
 		long color = TEXT_COLOR;
 		int y = top + TextRenderer.lineHeight;
 		for (int i = 0; i < lines.length; i++) {

@@ -69,9 +69,9 @@ public final class WindowComponent extends BaseScreen implements ScreenListener 
 		} else {
 			// drawRect fills, fillRect outlines (see CanvasGraphics)
 			painter.setColor(FILL_COLOR);
-			painter.drawRect(x, y, width, height);
+			painter.fillRect(x, y, width, height);
 			painter.setColor(BORDER_COLOR);
-			painter.fillRect(x, y, width - 1, height - 1);
+			painter.drawRect(x, y, width - 1, height - 1);
 		}
 		paintLines(painter);
 	}
@@ -79,7 +79,7 @@ public final class WindowComponent extends BaseScreen implements ScreenListener 
 	/** The tiled frame, laid out as PopupDialog lays its own */
 	private void paintFramed(Painter painter) {
 		if (width > 8 && height > 8) {
-			painter.fillTriangle(x + 4, y + 4, width - 8, height - 8, 1058110, 70);
+			painter.fillTranslucentRect(x + 4, y + 4, width - 8, height - 8, 1058110, 70);
 		}
 		int right = x + width;
 		int bottom = y + height;
