@@ -1,10 +1,10 @@
 -- global.lua: data tables the Java side reads, and the coroutine resume hook.
 
 -- CHARACTERS (UnitData.load): one row per playable character, ids 0..5 (actor<id>.luac).
---  [1] id  [2] name  [3] sex (1 or 0; UnitData tier)  [4] age  [5] birthday "M/D"  [6] blood type
---  [7] {8 stats: indexes 0..7, names are strings 20..27; stat 6 drops by one a day, 7 is the level}
---  [8] {x, y, exp, gold} = stats 16, 17 (strings 36, 37), 18 (money), 19 (pay account)
---  [9] {8 slot levels 0..10} = stats 8..15
+--  [1] id  [2] name  [3] sex (1 or 0)  [4] age  [5] birthday "M/D"  [6] blood type
+--  [7] {8 stats: indexes 0..7, names are strings 20..27; stat 6 drops by one a day, 7 is popularity}
+--  [8] {pressure, fatigue, cash, savings} = stats 16..19 (strings 36..39)
+--  [9] {8 charm levels 0..10} = stats 8..15
 --  [10] sprite file
 CHARACTERS = {
   {0, "林晓雪", 1, 18, "3/12", "A",  {20, 16, 14, 30, 12, 18, 0, 1}, {10, 20, 1000, 200}, {5, 3, 4, 6, 2, 5, 3, 4}, "A_Char0.xani"},

@@ -599,8 +599,8 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     addChild(title);
   }
 
-  public final void showMapScene(boolean hideNav, boolean useFastMap) {
-    MapScene mapScene = new MapScene(hideNav, useFastMap);
+  public final void showMapScene(boolean advanceDay, boolean refreshActors) {
+    MapScene mapScene = new MapScene(advanceDay, refreshActors);
     mapScene.loadMap();
     addChild(mapScene);
   }
