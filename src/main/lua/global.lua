@@ -2,7 +2,7 @@
 
 -- CHARACTERS (UnitData.load): one row per playable character, ids 0..5 (actor<id>.luac).
 --  [1] id  [2] name  [3] sex (1 or 0)  [4] age  [5] birthday "M/D"  [6] blood type
---  [7] {8 stats: indexes 0..7, names are strings 20..27; stat 6 drops by one a day, 7 is popularity}
+--  [7] {8 stats: indexes 0..7, names are strings 20..27; stats 6 and 7 (popularity) drop by one a day}
 --  [8] {pressure, fatigue, cash, savings} = stats 16..19 (strings 36..39)
 --  [9] {8 charm levels 0..10} = stats 8..15
 --  [10] sprite file
@@ -44,7 +44,7 @@ WORK_TYPE = {"演出", "拍摄", "录音", "访谈", "代言", "排练"}
 
 -- WORKS (Quest.create): the works offered to the player.
 --  [1] id 1..2047  [2] title  [3] kind: 0 regular, 1 special, 2 special with limited places
---  [4] category  [5] work type (WORK_TYPE index 1..31)  [6] region: 0/1 only that sex, 2 anyone
+--  [4] category  [5] work type (WORK_TYPE index 1..31)  [6] allowed sex: 0/1 only that sex, 2 anyone
 --  [7] level: the map node (levelN) where it happens  [8] days of the sign-up window
 --  [9] span: days the work runs after the window  [10] weekday mask: bit 0 Sunday .. bit 6 Saturday
 --  [11] goal: work visits to finish  [12] reward: advance paid when the window closes

@@ -93,8 +93,8 @@ public class Actor {
 		this.sprite = sprite;
 	}
 	
-	public final int getFrame() {
-		return frame;
+	public final int getAnimation() {
+		return animation;
 	}
 	
 	public final short getSpriteFrame() {
@@ -117,10 +117,10 @@ public class Actor {
 		offsetY = oy;
 	}
 	
-	public final void setFrame(int frame) {
+	public final void setAnimation(int animation) {
 		if (sprite != null) {
-			this.frame = frame;
-			spriteFrame = sprite.getFirstFrame(frame, 0);
+			this.animation = animation;
+			spriteFrame = sprite.getFirstFrame(animation, 0);
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class Actor {
 	
 	public final void advanceFrame() {
 		if (sprite != null) {
-			spriteFrame = sprite.nextFrame(frame, spriteFrame);
+			spriteFrame = sprite.nextFrame(animation, spriteFrame);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class Actor {
 		GameCanvas cv = GameCore.getInstance().getCanvas();
 		if (sprite != null) {
 			sprite.paintFrame(painter, offsetX + cv.getViewX(), offsetY + cv.getViewY(),
-					frame, spriteFrame, 0, false);
+					animation, spriteFrame, 0, false);
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class Actor {
 	private boolean selected;
 	private int offsetX;
 	private int offsetY;
-	private int frame;
+	private int animation;
 	private short spriteFrame;
 	private boolean removed;
 	private byte storyState;

@@ -7,10 +7,10 @@ package unnamed;
 public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 	/** 四个角（来自系统资源） */
-	private int[] cornerTiles = { 23, 24, 25, 26 };
+	private int[] cornerAnims = { 23, 24, 25, 26 };
 
 	/** 四条边（来自系统资源） */
-	private int[] edgeTiles = { 27, 28, 29, 30 };
+	private int[] edgeAnims = { 27, 28, 29, 30 };
 
 	/** 四个角（来自系统资源） */
 	private int cornerFrame;
@@ -62,8 +62,8 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 		// Load the system resource
 		this.sprite = SpriteSet.load("I_System.xani"); //$NON-NLS-1$
-		this.cornerFrame = sprite.getFirstFrame(cornerTiles[0], 0);
-		this.edgeFrame = sprite.getFirstFrame(edgeTiles[0], 0);
+		this.cornerFrame = sprite.getFirstFrame(cornerAnims[0], 0);
+		this.edgeFrame = sprite.getFirstFrame(edgeAnims[0], 0);
 
 		// Get player info
 		GameCore core = GameCore.getInstance();
@@ -175,52 +175,52 @@ public final class ChatPanel extends BaseScreen implements ScreenListener {
 
 			// top border
 			sprite.paintFrame(painter, (i + 1) << 3,
-					320 - panelHeight - yOffset, edgeTiles[0],
+					320 - panelHeight - yOffset, edgeAnims[0],
 					edgeFrame, 0, false);
 
 			// bottom border
 			sprite.paintFrame(painter, (i + 1) << 3, 320 - yOffset,
-					edgeTiles[1], edgeFrame, 0, false);
+					edgeAnims[1], edgeFrame, 0, false);
 
 		}
 
 		sprite.paintFrame(painter, 224,
-				320 - panelHeight - yOffset, edgeTiles[0], edgeFrame, 0,
+				320 - panelHeight - yOffset, edgeAnims[0], edgeFrame, 0,
 				false);
 		sprite.paintFrame(painter, 224, 320 - yOffset,
-				edgeTiles[1], edgeFrame, 0, false);
+				edgeAnims[1], edgeFrame, 0, false);
 
 		int count = (panelHeight - 16) >> 3;
 		for (int i = 0; i < count; i++) {
 
 			// Left border
 			sprite.paintFrame(painter, 0, 320 - panelHeight + ((i + 1) << 3)
-					- yOffset, edgeTiles[2], edgeFrame, 0, false);
+					- yOffset, edgeAnims[2], edgeFrame, 0, false);
 
 			// Right border
 			sprite.paintFrame(painter, 240, 320 - panelHeight
-					+ ((i + 1) << 3) - yOffset, edgeTiles[3], edgeFrame, 0, false);
+					+ ((i + 1) << 3) - yOffset, edgeAnims[3], edgeFrame, 0, false);
 		}
 
-		sprite.paintFrame(painter, 0, 304 - yOffset, edgeTiles[2],
+		sprite.paintFrame(painter, 0, 304 - yOffset, edgeAnims[2],
 				edgeFrame, 0, false);
 		sprite.paintFrame(painter, 240, 304 - yOffset,
-				edgeTiles[3], edgeFrame, 0, false);
+				edgeAnims[3], edgeFrame, 0, false);
 
 		/*****************************************************************************
 		 * 这里绘制边角
 		 ****************************************************************************/
 		sprite.paintFrame(painter, 0, 320 - panelHeight - yOffset,
-				cornerTiles[0], cornerFrame, 0, false);
+				cornerAnims[0], cornerFrame, 0, false);
 
 		sprite.paintFrame(painter, 240, 320 - panelHeight
-				- yOffset, cornerTiles[1], cornerFrame, 0, false);
+				- yOffset, cornerAnims[1], cornerFrame, 0, false);
 
-		sprite.paintFrame(painter, 0, 320 - yOffset, cornerTiles[2],
+		sprite.paintFrame(painter, 0, 320 - yOffset, cornerAnims[2],
 				cornerFrame, 0, false);
 
 		sprite.paintFrame(painter, 240, 320 - yOffset,
-				cornerTiles[3], cornerFrame, 0, false);
+				cornerAnims[3], cornerFrame, 0, false);
 
 		// The baseline of text
 		int row = 320 - panelHeight + (TextRenderer.lineHeight >> 1) - yOffset;

@@ -4,8 +4,8 @@ package unnamed;
 public final class DialogBox extends BaseScreen implements ScreenListener {
    private static int padding = 8;
    private static int tileSize = 8;
-   private int[] cornerTiles;
-   private int[] edgeTiles;
+   private int[] cornerAnims;
+   private int[] edgeAnims;
    private int cornerCode;
    private int edgeCode;
    private SpriteSet systemSprites;
@@ -18,24 +18,24 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
    private boolean dismissable;
 
    public DialogBox(String text, boolean dismissable) {
-      this.cornerTiles = new int[]{4, 5, 6, 7};
-      this.edgeTiles = new int[]{8, 9, 10, 11};
+      this.cornerAnims = new int[]{4, 5, 6, 7};
+      this.edgeAnims = new int[]{8, 9, 10, 11};
       this.dismissable = dismissable;
       this.lines = TextRenderer.wrap(text, 240 - (TextRenderer.margin << 1));
    }
 
    public DialogBox(String portraitFile, DataTable changes) {
-      this.cornerTiles = new int[]{4, 5, 6, 7};
-      this.edgeTiles = new int[]{8, 9, 10, 11};
+      this.cornerAnims = new int[]{4, 5, 6, 7};
+      this.edgeAnims = new int[]{8, 9, 10, 11};
       GameCore core;
       UnitData stats = (core = GameCore.getInstance()).getPlayerData().getStats();
       this.dismissable = true;
       if (portraitFile != null && !portraitFile.equals("")) {
          this.portraitSprites = SpriteSet.load(portraitFile);
          this.systemSprites = SpriteSet.load("I_System.xani");
-         this.cornerCode = this.systemSprites.getFirstFrame(this.cornerTiles[0], 0);
-         this.edgeCode = this.systemSprites.getFirstFrame(this.edgeTiles[0], 0);
-         this.portraitAnimation = (short)core.getPlayerData().getStats().getFrame();
+         this.cornerCode = this.systemSprites.getFirstFrame(this.cornerAnims[0], 0);
+         this.edgeCode = this.systemSprites.getFirstFrame(this.edgeAnims[0], 0);
+         this.portraitAnimation = (short)core.getPlayerData().getStats().getAnimation();
          this.portraitCode = this.portraitSprites.getFirstFrame(this.portraitAnimation, 0);
          this.width = this.height = 80;
       }
@@ -129,8 +129,8 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          }
 
          for(int column = 0; column < columns; ++column) {
-            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top, this.edgeTiles[0], this.edgeCode, 0, false);
-            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top + boxHeight, this.edgeTiles[1], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top, this.edgeAnims[0], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left + padding + column * tileSize, top + boxHeight, this.edgeAnims[1], this.edgeCode, 0, false);
          }
 
          int rows;
@@ -142,14 +142,14 @@ public final class DialogBox extends BaseScreen implements ScreenListener {
          }
 
          for(int row = 0; row < rows; ++row) {
-            this.systemSprites.paintFrame(painter, left, top + padding + row * tileSize, this.edgeTiles[2], this.edgeCode, 0, false);
-            this.systemSprites.paintFrame(painter, 240 - left, top + padding + row * tileSize, this.edgeTiles[3], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, left, top + padding + row * tileSize, this.edgeAnims[2], this.edgeCode, 0, false);
+            this.systemSprites.paintFrame(painter, 240 - left, top + padding + row * tileSize, this.edgeAnims[3], this.edgeCode, 0, false);
          }
 
-         this.systemSprites.paintFrame(painter, left, top, this.cornerTiles[0], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, 240 - left, top, this.cornerTiles[1], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, left, top + boxHeight, this.cornerTiles[2], this.cornerCode, 0, false);
-         this.systemSprites.paintFrame(painter, 240 - left, top + boxHeight, this.cornerTiles[3], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, left, top, this.cornerAnims[0], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top, this.cornerAnims[1], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, left, top + boxHeight, this.cornerAnims[2], this.cornerCode, 0, false);
+         this.systemSprites.paintFrame(painter, 240 - left, top + boxHeight, this.cornerAnims[3], this.cornerCode, 0, false);
       }
 
       if (this.lines != null) {

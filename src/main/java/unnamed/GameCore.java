@@ -445,7 +445,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     flags = 0;
     calendar.set(Calendar.YEAR, 2011);
     calendar.set(Calendar.MONTH, 5);
-    calendar.set(Calendar.DATE, 30);
+    calendar.set(Calendar.DAY_OF_MONTH, 30);
     gameTime = calendar.getTime().getTime();
     quests.removeAllElements();
     refillQuests();
@@ -464,7 +464,7 @@ public final class GameCore extends BaseScreen implements ScreenListener {
     calendar.setTime(d);
 
     // on the first day of a month one slot drifts by one step
-    if (calendar.get(Calendar.DATE) == 1) {
+    if (calendar.get(Calendar.DAY_OF_MONTH) == 1) {
       int slotIndex = Random.nextInt(slots.length);
       int roll = Random.nextInt(100);
       int level = slots[slotIndex] & 0x0F;

@@ -1245,7 +1245,7 @@ public final class GameScreen extends BaseScreen implements ScreenListener
             {
                 Actor hero = this.player.getStats();
                 hero.advanceFrame();
-                hero.getSprite().paintFrame(gfx, 155, 320, hero.getFrame(),
+                hero.getSprite().paintFrame(gfx, 155, 320, hero.getAnimation(),
                                             hero.getSpriteFrame(), 0, false);
 
                 // Entries slide in one after another

@@ -15,7 +15,7 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
    private String levelFile;
    private EventDispatcher scriptEngine;
    private byte levelNumber;
-   private boolean isRetry;
+   private boolean advanceDay;
 
    public LevelScreen() {
       this.actors = new Vector(2, 2);
@@ -89,8 +89,8 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
       GameCore.getInstance().getPlayerData().drawCalendar(painter);
    }
 
-   public final void beginLevel(boolean retry) {
-      this.isRetry = retry;
+   public final void leaveLevel(boolean advanceDay) {
+      this.advanceDay = advanceDay;
       GameCore.getInstance().getSoundManager().reset();
       this.outroScreen = new CellScreen((byte)20);
       this.addChild(this.outroScreen);
@@ -134,7 +134,7 @@ public final class LevelScreen extends BaseScreen implements ScreenListener {
       super.sendEvent(event, source, value);
       if (event == 0 && ((Integer)value).intValue() == 0) {
          if (source == this.outroScreen) {
-            GameCore.getInstance().showMapScene(this.isRetry, true);
+            GameCore.getInstance().showMapScene(this.advanceDay, true);
             return;
          }
 

@@ -26,14 +26,14 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 	private ScreenListener confirmPopup;
 	private ScreenListener characterSelect;
 	private SpriteSet borderSprite;
-	private int[] cornerTiles;
-	private int[] edgeTiles;
+	private int[] cornerAnims;
+	private int[] edgeAnims;
 	private int cornerFrame;
 	private int edgeFrame;
 	private byte[] menuCodes;
 	public PopupDialog(int mode) {
-		cornerTiles = new int[] { 23, 24, 25, 26 };
-		edgeTiles = new int[] { 27, 28, 29, 30 };
+		cornerAnims = new int[] { 23, 24, 25, 26 };
+		edgeAnims = new int[] { 27, 28, 29, 30 };
 		this.mode = mode;
 		switch (mode) {
 		case 0:
@@ -94,8 +94,8 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 		}
 	}
 	public PopupDialog(int itemType, boolean equipped) {
-		cornerTiles = new int[] { 23, 24, 25, 26 };
-		edgeTiles = new int[] { 27, 28, 29, 30 };
+		cornerAnims = new int[] { 23, 24, 25, 26 };
+		edgeAnims = new int[] { 27, 28, 29, 30 };
 		mode = 2;
 		barType = 0;
 		colorPacked = 72008116022193876L;
@@ -367,24 +367,24 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			g.setColor(1718661);
 			int rows = (this.visibleCount > this.items.size()) ? this.items.size() : this.visibleCount;
 			g.fillRect(240 - this.itemWidth >> 1, this.y - 8, this.itemWidth, this.itemHeight * rows + 16);
-			this.cornerFrame = this.borderSprite.nextFrame(this.cornerTiles[0], this.cornerFrame);
-			this.edgeFrame = this.borderSprite.nextFrame(this.edgeTiles[0], this.edgeFrame);
+			this.cornerFrame = this.borderSprite.nextFrame(this.cornerAnims[0], this.cornerFrame);
+			this.edgeFrame = this.borderSprite.nextFrame(this.edgeAnims[0], this.edgeFrame);
 			for (int i = 0, imax = this.itemWidth >> 3; i < imax; ++i) {
-				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.y - 8, this.edgeTiles[0], this.edgeFrame, 0, false);
-				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.itemHeight * rows + this.y + 8, this.edgeTiles[1], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.y - 8, this.edgeAnims[0], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, (240 - this.itemWidth >> 1) + (i << 3), this.itemHeight * rows + this.y + 8, this.edgeAnims[1], this.edgeFrame, 0, false);
 			}
-			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.y - 8, this.edgeTiles[0], this.edgeFrame, 0, false);
-			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.itemHeight * rows + this.y + 8, this.edgeTiles[1], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.y - 8, this.edgeAnims[0], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, (240 + this.itemWidth >> 1) - 8, this.itemHeight * rows + this.y + 8, this.edgeAnims[1], this.edgeFrame, 0, false);
 			for (int i = 0, imax = 16 + this.itemHeight * rows >> 3; i < imax; ++i) {
-				this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeTiles[2], this.edgeFrame, 0, false);
-				this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeTiles[3], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeAnims[2], this.edgeFrame, 0, false);
+				this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8 + (i << 3), this.edgeAnims[3], this.edgeFrame, 0, false);
 			}
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeTiles[2], this.edgeFrame, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeTiles[3], this.edgeFrame, 0, false);
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8, this.cornerTiles[0], this.cornerFrame, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8, this.cornerTiles[1], this.cornerFrame, 0, false);
-			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerTiles[2], this.cornerFrame, 0, false);
-			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerTiles[3], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeAnims[2], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y, this.edgeAnims[3], this.edgeFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.y - 8, this.cornerAnims[0], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.y - 8, this.cornerAnims[1], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 - this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerAnims[2], this.cornerFrame, 0, false);
+			this.borderSprite.paintFrame(g, 240 + this.itemWidth >> 1, this.itemHeight * rows + this.y + 8, this.cornerAnims[3], this.cornerFrame, 0, false);
 		}
 		for (int i = 0; i < this.visibleCount && this.scrollOffset + i < this.items.size(); ++i) {
 			// Paint bar
@@ -542,8 +542,8 @@ public final class PopupDialog extends BaseScreen implements ScreenListener {
 			borderSprite.release();
 			borderSprite = null;
 		}
-		cornerTiles = null;
-		edgeTiles = null;
+		cornerAnims = null;
+		edgeAnims = null;
 		menuCodes = null;
 		this.dispose();
 	}

@@ -313,7 +313,7 @@ public final class ScriptCommands implements ValueResolver {
 
                 date.put("year", new Long(calendar.get(Calendar.YEAR)));
                 date.put("month", new Long(calendar.get(Calendar.MONTH) + 1));
-                date.put("day", new Long(calendar.get(Calendar.DATE)));
+                date.put("day", new Long(calendar.get(Calendar.DAY_OF_MONTH)));
                 date.put("week", new Long(calendar.get(Calendar.DAY_OF_WEEK)));
 
                 callFrame.push(date);
@@ -406,7 +406,7 @@ public final class ScriptCommands implements ValueResolver {
                     actor.setOffsetX(x);
                     actor.setOffsetY(y);
                 }
-                actor.setFrame(newState);
+                actor.setAnimation(newState);
 
                 ScreenListener topWidget = GameCore.getInstance().getTopScene();
 
@@ -575,7 +575,7 @@ public final class ScriptCommands implements ValueResolver {
         GameCore core = GameCore.getInstance();
         ScreenListener topWidget = core.getTopScene();
         if (topWidget instanceof LevelScreen) {
-            ((LevelScreen) topWidget).beginLevel(true);
+            ((LevelScreen) topWidget).leaveLevel(true);
         } else if (topWidget instanceof MapScene) {
             ((MapScene) topWidget).begin(true);
         }

@@ -90,7 +90,7 @@ public final class ShopMenu extends BaseScreen implements ScreenListener {
 				switch (Values.toLong(it.get(2)).intValue()) {
 				case 1:
 					if (gm.getCurrentScene() != null) {
-						gm.getCurrentScene().beginLevel(false);
+						gm.getCurrentScene().leaveLevel(false);
 					}
 					break;
 				case 2:

@@ -18,10 +18,10 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 	private static int inset = 4;
 
 	/** 四个角的资源 */
-	private int[] cornerTiles = { 23, 24, 25, 26 };
+	private int[] cornerAnims = { 23, 24, 25, 26 };
 
 	/** 四条边的资源 */
-	private int[] edgeTiles = { 27, 28, 29, 30 };
+	private int[] edgeAnims = { 27, 28, 29, 30 };
 
 	/** 四个角的图像 */
 	private int cornerFrame;
@@ -91,8 +91,8 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 				240 - (left << 1) - (inset << 2));
 		this.countdown = 0;
 		this.sprite = SpriteSet.load("I_System.xani"); //$NON-NLS-1$
-		this.cornerFrame = sprite.getFirstFrame(cornerTiles[0], 0);
-		this.edgeFrame = sprite.getFirstFrame(edgeTiles[0], 0);
+		this.cornerFrame = sprite.getFirstFrame(cornerAnims[0], 0);
+		this.edgeFrame = sprite.getFirstFrame(edgeAnims[0], 0);
 		offsetX = 128;
 
 	}
@@ -204,10 +204,10 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 		for (int i = 0; i < columns; i++) {
 			// top border
 			sprite.paintFrame(painter, offsetX + margin + i * tileSize, top,
-					edgeTiles[0], edgeFrame, 0, false);
+					edgeAnims[0], edgeFrame, 0, false);
 			// bottom border
 			sprite.paintFrame(painter, offsetX + margin + i * tileSize, top
-					+ boxHeight, edgeTiles[1], edgeFrame, 0, false);
+					+ boxHeight, edgeAnims[1], edgeFrame, 0, false);
 		}
 
 		if ((boxHeight - (margin << 1)) % tileSize == 0) {
@@ -220,22 +220,22 @@ public final class TextPopup extends BaseScreen implements ScreenListener {
 		for (int i = 0; i < rows; i++) {
 			// left border
 			sprite.paintFrame(painter, offsetX, top + margin + i * tileSize,
-					edgeTiles[2], edgeFrame, 0, false);
+					edgeAnims[2], edgeFrame, 0, false);
 			// right border
 			sprite.paintFrame(painter, 240 - offsetX, top + margin + i
-					* tileSize, edgeTiles[3], edgeFrame, 0, false);
+					* tileSize, edgeAnims[3], edgeFrame, 0, false);
 
 		}
 
 		// Paint the four corner
-		sprite.paintFrame(painter, offsetX, top, cornerTiles[0], cornerFrame, 0,
+		sprite.paintFrame(painter, offsetX, top, cornerAnims[0], cornerFrame, 0,
 				false);
-		sprite.paintFrame(painter, 240 - offsetX, top, cornerTiles[1],
+		sprite.paintFrame(painter, 240 - offsetX, top, cornerAnims[1],
 				cornerFrame, 0, false);
-		sprite.paintFrame(painter, offsetX, top + boxHeight, cornerTiles[2],
+		sprite.paintFrame(painter, offsetX, top + boxHeight, cornerAnims[2],
 				cornerFrame, 0, false);
 		sprite.paintFrame(painter, 240 - offsetX, top + boxHeight,
-				cornerTiles[3], cornerFrame, 0, false);
+				cornerAnims[3], cornerFrame, 0, false);
 
 		if (offsetX == left) {
 
